@@ -1,0 +1,18 @@
+package com.norvavel.payment.ui;
+
+/**
+ * Mutable string pair. With the no-argument constructor, both fields stay null.
+ */
+public final class KeyValuePair {
+	public String key;
+	public String value;
+
+	public KeyValuePair() {
+
+	}
+
+	public KeyValuePair(String key, String value) {
+		this.key = key;
+		this.value = value;
+	}
+}

@@ -1,0 +1,38 @@
+package com.norvavel.payment.ui;
+
+import android.widget.Toast;
+
+import com.norvavel.gpointpayment.TomPaymentInfo;
+
+final class PasswordChangeResultHandler implements ResultCallback {
+
+	private  PasswordChangeClickListener page;
+	private final TomPaymentInfo paymentInfo;
+
+	
+	PasswordChangeResultHandler(PasswordChangeClickListener router,
+			TomPaymentInfo paymentInfo) {
+		this.page=router;
+		this.paymentInfo=paymentInfo;
+	}
+
+	@Override
+	public final void onResult(final Object result) {
+
+		// Unboxing throws on a null result. Values other than 1 and 0 show nothing and leave the
+		// page as it is.
+		Integer returnCode = (Integer) result;
+		if (1 == returnCode) {
+			Toast.makeText(page.page.context, "修改成功", 1000)
+					.show();
+			page.page.openPage(AccountInfoPage.class,paymentInfo);
+
+		} else if (returnCode == 0) {
+
+			Toast.makeText(page.page.context, "修改失败", 1000).show();
+			page.page.openPage(AccountInfoPage.class,paymentInfo);
+		}
+
+	}
+
+}

@@ -1,0 +1,12 @@
+package com.norvavel.payment.ui;
+
+import java.util.List;
+
+/**
+ * Plain holder for a result code and an untyped list of items, both filled by the caller.
+ */
+public final class QueryResult
+{
+  public int code;
+  public List items;
+}
