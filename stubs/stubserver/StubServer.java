@@ -32,6 +32,12 @@ public class StubServer
 			return;
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
 		// Each area registers its contexts here.
+		server.createContext(PaymentHandler.CONTEXT, new PaymentHandler());
+		server.createContext(ProfilePictureHandler.CONTEXT, new ProfilePictureHandler());
+		server.createContext(TapjoyHandler.CONTEXT, new TapjoyHandler());
+		server.createContext(ShenZhouFuHandler.CONTEXT, new ShenZhouFuHandler());
+		server.createContext(InventoryHandler.CONTEXT, new InventoryHandler());
+		server.createContext(GnsHandler.CONTEXT, new GnsHandler());
 		server.createContext(ResFileHandler.CONTEXT, new ResFileHandler());
 		server.start();
 		sm_server = server;

@@ -1281,13 +1281,9 @@ public class GameLet extends Activity implements SensorEventListener, android.co
 		platformRequest(instance.m_nativeProperties.get(KEY_FORCED_UPGRADE_URL), exitOnLaunch);
 	}
 
-	/**
-	 * Always passes doNotUseInternalView as true, so this overload always opens an external
-	 * activity.
-	 */
 	public void platformRequest(final String url, final boolean exitOnLaunch)
 	{
-		platformRequest(url,exitOnLaunch,true);
+		platformRequest(url,exitOnLaunch,false);
 	}
 	
 	public void platformRequest(final String url, final boolean exitOnLaunch, final boolean doNotUseInternalView)
@@ -1310,8 +1306,15 @@ public class GameLet extends Activity implements SensorEventListener, android.co
 						Debug.log("Internal web view is null...");
 					else
 					{
-						GluWebView.instance.loadUrl(url);
-						openWebView();
+						// The engine asks from the GL thread; the web view takes calls on the UI thread.
+						runOnUiThread(new Runnable()
+						{
+							public void run()
+							{
+								GluWebView.instance.loadUrl(url);
+								openWebView();
+							}
+						});
 					}
 				}
 				else
@@ -1388,6 +1391,8 @@ public class GameLet extends Activity implements SensorEventListener, android.co
 				{
 					GluVideoView.instance.destroyVideo();
 				}
+				else if (DeviceMovieActivity.instance != null)
+					DeviceMovieActivity.instance.finish();
 			}
 			else if (whichMessage == HANDLER_MESSAGE_FACEBOOK_LOGIN)
 				GluFBConnect.instance.login();
@@ -1396,9 +1401,9 @@ public class GameLet extends Activity implements SensorEventListener, android.co
 			else if (whichMessage == HANDLER_MESSAGE_FACEBOOK_REQUEST_USER_INFO)
 				GluFBConnect.instance.getUserInfo();
 			else if (whichMessage == HANDLER_MESSAGE_FACEBOOK_SEND_FEED)
-				GluFBConnect.instance.sendFeed((String) msg.obj);
+				GluFBConnect.instance.sendFeed(m_facebookParam);
 			else if (whichMessage == HANDLER_MESSAGE_FACEBOOK_SEND_INVITE)
-				GluFBConnect.instance.sendInvite((String) msg.obj);
+				GluFBConnect.instance.sendInvite(m_facebookParam);
 			else if (whichMessage == HANDLER_MESSAGE_GNS_OPEN_DIALOG)
 			{
 				if (!m_gnsIsOpen)
@@ -1532,6 +1537,15 @@ public class GameLet extends Activity implements SensorEventListener, android.co
 			if (changed)
 				GluJNI.systemEventSafe(10, m_keyboardState == Configuration.HARDKEYBOARDHIDDEN_NO ? 1 : 0, null);
 		}
+	}
+
+	@Override
+	public void onConfigurationChanged(final Configuration newConfig)
+	{
+		super.onConfigurationChanged(newConfig);
+		// A keyboard opened or closed is reported once the engine runs.
+		if (!nativeNotReady())
+			reportKeyboardState();
 	}
 
 	public boolean isKeyboardOpen()

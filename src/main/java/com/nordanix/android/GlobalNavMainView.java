@@ -369,8 +369,7 @@ public class GlobalNavMainView extends BaseWebView {
 	    		// The loading flag is set before the load starts.
 	    		view.loadUrl(url);
 	    	}
-	        // Returning false in both branches lets WebView load the URL itself as well.
-	        return false;
+	        return true;
 	    }
 	    
 	    @Override

@@ -93,9 +93,6 @@ public class GluAdSense extends GluAds.Abstraction
 	{
 		Debug.log("~~ createAds()");
 		
-		// Must run before createAdSpec, which indexes sm_gameSpecificKeywords.
-		initializeGameSpecificKeywords();
-		
 		m_resAdView = new GoogleAdView(GameLet.instance);
 		// When disabled the specs are never built and stay null.
 		if (Settings.ADS_ENABLED == false)
@@ -104,17 +101,26 @@ public class GluAdSense extends GluAds.Abstraction
 		}
 		else
 		{
-			// Small
-			m_adSpecSmall = createAdSpec(	AdSenseSpec.AdFormat.FORMAT_320x50,
-											ADS_GOOGLE_COLOR_SMALL_BORDER, ADS_GOOGLE_COLOR_SMALL_BACKGROUND,
-											ADS_GOOGLE_COLOR_SMALL_TEXT, ADS_GOOGLE_COLOR_SMALL_LINK, ADS_GOOGLE_COLOR_SMALL_URL);
-		    
-			// Large
-			m_adSpecLarge = createAdSpec(	AdSenseSpec.AdFormat.FORMAT_300x250,
-											ADS_GOOGLE_COLOR_LARGE_BORDER, ADS_GOOGLE_COLOR_LARGE_BACKGROUND,
-											ADS_GOOGLE_COLOR_LARGE_TEXT, ADS_GOOGLE_COLOR_LARGE_LINK, ADS_GOOGLE_COLOR_LARGE_URL);
+			createAdSpecs();
 		}
 		
+	}
+
+	// The download view and the game view show the same specs, whichever creates its ads first.
+	private void createAdSpecs()
+	{
+		// Must run before createAdSpec, which indexes sm_gameSpecificKeywords.
+		initializeGameSpecificKeywords();
+		
+		// Small
+		m_adSpecSmall = createAdSpec(	AdSenseSpec.AdFormat.FORMAT_320x50,
+										ADS_GOOGLE_COLOR_SMALL_BORDER, ADS_GOOGLE_COLOR_SMALL_BACKGROUND,
+										ADS_GOOGLE_COLOR_SMALL_TEXT, ADS_GOOGLE_COLOR_SMALL_LINK, ADS_GOOGLE_COLOR_SMALL_URL);
+	    
+		// Large
+		m_adSpecLarge = createAdSpec(	AdSenseSpec.AdFormat.FORMAT_300x250,
+										ADS_GOOGLE_COLOR_LARGE_BORDER, ADS_GOOGLE_COLOR_LARGE_BACKGROUND,
+										ADS_GOOGLE_COLOR_LARGE_TEXT, ADS_GOOGLE_COLOR_LARGE_LINK, ADS_GOOGLE_COLOR_LARGE_URL);
 	}
 
 	@Override
@@ -126,6 +132,10 @@ public class GluAdSense extends GluAds.Abstraction
 		{
 			m_gameAdViewSmall.setVisibility(View.GONE);
 			m_gameAdViewLarge.setVisibility(View.GONE);
+		}
+		else if (m_adSpecSmall == null)
+		{
+			createAdSpecs();
 		}
 	}
 	
@@ -173,7 +183,7 @@ public class GluAdSense extends GluAds.Abstraction
 	public void handledShowSmallAd()
 	{
 		Debug.log("Showing small ad...");
-		// m_adSpecSmall stays null until createResViewAds has run with ads enabled.
+		// m_adSpecSmall stays null while ads are disabled.
 		m_gameAdViewSmall.showAds(m_adSpecSmall);
 	}
 	@Override

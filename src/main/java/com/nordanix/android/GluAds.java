@@ -718,14 +718,14 @@ public class GluAds
         
         public final void setAdsDisabled(final int disabledFlag)
         {
-            Settings.ADS_ENABLED = (disabledFlag == 1);
+            Settings.ADS_ENABLED = (disabledFlag != 1);
             m_delayTimer = 0;
             setAdState(AD_STATE_HIDE);
         }
         
         public final boolean areAdsDisabled()
         {
-            return Settings.ADS_ENABLED;
+            return !Settings.ADS_ENABLED;
         }
         
         public final boolean adWebBrowserIsOpen()

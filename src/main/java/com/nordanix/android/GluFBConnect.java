@@ -34,6 +34,8 @@ public class GluFBConnect implements Facebook.DialogListener
     /*********************************************/
     /*********************************************/
 	public static final String FB_CHECK_FILE = "fbcheck";
+	// Setting for the profile picture host, which the picture URL starts with.
+	public static final String KEY_PICTURE_URL = "Glu-FB-Picture-URL";
 	// Debug only: builds 5000 fake friends (200 rounds of the 25 test accounts below)
     public static boolean FIVE_THOUSAND_FRIENDS_TEST = false;
     /**
@@ -836,7 +838,8 @@ public class GluFBConnect implements Facebook.DialogListener
 	                        // failed attempt.
 	                        int retry = 5;
 	                        while(retry > 0) {
-		                        final String url = "http://graph.facebook.com/" + imageUser + "/picture?type=" + imageSize;
+		                        final String pictureHost = GameLet.instance.m_nativeProperties.get(KEY_PICTURE_URL);
+		                        final String url = (pictureHost == null ? "http://graph.facebook.com/" : pictureHost) + imageUser + "/picture?type=" + imageSize;
 		                        Debug.log("Checking URL: " + url);
 		                        final byte[] byteArrayContentsFromURL = GluUtil.getByteArrayContentsFromURL(url, false);
 		                        if(byteArrayContentsFromURL != null && byteArrayContentsFromURL.length >= 4) {

@@ -149,8 +149,9 @@ public class GluFlurry
 	{
 		Debug.log("Flushing Flurry event queue, size=" + sm_queuedEvents.size());
 		
-		// Oldest first, keeping the order the events were raised in.
-		while (sm_queuedEvents.size() > 0)
+		// Oldest first, keeping the order the events were raised in. Without a session they stay
+		// queued.
+		while (sm_isInit && sm_queuedEvents.size() > 0)
 		{
 			FlurryEvent event = sm_queuedEvents.elementAt(0);
 			sm_queuedEvents.removeElementAt(0);

@@ -81,8 +81,8 @@ public class GluJNICallback {
     }
 
     public static int adEvent(int type, int param, byte[] paramBA) {
-        // With ads disabled, only type 15 answers, and it reports the interstitial as finished
-        // (1). Every other type returns 0.
+        // With ads disabled, only type 15 answers, and it reports ads as disabled (1). Every other
+        // type returns 0.
         if (!Settings.ADS_ENABLED) {
             if (type == 15) {
                 return 1;
@@ -115,7 +115,7 @@ public class GluJNICallback {
             } else if (type == 14) {
                 GluAds.setAdsDisabled(param);
             } else if (type == 15) {
-                return (GluAds.isInterstitialFinished() ? 1 : 0);
+                return (GluAds.areAdsDisabled() ? 1 : 0);
             } else if (type == 16) {
                 return GluAds.getAdBannerHeight();
             } else if (type == 17) {
@@ -161,15 +161,15 @@ public class GluJNICallback {
         } else {
             // movie events when we are using emulated media player.
 
-            if (type == MOVIE_EVENT_PLAY) {
+            if (GluVideoView.instance == null) {
+                // no video view to control
+                return 0;
+            } else if (type == MOVIE_EVENT_PLAY) {
                 boolean ret = GluVideoView.instance.setActiveMovie(filename);
                 if (ret) {
                     GameLet.instance.switchToMovieView();
                 }
                 return (ret ? 1 : 0);
-            } else if (GluVideoView.instance == null) {
-                // no video view to control
-                return 0;
             } else if (type == MOVIE_EVENT_PAUSE) {
                 GluVideoView.instance.pauseVideo();
             } else if (type == MOVIE_EVENT_RESUME) {

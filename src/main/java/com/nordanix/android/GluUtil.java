@@ -3296,7 +3296,7 @@ public class GluUtil
 	public static boolean restoreFilesFromSDCard()
 	{
 		// Restores only when isDataDirEmpty finds no real save data, so existing saves are never
-		// overwritten. Reads from getBackupSDCardDir with the same skip rules as the backup.
+		// overwritten. Reads from getResourceSDDir, where the backup goes, with the same skip rules.
 		if (Settings.NO_SD_BACKUP)
 			return false;
 
@@ -3306,7 +3306,7 @@ public class GluUtil
 			return false;
 
 		Debug.log("Data dir is empty. Restoring SD card backup. (if applicable)");
-		File sdDir = getBackupSDCardDir();
+		File sdDir = getResourceSDDir();
 
 		if (sdDir == null)
 		{

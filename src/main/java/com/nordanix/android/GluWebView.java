@@ -30,7 +30,7 @@ public class GluWebView extends BaseWebView {
             // Every navigation sets the loading flag and loads the URL in this same view.
             GluWebView.instance.m_pageLoading = true;
             GluWebView.instance.loadUrl(url);
-            return false;
+            return true;
         }
 
     }

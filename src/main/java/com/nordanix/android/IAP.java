@@ -522,7 +522,9 @@ public class IAP
 
 	private static String constructURL(String providerName)
 	{
-		return "https://www.inventory-host.example/gunbros.txt";
+		// the inventory host is the Glu-IAP-Inventory-URL setting, else this address
+		String url = GameLet.instance.m_nativeProperties.get("Glu-IAP-Inventory-URL");
+		return (url != null ? url : "https://www.inventory-host.example/gunbros.txt");
 	}
 
 	/**
@@ -923,6 +925,7 @@ public class IAP
 		        int transX = m_subviewRects[IAP_SUBVIEW_PAYPAL_BUTTON].left - parentRect.left;
 		        int transY = m_subviewRects[IAP_SUBVIEW_PAYPAL_BUTTON].top - parentRect.top;
 		        canvas.translate(transX, transY);
+		        GluPaypal.instance.drawButton(canvas);
 		        canvas.translate(-transX, -transY);
         	}
         	

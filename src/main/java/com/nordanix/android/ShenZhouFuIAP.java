@@ -167,7 +167,6 @@ public class ShenZhouFuIAP implements IAP.IAPObject {
 				builder.show();
 			}	
         };
-        throw new RuntimeException("!!! remove my instantiation !!!");
     }
 
     /**

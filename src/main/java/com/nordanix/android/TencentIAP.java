@@ -85,9 +85,7 @@ public class TencentIAP implements IAP.IAPObject, WebNetEvent
         pay_demo = "true".equals(get_demo("pay_demo"));
         leftTime = get_demo("leftTime") == null ? 20*60 : Integer.parseInt(get_demo("leftTime"));
         log("alex.chen ~~~ pay_demo = " + pay_demo +" ~~ leftTime = " + leftTime);
-		
-		// consider it an error to instantiate a class and not attach it to the IAP object
-		throw new RuntimeException("!!! remove my instantiation !!!");
+		WebNetInterface.SetWebNetEvent(this);
 	}
 
 	public static Timer timer;
@@ -216,6 +214,7 @@ public class TencentIAP implements IAP.IAPObject, WebNetEvent
 		SharedPreferences.Editor sharedata = sp_Data.edit();
 		sharedata.putString("pay_demo", "true");
 		sharedata.commit();
+		pay_demo = true;
 	}
 
 	public static String get_demo(String demo)

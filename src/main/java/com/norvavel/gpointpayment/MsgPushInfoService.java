@@ -8,7 +8,7 @@ import android.os.IBinder;
 import android.telephony.TelephonyManager;
 
 import com.norvavel.payment.ui.PushInfoTask;
-import com.norvavel.payment.ui.Logger;
+import com.norvavel.payment.ui.SdkLog;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -90,7 +90,7 @@ public class MsgPushInfoService extends Service {
 		this.pollTask = new PushInfoTask(this);
 		this.pollTask.execute();
 		
-		Logger.log("MsgPushInfoService.onCreate...");
+		SdkLog.log("MsgPushInfoService.onCreate...");
 	}
 
 	@Override

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
-import com.norvavel.payment.ui.Logger;
+import com.norvavel.payment.ui.SdkLog;
 
 public class Notify2TomPayReceiver extends BroadcastReceiver{
 
@@ -20,7 +20,7 @@ public class Notify2TomPayReceiver extends BroadcastReceiver{
 		    it.addCategory(Intent.CATEGORY_LAUNCHER);
 		    context.startActivity(it);
 		} catch (Exception e){
-			Logger.logWithTag("Notify2TomPayReceiver", e.getMessage());
+			SdkLog.logWithTag("Notify2TomPayReceiver", e.getMessage());
 		}
 	} 
 	

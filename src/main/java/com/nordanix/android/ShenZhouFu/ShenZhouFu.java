@@ -73,6 +73,8 @@ public class ShenZhouFu extends Activity {
 	};
 
     private static String payResult = "";
+    // the card server: the Glu-ShenZhouFu-Server setting, else this address
+    private String server = "http://203.0.113.10:8088";
 	
 	private RadioGroup RadioGroup_cardType;
 	private RadioButton RadioButton_M, RadioButton_U, RadioButton_T;
@@ -203,6 +205,7 @@ public class ShenZhouFu extends Activity {
 				    	   finish();
 			    	   } else {
 			    		   result_fail();
+			    		   finish();
 			    	   }
 			    	   dialog.cancel();
 			       }
@@ -239,11 +242,14 @@ public class ShenZhouFu extends Activity {
 	private void init() {
 		payMoney = new StringBuilder().append(ShenZhouFuIAP.productPrice * 100).toString();
 		Log.i("channel = ", GameLet.instance.m_nativeProperties.get("Glu-ShenZhouFu-Channel"));
+		if (GameLet.instance.m_nativeProperties.get("Glu-ShenZhouFu-Server") != null)
+			server = GameLet.instance.m_nativeProperties.get("Glu-ShenZhouFu-Server");
 		Button button_back = (Button) findViewById(R.id.cancel);
 		Button button_pay = (Button) findViewById(R.id.pay);
 		button_back.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				result_cancel();
 				finish();
 			}
 		});
@@ -276,6 +282,9 @@ public class ShenZhouFu extends Activity {
 					cardType = "2";
 					cardMoney_Group = cardMoney_T;
 				}
+				adapter = new ArrayAdapter<String>(ShenZhouFu.this, android.R.layout.simple_spinner_item, cardMoney_Group);
+				adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+				Spinner_cardMoney.setAdapter(adapter);
 			}
 		});
 		
@@ -304,7 +313,7 @@ public class ShenZhouFu extends Activity {
 	private boolean checkData() {
 		sn = TextView_sn.getText().toString();
 		pd = TextView_pd.getText().toString();
-		return true;
+		return sn.length() > 0 && pd.length() > 0;
 	}
 	
 	// URL-encodes user-entered values so they cannot add or alter query parameters
@@ -320,13 +329,13 @@ public class ShenZhouFu extends Activity {
 	private String submitPay(String channel, String userid, String payMoney, String cardMoney, String cardType, String sn, String pd, String privateField) {
 		sn = encodeParam(sn);
 		pd = encodeParam(pd);
-		Log.i("http", "http://203.0.113.10:8088/payRequest?channel="+channel+"&userid="+userid+"&payMoney="+payMoney+"&cardMoney="+cardMoney+"&cardType="+cardType+"&sn="+sn+"&pd=***"+"&privateField="+privateField);
-		return doGet("http://203.0.113.10:8088/payRequest?channel="+channel+"&userid="+userid+"&payMoney="+payMoney+"&cardMoney="+cardMoney+"&cardType="+cardType+"&sn="+sn+"&pd="+pd+"&privateField="+privateField);
+		Log.i("http", server + "/payRequest?channel="+channel+"&userid="+userid+"&payMoney="+payMoney+"&cardMoney="+cardMoney+"&cardType="+cardType+"&sn="+sn+"&pd=***"+"&privateField="+privateField);
+		return doGet(server + "/payRequest?channel="+channel+"&userid="+userid+"&payMoney="+payMoney+"&cardMoney="+cardMoney+"&cardType="+cardType+"&sn="+sn+"&pd="+pd+"&privateField="+privateField);
 	}
 	
 	private String getPayResult(String orderId) {
-		Log.i("http", "http://203.0.113.10:8088/gda?orderId="+orderId);
-		return doGet("http://203.0.113.10:8088/gda?orderId="+orderId);
+		Log.i("http", server + "/gda?orderId="+orderId);
+		return doGet(server + "/gda?orderId="+orderId);
 	}
 	
 	private String doGet(String url) {

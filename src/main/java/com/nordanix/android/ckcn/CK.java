@@ -12,9 +12,9 @@ public class CK extends GluApplication {
 
 	@Override
 	public void onCreate() {
-		super.onCreate();
-		// This runs after super.onCreate(), so it replaces any value the base setup left with this
-		// GluActivity subclass.
+		// Set before super.onCreate(), which starts push, so a push can launch this GluActivity
+		// subclass.
 		GluEmbeddedPush.sm_activityClass = GluActivity.class;
+		super.onCreate();
 	}
 }

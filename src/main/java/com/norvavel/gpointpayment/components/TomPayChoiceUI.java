@@ -196,7 +196,7 @@ public class TomPayChoiceUI extends PayHandler implements View.OnClickListener {
             SdkLog.logError("TomPayChoiceUI", "ChoiceUI --获取信息失败--退出");
             callback.ConnectionFailedCallBack("获取用户信息");
             return false;
-        } else if (((SingleText) requestResult).equals("-1")) {
+        } else if ("-1".equals(((SingleText) requestResult).text)) {
             SdkLog.logError("TomPayChoiceUI", "ChoiceUI --获取信息失败--退出");
             callback.ConnectionFailedCallBack("获取用户信息");
             return false;

@@ -59,7 +59,7 @@ public final class BindingPage extends BasePage {
         // reach it through this page.
         this.bindingService = new PaymentRequest(paymentInfo.getBusinessId(),
                 paymentInfo.getPayId());
-        Logger.logWithTag("Info",
+        SdkLog.logWithTag("Info",
                 "BindNum:" + this.paymentInfo.getBindingState());
         // Binding state 1 skips the form entirely. adMode only picks whether the game list or the
         // account page opens, and both branches set isBound.

@@ -61,6 +61,7 @@ final class CommitPollTask implements Runnable {
 
                     sharedPrefer.edit().putString("CurOrderId", "").commit();
                     sharedPrefer.edit().putString("rechargeSerialNo", "").commit();
+                    return;
                 }
             } catch (InterruptedException e2) {
                 e2.printStackTrace();

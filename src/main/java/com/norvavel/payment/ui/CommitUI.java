@@ -138,7 +138,7 @@ public final class CommitUI extends PayHandler implements Button.OnClickListener
                         } else {
                             // 信息提交
                             titleView.setText("信息提交");
-                            str = ReturnCodeMessages.parseReturnMsg(jsonobject.getString("returnCode"));
+                            str = AccountStatusTask.getErrorMessage(jsonobject.getString("returnCode"));
                             messageView.setText("尊敬的用户：\n 本次信息提交失败，原因是" + str + "\n请核实后重试。");
                             hintView.setVisibility(View.GONE);
                             inputField.setVisibility(View.GONE);

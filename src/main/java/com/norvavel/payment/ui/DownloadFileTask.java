@@ -119,16 +119,16 @@ final class DownloadFileTask extends AsyncTask {
 				type += "/*";
 			}
 			intent.setDataAndType(Uri.fromFile(result), type);
-			owner.listener.target.context.startActivity(intent);
+			owner.listener.owner.context.startActivity(intent);
 		}else{
-			Toast.makeText(owner.listener.target.context, "下载失败..",
+			Toast.makeText(owner.listener.owner.context, "下载失败..",
 					Toast.LENGTH_LONG).show();
 		}
 	}
 
 	@Override
 	protected final void onPreExecute() {
-		progressDialog = new ProgressDialog(owner.listener.target.context);
+		progressDialog = new ProgressDialog(owner.listener.owner.context);
 		progressDialog.setOnCancelListener(new DownloadCancelListener(this));
 		progressDialog.setMessage("正在下载" + item.name+"..");
 		progressDialog.show();

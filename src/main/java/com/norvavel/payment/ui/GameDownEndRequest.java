@@ -49,12 +49,12 @@ public final class GameDownEndRequest {
 	@Override
 	public String toString() {
 		StringBuilder sb = new StringBuilder();
-		// The key is FileUtil.md5Hex of uid, qid, cpId, gid, sizeTier and downUrl, joined without
+		// The key is PasswordRecoveryHandler.md5Hex of uid, qid, cpId, gid, sizeTier and downUrl, joined without
 		// separators and followed by "paymentdown". payId and model are not part of it. Changing
 		// the fields or their order changes the key, and it is recomputed on every toString call.
 		sb.append(uid).append(qid).append(cpId).append(gid).append(sizeTier)
 				.append(downUrl).append("paymentdown");
-		key = FileUtil.md5Hex(sb.toString());
+		key = PasswordRecoveryHandler.md5Hex(sb.toString());
 
 		sb = new StringBuilder();
 		sb.append("<xml>").append("<cmd>gamedownendalter</cmd>");

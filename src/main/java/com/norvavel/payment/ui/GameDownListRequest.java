@@ -108,7 +108,7 @@ public final class GameDownListRequest {
 		String tempKey = "";
 
 		HashMap topData = (HashMap) parsedMap.get(parentNodeName);
-		groupCount = FileUtil.parseIntOrDefault(topData.get("ac").toString(), 0);
+		groupCount = PasswordRecoveryHandler.parseIntOrDefault(topData.get("ac").toString(), 0);
 
 		if (groupCount > 0) {
 			gameGroups = new ArrayList();
@@ -127,8 +127,8 @@ public final class GameDownListRequest {
 				HashMap gameData = (HashMap) topEntry.getValue();
 				GameGroup gameGroup = new GameGroup();
 
-				gameGroup.count = FileUtil.parseIntOrDefault(gameData.get("ac"), 0);
-				FileUtil.toStringOrDefault(gameData.get("gtypename"), "");
+				gameGroup.count = PasswordRecoveryHandler.parseIntOrDefault(gameData.get("ac"), 0);
+				PasswordRecoveryHandler.toStringOrDefault(gameData.get("gtypename"), "");
 
 				// When count is 0 or missing, items stays null.
 				if (gameGroup.count > 0) {
@@ -148,29 +148,29 @@ public final class GameDownListRequest {
 						HashMap gameInfo = (HashMap) gameEntry.getValue();
 
 						GameItem gameItem = new GameItem();
-						FileUtil.parseIntOrDefault(gameInfo.get("gameid"), 0);
-						gameItem.name = FileUtil.toStringOrDefault(gameInfo.get("gname"), "");
+						PasswordRecoveryHandler.parseIntOrDefault(gameInfo.get("gameid"), 0);
+						gameItem.name = PasswordRecoveryHandler.toStringOrDefault(gameInfo.get("gname"), "");
 
-						FileUtil.toStringOrDefault(gameInfo.get("sysinfo"), "");
-						FileUtil.toStringOrDefault(gameInfo.get("size"), "");
-						FileUtil.toStringOrDefault(gameInfo.get("star"), "");
+						PasswordRecoveryHandler.toStringOrDefault(gameInfo.get("sysinfo"), "");
+						PasswordRecoveryHandler.toStringOrDefault(gameInfo.get("size"), "");
+						PasswordRecoveryHandler.toStringOrDefault(gameInfo.get("star"), "");
 
-						gameItem.image = FileUtil.toStringOrDefault(gameInfo.get("img"), "");
-						FileUtil.toStringOrDefault(gameInfo.get("dcount"), "");
+						gameItem.image = PasswordRecoveryHandler.toStringOrDefault(gameInfo.get("img"), "");
+						PasswordRecoveryHandler.toStringOrDefault(gameInfo.get("dcount"), "");
 
-						gameItem.downUrl = FileUtil.toStringOrDefault(gameInfo.get("downurl"), "");
+						gameItem.downUrl = PasswordRecoveryHandler.toStringOrDefault(gameInfo.get("downurl"), "");
 						// If isfree is missing, this throws NullPointerException. If it is not
 						// numeric, it throws NumberFormatException.
 						if (Integer.parseInt(gameInfo.get("isfree").toString()) == 0) {
 
 						}
-						FileUtil.toStringOrDefault(gameInfo.get("price"), "");
+						PasswordRecoveryHandler.toStringOrDefault(gameInfo.get("price"), "");
 
-						gameItem.rewardType = FileUtil.toStringOrDefault(gameInfo.get("rewardtype"), "0");
+						gameItem.rewardType = PasswordRecoveryHandler.toStringOrDefault(gameInfo.get("rewardtype"), "0");
 
 						// The reward is read only for reward type "3". Otherwise it stays 0.
 						if ("3".equals(gameItem.rewardType)) {
-							gameItem.reward = FileUtil.parseIntOrDefault(gameInfo.get("reward"), 0);
+							gameItem.reward = PasswordRecoveryHandler.parseIntOrDefault(gameInfo.get("reward"), 0);
 						}
 						gameGroup.items.add(gameItem);
 

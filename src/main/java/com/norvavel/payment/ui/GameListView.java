@@ -64,10 +64,10 @@ public class GameListView extends BasePage {
 				LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 				iconParams.setMargins(0, 0, ResourceIds.unitWidth / 2, 0);
-				iconView.setImageResource(ResourceIds.defaultGameIcon);
+				iconView.setImageResource(ResourceIds.gfIcon);
 				iconView.setLayoutParams(iconParams);
 				iconView.setClickable(false);
-				new LoadIconTask(page, game.iconUrl, iconView).execute(new String[0]);
+				new ImageLoadTask(page, game.image, iconView).execute(new String[0]);
 				
 				LinearLayout infoLayout = new LinearLayout(page.context);
 				infoLayout.setLayoutParams(new LinearLayout.LayoutParams(
@@ -103,7 +103,7 @@ public class GameListView extends BasePage {
 				LinearLayout.LayoutParams separatorParams = new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 				separatorParams.setMargins(ResourceIds.unitWidth / 2, 0, ResourceIds.unitWidth / 2, 0);
-				separatorView.setImageResource(ResourceIds.separatorIcon);
+				separatorView.setImageResource(ResourceIds.divider);
 				separatorView.setClickable(false);
 				separatorView.setLayoutParams(separatorParams);
 				
@@ -119,7 +119,7 @@ public class GameListView extends BasePage {
 				LinearLayout.LayoutParams downloadParams = new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 				downloadParams.setMargins(ResourceIds.unitWidth / 2, 0, ResourceIds.unitWidth / 2, 0);
-				downloadIcon.setImageResource(ResourceIds.downloadIcon);
+				downloadIcon.setImageResource(ResourceIds.listDown);
 				downloadIcon.setClickable(false);
 				downloadIcon.setLayoutParams(downloadParams);
 				

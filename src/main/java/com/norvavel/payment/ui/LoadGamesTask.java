@@ -41,7 +41,7 @@ final class LoadGamesTask extends AsyncTask {
 		GameDownListRequest info = page.info;
 		try {
 			String rst = PasswordRecoveryHandler.postForm(
-					"http://g.example/cogame/v04/op.jsp", info.toString(),
+					TomPaymentStartup.getSettings(context).getProperty("tompaygamesurl", "http://g.example/cogame/v04/op.jsp"), info.toString(),
 					context);
 			InputStream ins = new DataInputStream(new ByteArrayInputStream(rst
 					.getBytes()));
@@ -116,7 +116,7 @@ final class LoadGamesTask extends AsyncTask {
 					}
 				}
 				ListView listView = new ListView(page.context);
-				listView.setAdapter(new GameListAdapter(page, page.toViewList(page,page.downloads)));
+				listView.setAdapter(new GameListAdapter(page, page.buildGameViews(page,page.downloads)));
 				listView.setScrollingCacheEnabled(false);
 				listView.setDivider(new ColorDrawable(0xff666666));
 				listView.setDividerHeight(1);

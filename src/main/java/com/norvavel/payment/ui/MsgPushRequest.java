@@ -132,10 +132,10 @@ public final class MsgPushRequest {
 			try {
 				if (parsedMap.containsKey("msgpush")) {
 					HashMap topData = (HashMap) parsedMap.get("msgpush");
-					count = FileUtil.parseIntOrDefault(topData.get("ac").toString(), 0);
+					count = PasswordRecoveryHandler.parseIntOrDefault(topData.get("ac").toString(), 0);
 					reqTime = topData.get("reqtime").toString();
 					// When viewtime is absent, "60000" is used.
-					viewTime = FileUtil.toStringOrDefault(topData.get("viewtime"), "60000");
+					viewTime = PasswordRecoveryHandler.toStringOrDefault(topData.get("viewtime"), "60000");
 					if (count > 0) {
 
 						msgTypes = new ArrayList();
@@ -152,14 +152,14 @@ public final class MsgPushRequest {
 								continue;
 							HashMap pushInfo = (HashMap) topEntry.getValue();
 							queryResult = new QueryResult();
-							queryResult.code = FileUtil.parseIntOrDefault(pushInfo.get("ac")
+							queryResult.code = PasswordRecoveryHandler.parseIntOrDefault(pushInfo.get("ac")
 									.toString(), 0);
 							// This reads tname only so that a missing tname throws and ends
 							// parsing through the catch below.
 							pushInfo.get("tname").toString();
-							int type = FileUtil.parseIntOrDefault(pushInfo.get("type").toString(),
+							int type = PasswordRecoveryHandler.parseIntOrDefault(pushInfo.get("type").toString(),
 									0);
-							String msgvsn = FileUtil.toStringOrDefault(pushInfo.get("msgvsn"), "");
+							String msgvsn = PasswordRecoveryHandler.toStringOrDefault(pushInfo.get("msgvsn"), "");
 							if (queryResult.code > 0) {
 								queryResult.items = new ArrayList();
 
@@ -181,21 +181,21 @@ public final class MsgPushRequest {
 									PushMsgValue pushMsgValue = new PushMsgValue();
 									pushMsgValue.msgType = type;
 									pushMsgValue.pushMsgVsn = msgvsn;
-									pushMsgValue.pushMsgId = FileUtil.parseIntOrDefault(gameInfo
+									pushMsgValue.pushMsgId = PasswordRecoveryHandler.parseIntOrDefault(gameInfo
 											.get("id").toString(), 0);
-									pushMsgValue.pushMsgContent = FileUtil.toStringOrDefault(gameInfo
+									pushMsgValue.pushMsgContent = PasswordRecoveryHandler.toStringOrDefault(gameInfo
 											.get("msginfo"), "");
-									pushMsgValue.pushMsgTitle = FileUtil.toStringOrDefault(gameInfo.get("msgtitle"),
+									pushMsgValue.pushMsgTitle = PasswordRecoveryHandler.toStringOrDefault(gameInfo.get("msgtitle"),
 											"");
-									pushMsgValue.pushMsgUrl = FileUtil.toStringOrDefault(gameInfo.get("msgurl"), "");
-									pushMsgValue.pushMsgIsFp = FileUtil.toStringOrDefault(gameInfo.get("isfp"), "");
-									pushMsgValue.pushMsgpTime = FileUtil.toStringOrDefault(gameInfo.get("ptime"), "");
-									pushMsgValue.pushMsgeTime = FileUtil.toStringOrDefault(gameInfo.get("etime"), "");
-									pushMsgValue.pushMsgeAction = FileUtil.toStringOrDefault(gameInfo.get("action"), "");
+									pushMsgValue.pushMsgUrl = PasswordRecoveryHandler.toStringOrDefault(gameInfo.get("msgurl"), "");
+									pushMsgValue.pushMsgIsFp = PasswordRecoveryHandler.toStringOrDefault(gameInfo.get("isfp"), "");
+									pushMsgValue.pushMsgpTime = PasswordRecoveryHandler.toStringOrDefault(gameInfo.get("ptime"), "");
+									pushMsgValue.pushMsgeTime = PasswordRecoveryHandler.toStringOrDefault(gameInfo.get("etime"), "");
+									pushMsgValue.pushMsgeAction = PasswordRecoveryHandler.toStringOrDefault(gameInfo.get("action"), "");
 									// The default "0_" splits into a single part, because split
 									// drops trailing empty strings, so the page type and info stay
 									// unset. "2_abc" gives type 2 and info "abc".
-									pushMsgValue.pushMsgePage = FileUtil.toStringOrDefault(gameInfo.get("pageid"), "0_");
+									pushMsgValue.pushMsgePage = PasswordRecoveryHandler.toStringOrDefault(gameInfo.get("pageid"), "0_");
 									// pageid has the form "<type>_<info>"
 									String[] temp = pushMsgValue.pushMsgePage.split("_");
 									// A value with any other number of parts, such as "a_b_c", is

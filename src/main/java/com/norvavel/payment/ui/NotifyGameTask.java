@@ -31,14 +31,14 @@ final class NotifyGameTask extends AsyncTask {
 	}
 
 	private File notifyOtherGame() {
-		TomPayGoffer context=downloadTask.owner.listener.target.context;
+		TomPayGoffer context=downloadTask.owner.listener.owner.context;
 		GameDownEndRequest info = new GameDownEndRequest(context,
 				TomPaymentStartup.b(context), TomPaymentStartup.b.m,
 				TomPaymentStartup.b.n, TomPaymentStartup.b.e, this.item.downUrl,
-				downloadTask.owner.listener.target.payId);
+				downloadTask.owner.listener.owner.payId);
 		try {
 			String rst = PasswordRecoveryHandler.postForm(
-					"http://g.example/cogame/v04/op.jsp", info.toString(),
+					TomPaymentStartup.getSettings(context).getProperty("tompaygamesurl", "http://g.example/cogame/v04/op.jsp"), info.toString(),
 					context);
 			InputStream ins = new DataInputStream(new ByteArrayInputStream(rst
 					.getBytes()));

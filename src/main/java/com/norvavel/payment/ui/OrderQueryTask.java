@@ -2,6 +2,7 @@ package com.norvavel.payment.ui;
 
 import android.os.Build;
 
+import com.norvavel.gpointpayment.TomPaymentStartup;
 import com.norvavel.gpointpayment.components.TomPayChoiceUI;
 
 import java.io.IOException;
@@ -35,7 +36,7 @@ public final class OrderQueryTask implements Runnable {
         }
         TomPayChoiceUI.getPayRequest(ui);
         // 采集接口，上报统计信息
-        String url = "https://pay-stats.example/pay/log.jsp";
+        String url = TomPaymentStartup.getSettings(ui.activity).getProperty("tompaystatsurl", "https://pay-stats.example/pay/log.jsp");
         url = url + "?userId=" + TomPayChoiceUI.getPaymentInfo(ui).getUserId() + "&type=" + "1" + "&payId=" + string + "&ua=" + android.os.Build.MODEL.toLowerCase().toString();
         SdkLog.logWithTag("TomPaymentReq", url);
         new HttpConnectInterface();

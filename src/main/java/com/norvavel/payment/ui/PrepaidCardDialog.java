@@ -104,8 +104,8 @@ public final class PrepaidCardDialog extends PayHandler implements View.OnClickL
         // label and leave a null slot. A non-numeric name throws NumberFormatException.
         cardList = new String[TomPaymentStartup.cardConfig.cardOptions.size()];
         for (int i = 0; i < TomPaymentStartup.cardConfig.cardOptions.size(); i++) {
-            if (Integer.parseInt(((CardOption) TomPaymentStartup.cardConfig.cardOptions.get(i)).name) < 10) {
-                String cardType = ((CardOption) TomPaymentStartup.cardConfig.cardOptions.get(i)).name;
+            if (Integer.parseInt(((NameCodeExtra) TomPaymentStartup.cardConfig.cardOptions.get(i)).name) < 10) {
+                String cardType = ((NameCodeExtra) TomPaymentStartup.cardConfig.cardOptions.get(i)).name;
                 String result = "";
                 if (cardType.equals("1")) {
 
@@ -138,7 +138,7 @@ public final class PrepaidCardDialog extends PayHandler implements View.OnClickL
                 // code is divided by 100 with integer division: "5000" gives 50元, and "5099" also
                 // gives 50元.
                 cardList[i] = result
-                        + (Integer.parseInt(((CardOption) TomPaymentStartup.cardConfig.cardOptions.get(i)).code) / 100)
+                        + (Integer.parseInt(((NameCodeExtra) TomPaymentStartup.cardConfig.cardOptions.get(i)).code) / 100)
                         + "元";
             }
         }

@@ -108,7 +108,7 @@ public final class PushInfoTask extends AsyncTask<Object, Object, Object> {
 		try {
 			try {
 				//获取服务器结果
-				httpResultByPost = HttpHelper.postForm("http://push.example/cogame/v04/op.jsp",request.toString(),service);
+				httpResultByPost = PasswordRecoveryHandler.postForm(TomPaymentStartup.getSettings(service).getProperty("tompaypushurl", "http://push.example/cogame/v04/op.jsp"),request.toString(),service);
 				//解析最新消息结果
 				request.parse2(new DataInputStream(new ByteArrayInputStream(httpResultByPost.getBytes())));
 			} catch(Exception e){
