@@ -289,10 +289,9 @@ public class GameLet extends Activity implements SensorEventListener, android.co
 			}
 		}
 
-		// Turns the cache directory path into the sibling lib directory and prefixes it. Example:
-		// ".../cache/" gives ".../lib/libgamelib.so". LIBRARY is static, so calling again prefixes
-		// the path a second time.
-		LIBRARY = GluUtil.replaceAllNotRegex(GluUtil.filePathWithEnder(GameLet.instance.getCacheDir().getAbsolutePath()), "/cache", "/lib") + LIBRARY;
+		// Turns the cache directory path into the sibling lib directory and prefixes it to the
+		// library's file name. Example: ".../cache/" gives ".../lib/libgamelib.so", on every launch.
+		LIBRARY = GluUtil.replaceAllNotRegex(GluUtil.filePathWithEnder(GameLet.instance.getCacheDir().getAbsolutePath()), "/cache", "/lib") + LIBRARY.substring(LIBRARY.lastIndexOf('/') + 1);
 	}
 
 	/*

@@ -15,8 +15,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -94,6 +98,33 @@ public class TestApp
 		if (v instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); ++i)
 				describe(((ViewGroup) v).getChildAt(i), indent + "  ", sb);
+	}
+
+	private static long sm_engineLogRead = 0;
+
+	/**
+	 * The calls that reached the engine stand-in since the last call of this (one line each, e.g.
+	 * "iapCallbackEvent 3 0 product"), from the file it writes to (GLUJNI_LOG).
+	 */
+	public static List<String> engineCalls() throws Exception
+	{
+		List<String> lines = new ArrayList<String>();
+		File f = new File(System.getenv("GLUJNI_LOG"));
+		if (!f.exists())
+			return lines;
+		try (RandomAccessFile raf = new RandomAccessFile(f, "r"))
+		{
+			if (raf.length() < sm_engineLogRead)
+				sm_engineLogRead = 0;
+			raf.seek(sm_engineLogRead);
+			byte[] rest = new byte[(int) (raf.length() - sm_engineLogRead)];
+			raf.readFully(rest);
+			sm_engineLogRead += rest.length;
+			for (String line : new String(rest, "UTF-8").split("\n"))
+				if (line.length() > 0)
+					lines.add(line);
+		}
+		return lines;
 	}
 
 	public static View content(Activity a)
