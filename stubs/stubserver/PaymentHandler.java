@@ -98,7 +98,7 @@ public class PaymentHandler implements HttpHandler
 			{
 				int price = Integer.parseInt(product[1]);
 				list.append(list.length() == 0 ? "" : ",").append(json("payId", product[0], "price", product[1],
-					"flowerPrice", String.valueOf(price / 20), "coinPrice", String.valueOf(price / 10)));
+					"flowerPrice", String.valueOf(price / 20), "coinPrice", String.valueOf(price / 100)));
 			}
 			return "{\"resultcode\":\"00000\",\"currencyName\":" + quote("G币") + ",\"payTypes\":[\"2\"],\"goffer\":\"1\",\"gcoin\":\"1\",\"products\":["
 				+ list + "]}";
@@ -108,7 +108,7 @@ public class PaymentHandler implements HttpHandler
 			StringBuilder list = new StringBuilder();
 			for (String[] card : CARDS)
 				list.append(list.length() == 0 ? "" : ",").append(json("type", card[0], "value", card[1],
-					"coins", String.valueOf(Integer.parseInt(card[1]) / 10)));
+					"coins", String.valueOf(Integer.parseInt(card[1]) / 100)));
 			return "{\"currencyName\":" + quote("G币") + ",\"cards\":[" + list + "]}";
 		}
 		if (action.equals("userinfo"))

@@ -32,6 +32,7 @@ public class StubServer
 			return;
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
 		// Each area registers its contexts here.
+		server.createContext(OpHandler.CONTEXT, new OpHandler());
 		server.createContext(PaymentHandler.CONTEXT, new PaymentHandler());
 		server.createContext(ProfilePictureHandler.CONTEXT, new ProfilePictureHandler());
 		server.createContext(TapjoyHandler.CONTEXT, new TapjoyHandler());

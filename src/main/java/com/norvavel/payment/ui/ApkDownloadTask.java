@@ -45,7 +45,7 @@ final class ApkDownloadTask extends AsyncTask {
             byte[] buf = new byte[1024];
             int idx = 0;
 
-            String apkName = "url".substring("url".lastIndexOf("/") + 1, "url".length());
+            String apkName = apkUrl.substring(apkUrl.lastIndexOf("/") + 1, apkUrl.length());
             apkFile = new File(Environment.getExternalStorageDirectory(), apkName);
             fos = new FileOutputStream(apkFile);
             while ((idx = is.read(buf)) != -1) {

@@ -81,7 +81,7 @@ public class PasswordRecoveryHandler implements ResultCallback {
 				URL tempURL = new URL(url);
 				// The multi-argument URI constructor quotes characters that are illegal in the
 				// path and query.
-				URI uri = new URI(tempURL.getProtocol(), tempURL.getHost(),
+				URI uri = new URI(tempURL.getProtocol(), tempURL.getAuthority(),
 						tempURL.getPath(), tempURL.getQuery(), null);
 				HttpPost post = new HttpPost(uri);
 				post.setEntity(requestEntity);

@@ -45,8 +45,8 @@ public final class PushNotificationTask extends TimerTask{
 				// Auto-cancel removes the notification when it is tapped.
 				notification.flags = Notification.FLAG_AUTO_CANCEL;
 				notification.defaults = Notification.DEFAULT_SOUND;
-				notification.defaults = Notification.DEFAULT_VIBRATE;
-				notification.defaults = Notification.DEFAULT_LIGHTS;
+				notification.defaults |= Notification.DEFAULT_VIBRATE;
+				notification.defaults |= Notification.DEFAULT_LIGHTS;
 				
 				//显示的消息
 				RemoteViews rv = new RemoteViews(service.getPackageName(),MsgPushInfoService.notifyLayoutId);

@@ -48,7 +48,7 @@ public class PaymentSdkTest {
         PaymentHandler.sm_latestVersion = "1.0";
     }
 
-    private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+    static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 300; i++) {
             ShadowLooper.idleMainLooper();
             if (condition.getAsBoolean())
@@ -76,7 +76,7 @@ public class PaymentSdkTest {
     }
 
     /** The engine inits IAP and buys; the player confirms; the SDK's choice screen opens. */
-    private static Dialog openChoice() throws Exception {
+    static Dialog openChoice() throws Exception {
         GluJNICallback.iapEvent(4, 0, null);
         GluJNICallback.iapEvent(2, 0, PRODUCT.getBytes());
         waitFor("buy prompt", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
@@ -121,7 +121,8 @@ public class PaymentSdkTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor("install", () -> {
             Intent i = shadowOf(game).peekNextStartedActivity();
-            return i != null && "application/vnd.android.package-archive".equals(i.getType());
+            return i != null && "application/vnd.android.package-archive".equals(i.getType())
+                    && "update.apk".equals(i.getData().getLastPathSegment());
         });
     }
 
