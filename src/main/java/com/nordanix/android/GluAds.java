@@ -718,9 +718,10 @@ public class GluAds
         
         public final void setAdsDisabled(final int disabledFlag)
         {
-            Settings.ADS_ENABLED = (disabledFlag != 1);
+            // The ads are hidden while still enabled, since a disabled network ignores states.
             m_delayTimer = 0;
             setAdState(AD_STATE_HIDE);
+            Settings.ADS_ENABLED = (disabledFlag != 1);
         }
         
         public final boolean areAdsDisabled()
