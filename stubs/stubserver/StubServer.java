@@ -17,6 +17,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.Executors;
 
 public class StubServer
 {
@@ -40,6 +41,8 @@ public class StubServer
 		server.createContext(InventoryHandler.CONTEXT, new InventoryHandler());
 		server.createContext(GnsHandler.CONTEXT, new GnsHandler());
 		server.createContext(ResFileHandler.CONTEXT, new ResFileHandler());
+		// One thread an exchange, so a long download doesn't hold up the other hosts.
+		server.setExecutor(Executors.newCachedThreadPool());
 		server.start();
 		sm_server = server;
 	}

@@ -161,6 +161,7 @@ public class GluUtil
 			"events.dat",
 			"events-test.dat",
 			"events_test.dat",
+			"res_map.dat",
 			GameLet.RESOURCE_FILENAME,
 			"tapjoy.dat",
 			"debug.txt",
