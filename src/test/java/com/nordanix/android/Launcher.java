@@ -4,21 +4,51 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Arrays;
+
+import javax.microedition.khronos.opengles.GL10;
 
 /**
  * The start (README): runs the app in Robolectric with the stub server up, walks it through its
- * first screens and prints what each shows and the log. Left out of the test run; started with
- * -Dtest=Launcher.
+ * first screens (resource menu, download, play, game view) and prints what each shows, the log and
+ * the calls that reached the engine. Left out of the test run; started with -Dtest=Launcher.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launcher
 {
+	private static void screen(String name, GameLet game) throws Exception
+	{
+		System.out.println("=== " + name + " ===");
+		System.out.println(TestApp.describe(TestApp.content(game)));
+		ResFileDownloadView menu = ResFileDownloadView.instance;
+		if (menu != null && menu.isShown())
+			System.out.println("menu: " + (menu.m_title == null ? "" : menu.m_title + ": ") + menu.m_prompt + " " + Arrays.toString(menu.m_buttonLabels));
+		System.out.println("engine: " + TestApp.engineCalls());
+	}
+
 	@Test
 	public void launch() throws Exception
 	{
 		ShadowLog.stream = System.out;
 		GameLet game = TestApp.start();
-		System.out.println("=== Resource download menu ===");
-		System.out.println(TestApp.describe(TestApp.content(game)));
+		screen("Resource download menu", game);
+
+		ResDownloadTest.tap(0); // phone memory
+		screen("After choosing phone memory", game);
+		if (ResFileDownloadView.instance.m_state == ResFileDownloadView.STATE_WIFI_WARNING)
+			ResDownloadTest.tap(0); // download anyway
+		ResDownloadTest.waitForState(ResFileDownloadView.STATE_PLAY_OR_DELETE);
+		screen("Download done and checked", game);
+
+		ResDownloadTest.tap(0); // play
+		GL10 gl = TestApp.gl();
+		GameRenderer renderer = (GameRenderer) TestApp.renderer(GluView.instance);
+		renderer.onSurfaceCreated(gl, null);
+		renderer.onSurfaceChanged(gl, 800, 480);
+		renderer.onDrawFrame(gl);
+		ShadowLooper.idleMainLooper();
+		screen("Game view", game);
 	}
 }

@@ -102,6 +102,12 @@ public class TestApp
 
 	private static long sm_engineLogRead = 0;
 
+	static
+	{
+		// Each run starts with an empty engine log.
+		new File(System.getenv("GLUJNI_LOG")).delete();
+	}
+
 	/**
 	 * The calls that reached the engine stand-in since the last call of this (one line each, e.g.
 	 * "iapCallbackEvent 3 0 product"), from the file it writes to (GLUJNI_LOG).
