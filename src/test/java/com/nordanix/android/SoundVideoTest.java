@@ -13,10 +13,8 @@ import android.os.Vibrator;
 import android.view.MotionEvent;
 import android.view.View;
 
-import java.io.File;
 import java.io.FileOutputStream;
 
-import javax.microedition.khronos.opengles.GL10;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,19 +35,6 @@ public class SoundVideoTest
 	private AudioTrack m_track;
 	private ShadowMediaPlayer m_player;
 
-	private static GameLet startGame() throws Exception
-	{
-		GameLet game = TestApp.start();
-		new File(GluUtil.getDiskFilename()).createNewFile();
-		game.startGame();
-		ShadowLooper.idleMainLooper();
-		GL10 gl = TestApp.gl();
-		GameRenderer r = (GameRenderer) TestApp.renderer(GluView.instance);
-		r.onSurfaceCreated(gl, null);
-		r.onSurfaceChanged(gl, 800, 480);
-		return game;
-	}
-
 	/** A media file in the resource directory, as the engine names it. */
 	private static byte[] mediaFile(String name) throws Exception
 	{
@@ -69,7 +54,7 @@ public class SoundVideoTest
 	@Test
 	public void soundMusicAndVibrationFollowTheEngineAndTheApp() throws Exception
 	{
-		GameLet game = startGame();
+		GameLet game = GameViewTest.startGame();
 		ShadowAudioTrack.addAudioDataListener((track, data, format) -> m_track = track);
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> m_player = shadow);
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
@@ -119,7 +104,7 @@ public class SoundVideoTest
 	@Test
 	public void musicRules() throws Exception
 	{
-		startGame();
+		GameViewTest.startGame();
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> m_player = shadow);
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
 
@@ -158,7 +143,7 @@ public class SoundVideoTest
 	@Test
 	public void movieEventsPlayPauseResumeAndEndTheMovie() throws Exception
 	{
-		startGame();
+		GameViewTest.startGame();
 		GluVideoView video = GluVideoView.instance;
 		ShadowVideoView shadow = shadowOf(video);
 
@@ -232,7 +217,7 @@ public class SoundVideoTest
 	@Test
 	public void deviceMovieActivityPlaysAndClearsThePendingFlag() throws Exception
 	{
-		GameLet game = startGame();
+		GameLet game = GameViewTest.startGame();
 		GluUtil.determineVideoPlaybackSettings(GluUtil.ANDROID_OS_2_1 - 1, Build.MODEL);
 		try
 		{
