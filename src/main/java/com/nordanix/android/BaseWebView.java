@@ -57,8 +57,7 @@ public abstract class BaseWebView extends WebView
 		g.save();
 		if (spin)
 			g.rotate((System.currentTimeMillis() >> 2) % 360, x + (w >> 1), y + (h >> 1));
-		img.setBounds(x, y, x + w, y + h);
-		img.draw(g);
+		GluUtil.drawImage(g, img, x, y, x + w, y + h);
 		g.restore();
 	}
 }

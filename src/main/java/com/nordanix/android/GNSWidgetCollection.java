@@ -3,7 +3,6 @@ package com.nordanix.android;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
-import android.graphics.drawable.Drawable;
 import android.view.MotionEvent;
 
 import com.nordanix.android.ckcn.R;
@@ -126,7 +125,7 @@ public class GNSWidgetCollection
 	private static void report(Widget w)
 	{
 		Debug.log("~~ GNS widget " + w.m_id + " = " + w.m_value);
-		GluJNI.gnsCallbackEvent(w.m_type, w.m_id, Integer.toString(w.m_value).getBytes());
+		GluJNI.gnsCallbackEvent(w.m_type, w.m_id, GluUtil.stringToNativeByteArray(Integer.toString(w.m_value)));
 	}
 
 	public static void buttonPromptCallback(int which)
@@ -193,12 +192,6 @@ public class GNSWidgetCollection
 		return true;
 	}
 
-	private static void drawImage(Canvas g, Drawable img, Rect r)
-	{
-		img.setBounds(r);
-		img.draw(g);
-	}
-
 	public void paint(Canvas g)
 	{
 		for (Widget w : m_widgets)
@@ -207,14 +200,14 @@ public class GNSWidgetCollection
 			final int textY = r.centerY() - (int)((m_labelPaint.ascent() + m_labelPaint.descent()) / 2);
 			if (w.m_type == TYPE_BUTTON)
 			{
-				drawImage(g, GluUtil.getDrawable(R.drawable.gns_button_bg), r);
+				GluUtil.drawImage(g, GluUtil.getDrawable(R.drawable.gns_button_bg), r.left, r.top, r.right, r.bottom);
 				g.drawText(w.m_label, r.centerX(), textY, m_controlPaint);
 				continue;
 			}
 			g.drawText(w.m_label, GlobalNavMainView.ROUND_RECT_PADDING + SETTINGS_INSIDE_MARGIN, textY, m_labelPaint);
 			if (w.m_type == TYPE_SELECTOR)
 			{
-				drawImage(g, GluUtil.getDrawable(R.drawable.gns_button_bg), r);
+				GluUtil.drawImage(g, GluUtil.getDrawable(R.drawable.gns_button_bg), r.left, r.top, r.right, r.bottom);
 				if (w.m_value < w.m_options.size())
 					g.drawText(w.m_options.elementAt(w.m_value), r.centerX(), textY, m_controlPaint);
 			}
@@ -222,14 +215,14 @@ public class GNSWidgetCollection
 			{
 				g.drawLine(r.left, r.centerY(), r.right, r.centerY(), m_controlPaint);
 				final int x = r.left + r.width() * w.m_value / SLIDER_MAX, half = r.height() >> 1;
-				drawImage(g, GluUtil.getDrawable(R.drawable.gns_slider), new Rect(x - half, r.top, x + half, r.bottom));
+				GluUtil.drawImage(g, GluUtil.getDrawable(R.drawable.gns_slider), x - half, r.top, x + half, r.bottom);
 			}
 			else
 			{
 				final boolean lit = w == m_pressed;
 				final int id = w.m_value == 1 ? (lit ? R.drawable.gns_switch_on_highlight : R.drawable.gns_switch_on)
 						: (lit ? R.drawable.gns_switch_off_highlight : R.drawable.gns_switch_off);
-				drawImage(g, GluUtil.getDrawable(id), new Rect(r.right - r.height() * 2, r.top, r.right, r.bottom));
+				GluUtil.drawImage(g, GluUtil.getDrawable(id), r.right - r.height() * 2, r.top, r.right, r.bottom);
 			}
 		}
 	}

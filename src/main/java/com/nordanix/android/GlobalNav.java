@@ -62,23 +62,30 @@ public class GlobalNav extends LinearLayout
 	public void setValidTabs(boolean[] valid)
 	{
 		m_tabView.m_validTabs = valid;
-		m_tabView.invalidate();
+		m_tabView.postInvalidate();
 	}
 
-	public void setTab(int tab)
+	public void setTab(final int tab)
 	{
 		Debug.log("~~ GNS tab " + tab);
-		m_tabView.m_selectedTab = tab;
-		m_tabView.invalidate();
-		if (tab == 0)
-			m_mainView.clearHistory();
-		else
+		// The engine asks from the GL thread; the web view takes calls on the UI thread.
+		GameLet.instance.runOnUiThread(new Runnable()
 		{
-			m_destroyHistory = true;
-			m_mainView.m_pageLoading = true;
-			m_mainView.loadUrl(GameLet.instance.m_nativeProperties.get(KEY_GNS_URL) + TAB_PAGES[tab] + "?appid=" + m_appID);
-		}
-		m_mainView.invalidate();
+			public void run()
+			{
+				m_tabView.m_selectedTab = tab;
+				m_tabView.invalidate();
+				if (tab == 0)
+					m_mainView.clearHistory();
+				else
+				{
+					m_destroyHistory = true;
+					m_mainView.m_pageLoading = true;
+					m_mainView.loadUrl(GameLet.instance.m_nativeProperties.get(KEY_GNS_URL) + TAB_PAGES[tab] + "?appid=" + m_appID);
+				}
+				m_mainView.invalidate();
+			}
+		});
 	}
 
 	public void setAboutText(String s)
@@ -133,21 +140,15 @@ public class GlobalNav extends LinearLayout
 		protected void onDraw(Canvas g)
 		{
 			final int h = getHeight(), w = getCellWidth(), icon = h * 2 / 3;
-			GNS_IMAGES[7].setBounds(0, 0, getWidth(), h);
-			GNS_IMAGES[7].draw(g);
-			GNS_IMAGES[5].setBounds(0, 0, h, h);
-			GNS_IMAGES[5].draw(g);
+			GluUtil.drawImage(g, GNS_IMAGES[7], 0, 0, getWidth(), h);
+			GluUtil.drawImage(g, GNS_IMAGES[5], 0, 0, h, h);
 			for (int i = 0, x = h; i < m_validTabs.length && i < TAB_PAGES.length; i++)
 			{
 				if (!m_validTabs[i])
 					continue;
 				if (i == m_selectedTab)
-				{
-					GNS_IMAGES[6].setBounds(x, 0, x + w, h);
-					GNS_IMAGES[6].draw(g);
-				}
-				GNS_IMAGES[i].setBounds(x + ((w - icon) >> 1), 0, x + ((w + icon) >> 1), icon);
-				GNS_IMAGES[i].draw(g);
+					GluUtil.drawImage(g, GNS_IMAGES[6], x, 0, x + w, h);
+				GluUtil.drawImage(g, GNS_IMAGES[i], x + ((w - icon) >> 1), 0, x + ((w + icon) >> 1), icon);
 				g.drawText(GluUtil.getString(TAB_NAMES[i]), x + (w >> 1), h - m_labelPaint.descent(), m_labelPaint);
 				x += w;
 			}

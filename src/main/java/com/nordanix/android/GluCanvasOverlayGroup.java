@@ -1,5 +1,6 @@
 package com.nordanix.android;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
@@ -131,17 +132,6 @@ public class GluCanvasOverlayGroup extends ViewGroup
 		return button;
 	}
 
-	/**
-	 * Runs r now on the UI thread, or hands it to the UI thread from any other.
-	 */
-	private void runOnUiThread(final Runnable r)
-	{
-		if (Looper.myLooper() == m_handler.getLooper())
-			r.run();
-		else
-			m_handler.post(r);
-	}
-
 	private void applyCanvasView(final CanvasView cv)
 	{
 		final View v = cv.m_view;
@@ -153,7 +143,7 @@ public class GluCanvasOverlayGroup extends ViewGroup
 
 	private void applyCanvasViewOnUiThread(final CanvasView cv)
 	{
-		runOnUiThread(new Runnable()
+		((Activity) getContext()).runOnUiThread(new Runnable()
 		{
 			public void run()
 			{
@@ -194,7 +184,7 @@ public class GluCanvasOverlayGroup extends ViewGroup
 	 */
 	public void changeTrueView(final int viewIdx, final View view)
 	{
-		runOnUiThread(new Runnable()
+		((Activity) getContext()).runOnUiThread(new Runnable()
 		{
 			public void run()
 			{
@@ -308,12 +298,6 @@ public class GluCanvasOverlayGroup extends ViewGroup
 		final boolean used = cv.m_view.dispatchTouchEvent(event);
 		event.recycle();
 		return used;
-	}
-
-	@Override
-	public boolean shouldDelayChildPressedState()
-	{
-		return false;
 	}
 
 	@Override

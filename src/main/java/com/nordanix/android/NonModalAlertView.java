@@ -103,8 +103,7 @@ public class NonModalAlertView extends View
 		if (text == null)
 			return;
 
-		m_background.setBounds(0, 0, getWidth(), getHeight());
-		m_background.draw(canvas);
+		GluUtil.drawImage(canvas, m_background, 0, 0, getWidth(), getHeight());
 		canvas.drawText(text, getWidth() / 2, (getHeight() - m_textPaint.ascent() - m_textPaint.descent()) / 2, m_textPaint);
 	}
 }

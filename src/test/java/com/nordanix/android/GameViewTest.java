@@ -213,16 +213,20 @@ public class GameViewTest
 		assertFalse(overlay.isViewVisible(6));
 	}
 
-	// J6: more games opens in the in-game web view, which a touch on the game or back closes;
-	// upgrade and open URL go to an outside viewer, upgrade leaving the game.
+	// J6: more games opens in the in-game web view, whose links load once in it, and which a touch
+	// on the game or back with no history closes; upgrade and open URL go to an outside viewer,
+	// upgrade leaving the game.
 	@Test
 	public void linksOpenInTheWebViewOrOutside() throws Exception
 	{
 		GameLet game = startGame();
 		GluJNICallback.systemEvent(11, 0, null);
 		ShadowLooper.idleMainLooper();
-		assertTrue(GluWebView.instance.isShowing());
-		assertEquals(game.m_nativeProperties.get(GameLet.KEY_MORE_GAMES_URL), shadowOf(GluWebView.instance).getLastLoadedUrl());
+		GluWebView web = GluWebView.instance;
+		assertTrue(web.isShowing());
+		assertEquals(game.m_nativeProperties.get(GameLet.KEY_MORE_GAMES_URL), shadowOf(web).getLastLoadedUrl());
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://127.0.0.1:18080/gns/blog/more"));
+		assertTrue(web.m_pageLoading);
 		GluView.instance.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertFalse(GluWebView.instance.isShowing());
 

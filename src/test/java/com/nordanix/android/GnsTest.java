@@ -149,21 +149,4 @@ public class GnsTest
 		assertEquals(Intent.ACTION_VIEW, i.getAction());
 		assertEquals("https://market.android.com/details?id=x", i.getDataString());
 	}
-
-	/** J6: an open-URL request shows the in-game web view; its links load once; back with no history hides it. */
-	@Test
-	public void gameWebViewOpensAndHidesOnBack() throws Exception
-	{
-		GameLet game = GameViewTest.startGame();
-		game.platformRequest("http://127.0.0.1:18080/gns/blog", false);
-		ShadowLooper.idleMainLooper();
-		GluWebView web = GluWebView.instance;
-		assertEquals("http://127.0.0.1:18080/gns/blog", shadowOf(web).getLastLoadedUrl());
-		assertTrue(web.isShowing());
-
-		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://127.0.0.1:18080/gns/blog/more"));
-		assertTrue(web.m_pageLoading);
-		back(web);
-		assertFalse(web.isShowing());
-	}
 }
