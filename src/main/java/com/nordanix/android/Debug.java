@@ -1,6 +1,5 @@
 package com.nordanix.android;
 
-import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -96,8 +95,7 @@ public class Debug
 	 */
 	public static void verifyIntegrity()
 	{
-		final Context context = GameLet.instance != null ? GameLet.instance : GluApplication.instance;
-		final boolean debuggable = (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+		final boolean debuggable = (GameLet.instance.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
 		sm_appMustClose = (RELEASE == debuggable);
 		if (sm_appMustClose)
 			log("Integrity check failed: RELEASE=" + RELEASE + " debuggable=" + debuggable);

@@ -16,8 +16,6 @@ public class DeviceMovieActivity extends Activity
 	//
 	public static DeviceMovieActivity instance = null;
 	
-	private static String sm_activeMoviePath = null;
-	
 	
 	//
 	// Operations.
@@ -35,7 +33,6 @@ public class DeviceMovieActivity extends Activity
 			Debug.log("DeviceMovieActivity.setActiveMovie(): cannot use " + filename);
 			return false;
 		}
-		sm_activeMoviePath = GluUtil.getSDVideoFile().getAbsolutePath();
 		return true;
 	}
 	
@@ -51,7 +48,7 @@ public class DeviceMovieActivity extends Activity
 		layout.addView(new DMAVideoView(this));
 		setContentView(layout);
 		
-		DMAVideoView.instance.setVideoPath(sm_activeMoviePath);
+		DMAVideoView.instance.setVideoPath(GluUtil.getSDVideoFile().getAbsolutePath());
 		DMAVideoView.instance.start();
 	}
 	

@@ -2,8 +2,6 @@ package com.nordanix.android;
 
 import com.nordanix.android.ckcn.R;
 
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -63,10 +61,10 @@ public class GluDownloadResMgr
 			return;
 		try
 		{
-			final DataInputStream dis = new DataInputStream(new FileInputStream(f));
-			m_location = dis.readInt();
-			m_bytesDownloaded = dis.readLong();
-			dis.close();
+			final FileInputStream fis = new FileInputStream(f);
+			m_location = GluUtil.readInt(fis);
+			m_bytesDownloaded = GluUtil.readLong(fis);
+			fis.close();
 		}
 		catch (final Exception ex)
 		{
@@ -106,10 +104,10 @@ public class GluDownloadResMgr
 		}
 		try
 		{
-			final DataOutputStream dos = new DataOutputStream(new FileOutputStream(f, false));
-			dos.writeInt(m_location);
-			dos.writeLong(m_bytesDownloaded);
-			dos.close();
+			final FileOutputStream fos = new FileOutputStream(f, false);
+			GluUtil.writeInt(fos, m_location);
+			GluUtil.writeLong(fos, m_bytesDownloaded);
+			fos.close();
 		}
 		catch (final Exception ex)
 		{

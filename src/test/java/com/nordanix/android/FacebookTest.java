@@ -13,7 +13,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,22 +33,11 @@ public class FacebookTest
 		return ret;
 	}
 
-	/** Runs the main looper until the condition holds, while the service's threads and the GL thread work. */
-	static void await(Callable<Boolean> condition) throws Exception
-	{
-		for (int i = 0; i < 100 && !condition.call(); i++)
-		{
-			Thread.sleep(50);
-			ShadowLooper.idleMainLooper();
-		}
-		assertTrue(condition.call());
-	}
-
 	/** Waits until the engine has been told the calls ("javaToNativeFacebook <event> <int> [text]"). */
 	static void reported(String... expected) throws Exception
 	{
 		List<String> calls = new ArrayList<String>();
-		await(() ->
+		IAPTest.waitFor(() ->
 		{
 			calls.addAll(GameViewTest.engine());
 			return calls.containsAll(Arrays.asList(expected));

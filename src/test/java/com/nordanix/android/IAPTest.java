@@ -94,16 +94,12 @@ public class IAPTest
 	/** Waits for a dialog with this text to show, and returns it. */
 	static AlertDialog dialog(String text) throws Exception
 	{
-		for (int i = 0; i < 100; ++i)
+		waitFor(() ->
 		{
-			ShadowLooper.idleMainLooper();
 			Dialog d = ShadowDialog.getLatestDialog();
-			if (d != null && d.isShowing() && TestApp.describe(d.getWindow().getDecorView()).contains(text))
-				return (AlertDialog) d;
-			Thread.sleep(50);
-		}
-		fail("no dialog with " + text);
-		return null;
+			return d != null && d.isShowing() && TestApp.describe(d.getWindow().getDecorView()).contains(text);
+		});
+		return (AlertDialog) ShadowDialog.getLatestDialog();
 	}
 
 	static void press(AlertDialog d, int button)
