@@ -12,8 +12,6 @@ package stubserver;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.math.BigInteger;
 import java.security.MessageDigest;
@@ -22,8 +20,6 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-
-import javax.imageio.ImageIO;
 
 public class OpHandler implements HttpHandler
 {
@@ -44,7 +40,11 @@ public class OpHandler implements HttpHandler
 		String base = StubServer.BASE_URL + CONTEXT + "v04/";
 		Matcher icon = Pattern.compile(".*/icon/(\\d+)_(\\d+)\\.png").matcher(path);
 		if (icon.matches())
-			StubServer.send(ex, 200, "image/png", icon(icon.group(1), Integer.parseInt(icon.group(2))));
+		{
+			int side = Integer.parseInt(icon.group(2));
+			int colour = Integer.parseInt(icon.group(1)) * 0x5F3A17 & 0xFFFFFF | 0x404040;
+			StubServer.send(ex, 200, "image/png", ProfilePictureHandler.image(side, side, colour, "png"));
+		}
 		else if (path.startsWith(CONTEXT + "v04/down/"))
 			StubServer.send(ex, 200, "application/vnd.android.package-archive", ("game file " + path).getBytes("UTF-8"));
 		else if (path.equals(CONTEXT + "v04/op.jsp") && "POST".equals(ex.getRequestMethod()))
@@ -101,18 +101,6 @@ public class OpHandler implements HttpHandler
 		}
 		return "<xml><st>0</st><msgpush><ac>" + count + "</ac><reqtime>3600000</reqtime><viewtime>1000</viewtime>" + groups
 			+ "</msgpush></xml>";
-	}
-
-	private static byte[] icon(String gameId, int side) throws IOException
-	{
-		int colour = Integer.parseInt(gameId) * 0x5F3A17 & 0xFFFFFF | 0x404040;
-		BufferedImage image = new BufferedImage(side, side, BufferedImage.TYPE_INT_RGB);
-		for (int x = 0; x < side; x++)
-			for (int y = 0; y < side; y++)
-				image.setRGB(x, y, colour);
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		ImageIO.write(image, "png", out);
-		return out.toByteArray();
 	}
 
 	private static String tag(String xml, String name)

@@ -82,8 +82,6 @@ public class TomPaymentStartup {
 
     public static final class StartupInfo {
         public String appId;
-        String version;
-        String apkUrl;
     }
 
     /** m 队列号, n 合作方号, e 游戏组号 */
@@ -178,8 +176,6 @@ public class TomPaymentStartup {
             }
             StartupInfo info = new StartupInfo();
             info.appId = o.getString("appId");
-            info.version = o.getString("version");
-            info.apkUrl = o.getString("apkUrl");
             Settings hints = new Settings();
             hints.bindRewardHint = o.getString("bindRewardHint");
             hints.unboundHint = o.getString("unboundHint");

@@ -18,7 +18,6 @@ import org.json.JSONObject;
  * 最终支付: 模式 "2" 从余额支付道具, 模式 "0x99000003" 先以短信充值G币再支付. 结果显示在最终界面
  */
 public final class FinalPayUI extends PayHandler implements View.OnClickListener {
-    private static FinalPayUI instance;
     private String mode;
     private TomPaymentInfo paymentInfo;
     private PaySuccessCallback callback;
@@ -30,9 +29,8 @@ public final class FinalPayUI extends PayHandler implements View.OnClickListener
         super(activity);
     }
 
-    public static synchronized FinalPayUI getInstance(Activity activity) {
-        instance = new FinalPayUI(activity);
-        return instance;
+    public static FinalPayUI getInstance(Activity activity) {
+        return new FinalPayUI(activity);
     }
 
     @Override

@@ -22,6 +22,7 @@ import com.nordanix.android.TomPayIAP;
 import com.norvavel.gpointpayment.MsgPushInfoService;
 import com.norvavel.gpointpayment.TomPaymentStartup;
 
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -84,11 +85,15 @@ public class PaymentSdkTest {
         return dialogWith(-1711276028);
     }
 
-    /** The engine's tick hands the IAP's outcome on and clears it. */
-    private static void engineTick(int expectedState) {
+    /** The engine's tick hands the outcome on (state 1: the item, event 2; state 3: cancelled, event 1) and clears it. */
+    private static void engineTick(int expectedState) throws Exception {
         assertEquals(expectedState, TomPayIAP.m_purchasingState);
+        TestApp.engineCalls();
         GluJNICallback.iapEvent(6, 16, null);
         assertEquals(0, TomPayIAP.m_purchasingState);
+        String event = "iapCallbackEvent " + (expectedState == 1 ? 2 : 1) + " 0";
+        List<String> calls = TestApp.engineCalls();
+        assertTrue(calls.toString(), calls.stream().anyMatch(c -> c.startsWith(event)));
     }
 
     @Test
@@ -192,12 +197,16 @@ public class PaymentSdkTest {
     public void noticeCountQueryTakesTheServersAnswerOnceInFiveMinutes() throws Exception {
         GameLet game = TestApp.start();
         TomPayIAP.m_lastTick = 0;
+        TestApp.engineCalls();
         TomPayIAP.command_G_Man_NoticeCountQuery();
         long first = TomPayIAP.m_lastTick;
         assertTrue(first > 0);
+        // the server's "1,1" (a new notice) reaches the engine as 0
+        assertTrue(TestApp.engineCalls().contains("systemEvent 12 0"));
         // the query took the one new notice the server held for this user
         assertEquals("0,0", TomPaymentStartup.GetGofferManInfo(game));
         TomPayIAP.command_G_Man_NoticeCountQuery();
         assertEquals(first, TomPayIAP.m_lastTick);
+        assertTrue(TestApp.engineCalls().stream().noneMatch(c -> c.startsWith("systemEvent 12")));
     }
 }
