@@ -49,13 +49,19 @@ public class GameViewTest
 		GameLet game = TestApp.start();
 		new File(GluUtil.getDiskFilename()).createNewFile();
 		game.startGame();
+		playSurface();
+		return game;
+	}
+
+	/** Plays the host's part once the game view is up: the surface is made, sized and drawn. */
+	static void playSurface() throws Exception
+	{
 		ShadowLooper.idleMainLooper();
 		GameRenderer renderer = (GameRenderer) TestApp.renderer(GluView.instance);
 		renderer.onSurfaceCreated(GL, null);
 		renderer.onSurfaceChanged(GL, 800, 480);
 		renderer.onDrawFrame(GL);
 		runGLEvents();
-		return game;
 	}
 
 	/** Waits until the GL thread has run every event queued so far, then runs the UI thread's. */

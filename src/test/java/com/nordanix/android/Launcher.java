@@ -4,11 +4,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
-
-import javax.microedition.khronos.opengles.GL10;
 
 /**
  * The start (README): runs the app in Robolectric with the stub server up, walks it through its
@@ -43,12 +40,7 @@ public class Launcher
 		screen("Download done and checked", game);
 
 		ResDownloadTest.tap(0); // play
-		GL10 gl = TestApp.gl();
-		GameRenderer renderer = (GameRenderer) TestApp.renderer(GluView.instance);
-		renderer.onSurfaceCreated(gl, null);
-		renderer.onSurfaceChanged(gl, 800, 480);
-		renderer.onDrawFrame(gl);
-		ShadowLooper.idleMainLooper();
+		GameViewTest.playSurface();
 		screen("Game view", game);
 	}
 }
