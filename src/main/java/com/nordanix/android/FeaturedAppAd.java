@@ -162,6 +162,7 @@ public class FeaturedAppAd extends GluAds.Abstraction
 		
 		if (m_rotateFeaturedAd)
 		{
+			m_rotateFeaturedAd = false;
 			GluTapjoy.instance.internalShowFeaturedApp();
 		}
 		

@@ -604,6 +604,9 @@ public class GameLet extends Activity implements SensorEventListener, android.co
 
 		Debug.printPathFiles();
 
+		// The menu's ad ends with the menu, so the game view's ads start from hidden.
+		GluAds.setAdState(GluAds.AD_STATE_HIDE);
+
 		gameViewParent = new GluFrameLayout(this);
 		gameViewParent.initGameLayout();
 		setContentView(gameViewParent);

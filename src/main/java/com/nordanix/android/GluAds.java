@@ -357,14 +357,19 @@ public class GluAds
         }
     }
     
+    /**
+     * Every network is started and stopped with the app, as any of them may take the game view.
+     */
     public static void onAppStart()
     {
-        sm_gameViewAbstraction.onAppStart();
+        for (int i = 0; i < AD_NETWORK_COUNT; ++i)
+            instances.elementAt(i).onAppStart();
     }
     
     public static void onAppStop()
     {
-        sm_gameViewAbstraction.onAppStop();
+        for (int i = 0; i < AD_NETWORK_COUNT; ++i)
+            instances.elementAt(i).onAppStop();
     }
     
     public static void createResViewAds()
@@ -372,9 +377,14 @@ public class GluAds
         sm_resViewAbstraction.createResViewAds();
     }
     
+    /**
+     * Every network gets its in-game views, so the one that tick switches to has them too. The
+     * shared DummyAds makes none.
+     */
     public static void createGameViewAds()
     {
-        sm_gameViewAbstraction.createGameViewAds();
+        for (int i = 0; i < AD_NETWORK_COUNT; ++i)
+            instances.elementAt(i).createGameViewAds();
     }
     
     public static View getSmallInGameAdView()

@@ -14,6 +14,18 @@ public class ResDownloadViewGroup extends ViewGroup
 	public ResFileDownloadView m_downloadView = null;
 	public View m_adView = null;
 
+	/** How often the menu's ad is ticked while the menu is up, in milliseconds. */
+	private static final int AD_TICK_MS = 1000;
+
+	private final Runnable m_adTick = new Runnable()
+	{
+		public void run()
+		{
+			GluAds.tick(AD_TICK_MS);
+			postDelayed(this, AD_TICK_MS);
+		}
+	};
+
 	public ResDownloadViewGroup(GameLet context)
 	{
 		super(context);
@@ -36,6 +48,25 @@ public class ResDownloadViewGroup extends ViewGroup
 		}
 
 		m_downloadView.init();
+	}
+
+	/** The menu's ad shows, and ticks, while the menu is up. */
+	@Override
+	protected void onAttachedToWindow()
+	{
+		super.onAttachedToWindow();
+		if (m_adView != null)
+		{
+			GluAds.setAdState(GluAds.AD_STATE_SHOW_FULLSCREEN);
+			postDelayed(m_adTick, AD_TICK_MS);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow()
+	{
+		removeCallbacks(m_adTick);
+		super.onDetachedFromWindow();
 	}
 
 	@Override

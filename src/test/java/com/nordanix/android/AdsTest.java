@@ -123,7 +123,13 @@ public class AdsTest
 	@Test
 	public void preferredNetworkTakesTheGameViewOnceItHasFill() throws Exception
 	{
-		startGame();
+		// AdMob starts the game view; AdMarvel, preferred by the default spec, takes it with its views.
+		startGame("Glu-AdMob", "true");
+		ad(GluAds.AD_EVENT_TICK, 16);
+		ad(GluAds.AD_EVENT_SET_AD_STATE, GluAds.AD_STATE_SHOW_BANNER);
+		assertTrue(slot(1).m_visible);
+		assertTrue(text(1).startsWith("AdMarvel ad"));
+
 		Hashtable<Integer, GluAds.Spec> spec = new Hashtable<Integer, GluAds.Spec>();
 		spec.put(GluAds.AD_NETWORK_ADMARVEL, new GluAds.Spec(50, false));
 		spec.put(GluAds.AD_NETWORK_TAPJOY_BANNER, new GluAds.Spec(50, true));

@@ -46,7 +46,12 @@ public class GameViewTest
 	static GameLet startGame() throws Exception
 	{
 		TestApp.engineCalls();
-		GameLet game = TestApp.start();
+		return play(TestApp.start());
+	}
+
+	/** Plays from the resource menu, with the resource file in place, into the running game view. */
+	static GameLet play(GameLet game) throws Exception
+	{
 		new File(GluUtil.getDiskFilename()).createNewFile();
 		game.startGame();
 		playSurface();

@@ -11,11 +11,13 @@ import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.nordanix.android.ckcn.R;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -143,20 +145,29 @@ public class ResDownloadTest
 	}
 
 	@Test
-	public void showsTheDownloadViewAdWhereTheNetworkHasOne() throws Exception
+	public void showsAndRotatesTheDownloadViewAdWhereTheNetworkHasOneUntilTheGameStarts() throws Exception
 	{
 		GameLet game = TestApp.start();
 		assertEquals(null, ResDownloadViewGroup.instance.m_adView);
-		Settings.ADSENSE = true;
-		GluAds.destroyInstance();
-		GluAds.initializeInstance();
-		game.handlerSwitchToResView();
-		ShadowLooper.idleMainLooper();
-		android.view.View ad = GluAds.getResDLAdView();
+		TestApp.sm_controller.pause().stop().destroy();
+
+		GluApplication.instance.m_nativeProperties.put("Glu-AdSense", "true");
+		GluApplication.instance.m_nativeProperties.put("Glu-AdMarvel", "false");
+		game = TestApp.start();
+		TextView ad = (TextView) GluAds.getResDLAdView();
 		assertEquals(ResDownloadViewGroup.instance, ad.getParent());
 		assertEquals(TestApp.content(game).getHeight(), ad.getBottom());
 		assertEquals(GluAds.getResDLAdViewHeight(), ad.getHeight());
-		Settings.ADSENSE = false;
+		assertTrue(ad.getText().toString(), ad.getText().toString().startsWith("Ad 1 (FORMAT_300x250)"));
+		ShadowLooper.idleMainLooper(25, TimeUnit.SECONDS);
+		assertTrue(ad.getText().toString().startsWith("Ad 2 (FORMAT_300x250)"));
+
+		// In the game the engine's first large ad shows, and only the engine's ticks rotate it.
+		GameViewTest.play(game);
+		AdsTest.ad(GluAds.AD_EVENT_SET_AD_STATE, GluAds.AD_STATE_SHOW_FULLSCREEN);
+		assertTrue(AdsTest.slot(3).m_visible);
+		ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
+		assertTrue(AdsTest.text(3), AdsTest.text(3).startsWith("Ad 1 (FORMAT_300x250)"));
 		TestApp.sm_controller.pause().stop().destroy();
 	}
 }

@@ -53,6 +53,11 @@ public class TapjoyTest
 
 		String name = featured(GluTapjoy.TAPJOY_EVENT_GET_FEATURED_APP_NAME);
 		assertTrue(name, name.startsWith("Featured App"));
+		// A read queues one rotation, however many ad ticks follow.
+		for (int i = 0; i < 3; i++)
+			AdsTest.ad(GluAds.AD_EVENT_TICK, 16);
+		int n = Integer.parseInt(name.substring("Featured App ".length()));
+		assertEquals("Featured App " + (n + 1), featured(GluTapjoy.TAPJOY_EVENT_GET_FEATURED_APP_NAME));
 		int amount = tj(GluTapjoy.TAPJOY_EVENT_GET_FEATURED_AMOUNT, 0);
 		assertTrue(amount > 0);
 		assertEquals(3, tj(GluTapjoy.TAPJOY_EVENT_GET_FEATURED_MAX_DISPLAY, 0));
