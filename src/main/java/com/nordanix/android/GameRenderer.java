@@ -3,6 +3,8 @@ package com.nordanix.android;
 import android.opengl.GLSurfaceView;
 import android.os.Build;
 
+import com.tencent.webnet.WebNetInterface;
+
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
@@ -53,6 +55,14 @@ public class GameRenderer implements GLSurfaceView.Renderer
 		Debug.log("initNativeLibrary: " + res);
 
 		GameLet.instance.m_JNIinit = true;
+
+		// The trial counts from the moment the engine is ready; onResume starts it again after a
+		// pause.
+		if (GameLet.IS_QQ_SDK)
+		{
+			WebNetInterface.SetCurActivity(GameLet.instance);
+			TencentIAP.startTimer();
+		}
 
 		// The first report always reaches the engine; later ones only on a change.
 		GameLet.instance.reportKeyboardState();

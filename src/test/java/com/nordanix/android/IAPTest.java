@@ -238,13 +238,13 @@ public class IAPTest
 		assertEquals(callback(IAP.IAP_CALLBACK_TRANSACTION_COMPLETED), tick(16));
 	}
 
-	/** Starts the game with a trial of two seconds left and lets it run out. */
+	/** Starts the game cold with the Tencent provider and a trial of two seconds left, and lets it run out. */
 	static GameLet expireTrial() throws Exception
 	{
-		GameLet game = GameViewTest.startGame();
+		GameLet game = TestApp.start();
 		game.getSharedPreferences("data", 0).edit().putString("leftTime", "2").commit();
 		choose("Glu-IAP-Type", "tencent");
-		TestApp.sm_controller.pause().resume();
+		GameViewTest.play(game);
 		waitFor(() -> "1".equals(TencentIAP.get_demo("leftTime")));
 		press(dialog(game.getString(R.string.QQ_PAY_NOW)), DialogInterface.BUTTON_POSITIVE);
 		return game;
@@ -310,6 +310,12 @@ public class IAPTest
 		assertTrue(logged("strResult = 403:card refused"));
 		assertTrue(form.isFinishing());
 		assertEquals(callback(IAP.IAP_CALLBACK_TRANSACTION_FAILED), tick(16));
+
+		// The next form starts from what it shows: Mobile and its amounts.
+		form = cardForm().get();
+		assertEquals(7, ((Spinner) form.findViewById(R.id.spinner1)).getCount());
+		fillAndPay(form);
+		assertTrue(logged("cardMoney=10&cardType=0"));
 	}
 
 	@Test

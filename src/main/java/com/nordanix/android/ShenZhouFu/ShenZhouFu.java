@@ -289,6 +289,10 @@ public class ShenZhouFu extends Activity {
 		});
 		
 		Spinner_cardMoney = (Spinner) findViewById(R.id.spinner1);
+		// Each form starts from what its layout shows, Mobile and its first amount, not the last form's.
+		cardType = "0";
+		cardMoney_Group = cardMoney_M;
+		cardMoney = cardMoney_M[0];
 		adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, cardMoney_Group);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		Spinner_cardMoney.setAdapter(adapter);
