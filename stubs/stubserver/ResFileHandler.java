@@ -2,9 +2,10 @@
  * Stand-in for the game's resource file host (the URL under Glu-Res-File-URL). It serves a
  * placeholder resource file of the size and checksum the build expects, GameLet.RES_FILE_SIZE_TO_USE
  * and GameLet.RES_FILE_CHECKSUM_TO_USE, and honours "Range: bytes=N-" so a stopped download can
- * resume. A "size" query parameter asks for a file of another size. The file is zeros except for
- * the bytes that GluUtil.performChecksum2 reads (the first 1K of every 128K), which are chosen so
- * that the checksum comes out as expected. It is made once in the temp dir and kept there.
+ * resume. A "size" query parameter asks for a file of another size, and a "cut" one ends the body,
+ * then sent without a length, at that byte, as a host that goes away part way. The file is zeros
+ * except for the bytes that GluUtil.performChecksum2 reads (the first 1K of every 128K), which are
+ * chosen so that the checksum comes out as expected. It is made once in the temp dir and kept there.
  */
 package stubserver;
 
@@ -29,6 +30,7 @@ public class ResFileHandler implements HttpHandler
 	{
 		Map<String, String> params = StubServer.params(ex);
 		long size = params.containsKey("size") ? Long.parseLong(params.get("size")) : GameLet.RES_FILE_SIZE_TO_USE;
+		long cut = params.containsKey("cut") ? Long.parseLong(params.get("cut")) : size;
 		File file = placeholder(size, GameLet.RES_FILE_CHECKSUM_TO_USE);
 
 		long start = 0;
@@ -46,10 +48,10 @@ public class ResFileHandler implements HttpHandler
 		if (range != null)
 		{
 			ex.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + (size - 1) + "/" + size);
-			ex.sendResponseHeaders(206, size - start);
+			ex.sendResponseHeaders(206, cut < size ? 0 : size - start);
 		}
 		else
-			ex.sendResponseHeaders(200, size == 0 ? -1 : size);
+			ex.sendResponseHeaders(200, size == 0 ? -1 : cut < size ? 0 : size);
 
 		OutputStream os = ex.getResponseBody();
 		RandomAccessFile raf = new RandomAccessFile(file, "r");
@@ -58,7 +60,7 @@ public class ResFileHandler implements HttpHandler
 			raf.seek(start);
 			byte[] buffer = new byte[65536];
 			int count;
-			while ((count = raf.read(buffer)) > 0)
+			for (long left = cut - start; left > 0 && (count = raf.read(buffer, 0, (int) Math.min(buffer.length, left))) > 0; left -= count)
 				os.write(buffer, 0, count);
 		}
 		catch (IOException ioex)

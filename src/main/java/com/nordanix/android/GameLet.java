@@ -1121,6 +1121,7 @@ public class GameLet extends Activity implements SensorEventListener, android.co
 		GluCursor.instance = null;
 		GluView.instance = null;
 		GluWebView.instance = null;
+		NonModalAlertView.destroyInstance();
 		GluCanvasOverlayGroup.instance = null;
 		GluAds.destroyInstance();
 		DMAVideoView.instance = null;

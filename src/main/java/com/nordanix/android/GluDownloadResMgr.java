@@ -204,9 +204,12 @@ public class GluDownloadResMgr
 			Debug.log("Cannot save " + temp.getAbsolutePath(), ex);
 			return GluUtil.getString(R.string.IDS_DOWNLOAD_FAILED_COULD_NOT_SAVE);
 		}
-		// The stream has not ended when the connection dropped or the download was stopped.
+		// The stream has not ended when the connection dropped or the download was stopped. One
+		// that ended short of the file was cut, and keeps its bytes to resume as a dropped one.
 		if (count >= 0)
 			return error;
+		if (m_bytesDownloaded < m_totalBytes)
+			return GluUtil.getString(R.string.IDS_DOWNLOAD_FAILED_CONNECTION_DROPPED);
 
 		Debug.log("Download done: " + m_bytesDownloaded + " bytes");
 		// Whatever the check says, this download is over and is not resumed.

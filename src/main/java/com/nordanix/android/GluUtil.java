@@ -2084,12 +2084,13 @@ public class GluUtil
 			Map<String, List<String>> headerFields = huc.getHeaderFields();
 			if (debugPrint)
 				Debug.printMapListStringProperties("Header fields", headerFields);
-			List<String> contentLengthList = headerFields.get("content-length");
-			if (contentLengthList != null && contentLengthList.size() > 0)
+			// Looked up by the connection, which matches the header's name in any case.
+			final String contentLength = huc.getHeaderField("content-length");
+			if (contentLength != null)
 			{
 				try
 				{
-					return Integer.parseInt(contentLengthList.get(0));
+					return Integer.parseInt(contentLength);
 				}
 				catch (Exception ex)
 				{

@@ -56,6 +56,19 @@ public class NonModalAlertView extends View
 			instance.post(instance.m_showNext);
 	}
 
+	/**
+	 * Teardown of the game view: the shown alert's pending steps end with it.
+	 */
+	public static void destroyInstance()
+	{
+		if (instance != null)
+		{
+			instance.removeCallbacks(instance.m_showNext);
+			instance.removeCallbacks(instance.m_hide);
+		}
+		instance = null;
+	}
+
 	private final Runnable m_showNext = new Runnable()
 	{
 		public void run()

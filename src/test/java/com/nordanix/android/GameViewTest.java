@@ -187,11 +187,12 @@ public class GameViewTest
 		assertFalse(GluCursor.instance.isActive());
 	}
 
-	// J5: the engine's quit prompt quits on yes only.
+	// J5: the engine's quit prompt quits on yes only, and an alert showing then goes with the game.
 	@Test
 	public void quitPromptQuitsOnYesOnly() throws Exception
 	{
 		GameLet game = startGame();
+		NonModalAlertView.queueAlert("shown while quitting", 4000);
 		GluJNICallback.systemEvent(9, 0, null);
 		ShadowLooper.idleMainLooper();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -206,6 +207,10 @@ public class GameViewTest
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		assertTrue(game.m_destroyQueued);
+		GameRenderer.instance.onDrawFrame(GL);
+		assertTrue(game.isFinishing());
+		TestApp.sm_controller.pause().stop().destroy();
+		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
 	}
 
 	// J5: non-modal alerts show one after another, each for its own time, over a running game.

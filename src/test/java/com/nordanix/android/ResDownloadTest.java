@@ -141,6 +141,18 @@ public class ResDownloadTest
 		tap(0);
 		waitForState(ResFileDownloadView.STATE_FAILED);
 		assertEquals(GluUtil.getString(R.string.IDS_DOWNLOAD_FAILED_CONNECTION_FAILED), menu().m_prompt);
+
+		// A connection the host cuts part way keeps its bytes, and retry resumes from them.
+		tap(0);
+		game.m_nativeProperties.put(GameLet.RES_FILE_URL_KEY_TO_USE, url + "?cut=1048576");
+		tap(0);
+		waitForState(ResFileDownloadView.STATE_FAILED);
+		assertEquals(GluUtil.getString(R.string.IDS_DOWNLOAD_FAILED_CONNECTION_DROPPED), menu().m_prompt);
+		assertEquals(1048576, new File(GluUtil.getTempDiskFilename()).length());
+		game.m_nativeProperties.put(GameLet.RES_FILE_URL_KEY_TO_USE, url);
+		tap(0);
+		waitForState(ResFileDownloadView.STATE_PLAY_OR_DELETE);
+		GluUtil.findResourceFile().delete();
 		TestApp.sm_controller.pause().stop().destroy();
 	}
 
