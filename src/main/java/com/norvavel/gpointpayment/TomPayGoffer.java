@@ -20,6 +20,7 @@ import com.norvavel.payment.ui.GofferClickListener;
 import com.norvavel.payment.ui.PaymentRequest;
 import com.norvavel.payment.ui.PaymentClickListener;
 import com.norvavel.payment.ui.CloseClickListener;
+import com.norvavel.payment.ui.PropertiesLoader;
 
 public class TomPayGoffer extends Activity {
 	private TomPaymentInfo paymentInfo;
@@ -123,6 +124,11 @@ public class TomPayGoffer extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		this.setTheme(android.R.style.Theme_Light_NoTitleBar);
 		super.onCreate(savedInstanceState);
+		// Opened from a push notification in a process where the game never started the SDK.
+		if(TomPaymentStartup.context == null){
+			TomPaymentStartup.loadResources(this);
+			new PropertiesLoader().run();
+		}
 		
 		int currOrient = 0;
 		if(Configuration.ORIENTATION_LANDSCAPE == this.getResources().getConfiguration().orientation)

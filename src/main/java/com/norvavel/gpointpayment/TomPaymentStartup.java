@@ -92,6 +92,14 @@ public class TomPaymentStartup {
     }
 
     public static void startUpNotify(Activity activity) {
+        loadResources(activity);
+        new Thread(new PropertiesLoader()).start();
+        new StartupTask().execute(new Object[0]);
+        activity.startService(new Intent(activity, MsgPushInfoService.class));
+    }
+
+    /** SDK界面所需的上下文、资源id和推送的游戏号; 游戏未启动的进程里由打开的界面自己加载 */
+    public static void loadResources(Activity activity) {
         context = activity;
         ResourceIds.loadResourceIds(activity);
         Properties props = getSettings(activity);
@@ -99,9 +107,6 @@ public class TomPaymentStartup {
         b.m = props.getProperty("tompushmsgqid", "00");
         b.n = props.getProperty("tompushmsgpartnerid", "00");
         b.e = props.getProperty("tompushmsggid", "1");
-        new Thread(new PropertiesLoader()).start();
-        new StartupTask().execute(new Object[0]);
-        activity.startService(new Intent(activity, MsgPushInfoService.class));
     }
 
     /** 本机的用户号, 第一次使用时生成并保存 */

@@ -19,7 +19,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.nordanix.android.GameLet;
 import com.nordanix.android.GluJNICallback;
 import com.nordanix.android.TestApp;
 import com.nordanix.android.ckcn.CK;
@@ -28,13 +27,13 @@ import com.norvavel.gpointpayment.TomPayGoffer;
 import com.norvavel.gpointpayment.TomPaymentStartup;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.OpHandler;
 import stubserver.PaymentHandler;
+import stubserver.StubServer;
 
 /**
  * J27 account centre, J28 free games and J29 push messages, each from its entry in the app:
@@ -53,13 +53,20 @@ import stubserver.PaymentHandler;
  */
 @RunWith(RobolectricTestRunner.class)
 public class GofferTest {
-    private GameLet game;
-
-    @Before
-    public void startApp() throws Exception {
-        // a new process: no account was bound in it yet
+    /** A new process, where the SDK has loaded nothing and no account was bound yet. */
+    private static void newProcess() throws Exception {
         BindingPage.isBound = false;
-        game = TestApp.start();
+        TomPaymentStartup.context = null;
+        TomPaymentStartup.b = null;
+        TomPaymentStartup.startupInfo = null;
+        TomPaymentStartup.gofferInfo = null;
+        for (Field id : ResourceIds.class.getFields())
+            id.setInt(null, 0);
+    }
+
+    private void startApp() throws Exception {
+        newProcess();
+        TestApp.start();
         waitFor("startup info", () -> TomPaymentStartup.startupInfo != null && TomPaymentStartup.settings != null);
     }
 
@@ -115,6 +122,7 @@ public class GofferTest {
 
     @Test
     public void bindsShowsTheAccountChangesAndRecoversThePasswordAndListsRecords() throws Exception {
+        startApp();
         GluJNICallback.systemEvent(24, 0, null);
         TomPayGoffer goffer = goffer();
         waitForPanel("4个G币");
@@ -166,6 +174,7 @@ public class GofferTest {
 
     @Test
     public void listsFreeGamesWithIconsAndDownloadsOneAndReportsIt() throws Exception {
+        startApp();
         PaymentSdkTest.openChoice().getWindow().getDecorView().findViewWithTag(-1711276016).performClick();
         TomPayGoffer goffer = goffer();
         waitForPanel("星际赛车");
@@ -196,11 +205,10 @@ public class GofferTest {
 
     @Test
     public void pushMessagesBecomeNotificationsThatOpenTheirPagesAndComeOnce() throws Exception {
-        Intent start;
-        do {
-            start = shadowOf(game).getNextStartedService();
-        } while (!MsgPushInfoService.class.getName().equals(start.getComponent().getClassName()));
-        MsgPushInfoService service = Robolectric.buildService(MsgPushInfoService.class, start).create().get();
+        // Android restarts the sticky service alone, in a process where the game never started.
+        newProcess();
+        StubServer.start();
+        MsgPushInfoService service = Robolectric.buildService(MsgPushInfoService.class).create().get();
         waitFor("two notifications", () -> shadowOf(service.notificationManager).size() == 2);
         Notification notice = shadowOf(service.notificationManager).getNotification(1);
         assertEquals(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS, notice.defaults);
