@@ -2,7 +2,7 @@
  * Stand-in for the ShenZhouFu prepaid card server (the Glu-ShenZhouFu-Server setting). Answers are
  * "code:text" lines as ShenZhouFu reads them. payRequest checks the card form and answers unpaid:
  * the card is refused ("403"). Test code alone may set sm_paid; a card is then accepted with a new
- * order id ("200:orderId"), which gda reports as paid.
+ * order id ("200:orderId"), which gda reports as paid, after sm_pendingPolls polls that answer pending.
  */
 package stubserver;
 
@@ -10,6 +10,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
@@ -19,8 +20,10 @@ public class ShenZhouFuHandler implements HttpHandler
 	public static final String CONTEXT = "/szf/";
 
 	public static boolean sm_paid = false;
+	public static int sm_pendingPolls = 0;
 
 	private static final Set<String> sm_paidOrders = new HashSet<String>();
+	private static final Map<String, Integer> sm_polls = new HashMap<String, Integer>();
 	private static int sm_orderCount = 0;
 
 	public void handle(HttpExchange ex) throws IOException
@@ -30,9 +33,16 @@ public class ShenZhouFuHandler implements HttpHandler
 		if (path.endsWith("/payRequest"))
 			StubServer.sendText(ex, payRequest(p));
 		else if (path.endsWith("/gda"))
-			StubServer.sendText(ex, sm_paidOrders.contains(p.get("orderId")) ? "200:" + p.get("orderId") : "404:unknown order");
+			StubServer.sendText(ex, gda(p.get("orderId")));
 		else
 			StubServer.send(ex, 404, "text/plain", new byte[0]);
+	}
+
+	private static synchronized String gda(String orderId)
+	{
+		if (!sm_paidOrders.contains(orderId))
+			return "404:unknown order";
+		return sm_polls.merge(orderId, 1, Integer::sum) > sm_pendingPolls ? "200:" + orderId : "201:pending";
 	}
 
 	private static synchronized String payRequest(Map<String, String> p)

@@ -43,6 +43,7 @@ public class IAPTest
 	{
 		WebNetInterface.sm_paid = false;
 		ShenZhouFuHandler.sm_paid = false;
+		ShenZhouFuHandler.sm_pendingPolls = 0;
 		GameLet.IS_QQ_SDK = false;
 	}
 
@@ -326,11 +327,14 @@ public class IAPTest
 		assertTrue(form.isFinishing());
 		assertEquals(callback(IAP.IAP_CALLBACK_TRANSACTION_CANCELLED), tick(16));
 
+		// The card is confirmed on the last of the 20 polls, 2 s apart.
 		ShenZhouFuHandler.sm_paid = true;
+		ShenZhouFuHandler.sm_pendingPolls = 19;
 		form = cardForm().get();
 		((Spinner) form.findViewById(R.id.spinner1)).setSelection(2);
 		ShadowLooper.idleMainLooper();
 		fillAndPay(form);
+		Thread.sleep(38000);
 		press(dialog("true"), DialogInterface.BUTTON_POSITIVE);
 		assertEquals(callback(IAP.IAP_CALLBACK_TRANSACTION_COMPLETED), tick(16));
 

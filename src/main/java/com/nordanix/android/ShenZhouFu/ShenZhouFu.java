@@ -106,7 +106,7 @@ public class ShenZhouFu extends Activity {
 							time_limit --;
 							String result = getPayResult(orderId);
 							orderId_result = result.split(":");
-							if (time_limit <= 0) {
+							if (time_limit <= 0 && !"200".equals(orderId_result[0])) {
 								stop = true;
 								callResultDialog("false");
 							} else {
@@ -346,8 +346,8 @@ public class ShenZhouFu extends Activity {
 		String httpUrl = url;
 		String strResult;
 		HttpGet httpRequest = new HttpGet(httpUrl);
+		HttpClient httpclient = new DefaultHttpClient();
 		try {
-			HttpClient httpclient = new DefaultHttpClient();
 			HttpResponse httpResponse = httpclient.execute(httpRequest);
 			if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				payResult = EntityUtils.toString(httpResponse.getEntity());
@@ -363,6 +363,8 @@ public class ShenZhouFu extends Activity {
 		} catch (IOException e) {
 			e.printStackTrace();
 			strResult = "IOException";
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		return strResult;
 	}
