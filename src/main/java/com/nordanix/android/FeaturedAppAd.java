@@ -559,6 +559,8 @@ public class FeaturedAppAd extends GluAds.Abstraction
 						catch (Exception ex)
 						{
 							Debug.log("Failed to get featured app icon", ex);
+							if (huc != null)
+								huc.disconnect();
 							// The thread handle is cleared on the failure path too; otherwise
 							// every later setIcon call would be refused.
 							m_getIconThread = null;

@@ -162,11 +162,11 @@ public class GameLet extends Activity implements SensorEventListener, android.co
 
 	public static final String NATIVE_RES_MAP_FILENAME = "res_map.dat";
 	public static final String DOWNLOAD_STATUS_FILENAME = "dlstatus.dat";
-	public static final int BOKU_ACTIVITY_REQUEST = 0xfacade02;
-	public static final int PAYPAL_ACTIVITY_REQUEST = 0xfacade01;
-	public static final int GLOBALNAV_ACTIVITY_REQUEST = 0xfacade03;
-	public static final int DMA_ACTIVITY_REQUEST = 0xfacade04;
-	public static final int FACEBOOK_ACTIVITY_REQUEST = 0xfacade05;
+	public static final int BOKU_ACTIVITY_REQUEST = 0x7acade02;
+	public static final int PAYPAL_ACTIVITY_REQUEST = 0x7acade01;
+	public static final int GLOBALNAV_ACTIVITY_REQUEST = 0x7acade03;
+	public static final int DMA_ACTIVITY_REQUEST = 0x7acade04;
+	public static final int FACEBOOK_ACTIVITY_REQUEST = 0x7acade05;
 
 	public static final int DISPLAY_LIST_OPTION_NONE = 0;
 	public static final int DISPLAY_LIST_OPTION_TYPICAL = 1;
@@ -261,14 +261,14 @@ public class GameLet extends Activity implements SensorEventListener, android.co
 		{
 			int idx = -1;
 
-			if (GameLet.instance.m_supportsATITCCompression && GenSettings.LIBRARY_ARRAY.length >= GameLet.EXTENDED_LIBRARY_ATITC_INDEX)
+			if (GameLet.instance.m_supportsATITCCompression && GenSettings.LIBRARY_ARRAY.length > GameLet.EXTENDED_LIBRARY_ATITC_INDEX)
 			{
 				Debug.log("Loading library: ATITC supported.");
 				idx = GameLet.EXTENDED_LIBRARY_ATITC_INDEX;
 			}
 			else
 			{
-				if (GameLet.instance.m_lowEndBuild && GenSettings.LIBRARY_ARRAY.length >= GameLet.EXTENDED_LIBRARY_LOWEND_INDEX)
+				if (GameLet.instance.m_lowEndBuild && GenSettings.LIBRARY_ARRAY.length > GameLet.EXTENDED_LIBRARY_LOWEND_INDEX)
 				{
 					Debug.log("Loading library: HVGA");
 					idx = GameLet.EXTENDED_LIBRARY_LOWEND_INDEX;
@@ -281,9 +281,8 @@ public class GameLet extends Activity implements SensorEventListener, android.co
 			{
 				LIBRARY = new String(GenSettings.LIBRARY_ARRAY[idx]);
 
-				// Example: with ATITC the key becomes "Glu-Res-File-URL-0". The key is appended to
-				// rather than reset, so a second call in the same process adds another suffix.
-				RES_FILE_URL_KEY_TO_USE = RES_FILE_URL_KEY_TO_USE + "-" + idx;
+				// Example: with ATITC the key becomes "Glu-Res-File-URL-0", on every call.
+				RES_FILE_URL_KEY_TO_USE = KEY_RES_FILE_URL + "-" + idx;
 				RES_FILE_CHECKSUM_TO_USE = GenSettings.CHECKSUM_ARRAY[idx];
 				RES_FILE_SIZE_TO_USE = GenSettings.FILE_LENGTH_ARRAY[idx];
 			}
@@ -304,7 +303,7 @@ public class GameLet extends Activity implements SensorEventListener, android.co
 			m_lowEndBuild = false;
 		else
 		{
-			if (GenSettings.LIBRARY_ARRAY.length >= EXTENDED_LIBRARY_LOWEND_INDEX)
+			if (GenSettings.LIBRARY_ARRAY.length > EXTENDED_LIBRARY_LOWEND_INDEX)
 			{
 				m_lowEndBuild = Math.min(GluUtil.getScreenWidth(), GluUtil.getScreenHeight()) <= 320;
 			}

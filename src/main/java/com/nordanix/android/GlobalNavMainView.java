@@ -303,7 +303,7 @@ public class GlobalNavMainView extends BaseWebView {
 			// Draw about rect
 			g.drawRoundRect(new RectF(ROUND_RECT_PADDING,
 									  yPos,
-									  getWidth() - (ROUND_RECT_PADDING << 1),
+									  getWidth() - ROUND_RECT_PADDING,
 									  trueHeight - (ROUND_RECT_PADDING << 1)),
 									  ROUND_EDGE_RADIUS,
 									  ROUND_EDGE_RADIUS,

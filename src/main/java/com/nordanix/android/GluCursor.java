@@ -124,7 +124,7 @@ public class GluCursor extends View
 					}
 					else if (x > 180)
 					{
-						return false;
+						x = 180;
 					}
 					if (y < -180)
 					{

@@ -176,9 +176,15 @@ public class GluEmbeddedPush
 				// File layout is a boolean then the 255 reserved bytes; save writes the same
 				// order.
 				FileInputStream fis = new FileInputStream(file);
-				ENABLED = GluUtil.readBoolean(fis);
-				GluUtil.readByteArray(fis, sm_reserved);
-				fis.close();
+				try
+				{
+					ENABLED = GluUtil.readBoolean(fis);
+					GluUtil.readByteArray(fis, sm_reserved);
+				}
+				finally
+				{
+					fis.close();
+				}
 			}
 			catch (Exception e)
 			{
@@ -197,10 +203,15 @@ public class GluEmbeddedPush
 			// Overwrites the whole file rather than appending.
 			FileOutputStream fos = new FileOutputStream(file, false);
 
-			GluUtil.writeBoolean(fos, ENABLED);
-			GluUtil.writeByteArray(fos, sm_reserved);
-
-			fos.close();
+			try
+			{
+				GluUtil.writeBoolean(fos, ENABLED);
+				GluUtil.writeByteArray(fos, sm_reserved);
+			}
+			finally
+			{
+				fos.close();
+			}
 		}
 		catch (Exception e)
 		{

@@ -231,16 +231,17 @@ public class GluFBConnect implements Facebook.DialogListener
                     GluFBConnect.m_facebookState = 7;
                     GluFBConnect.this.m_header = ((GluFBConnect.this.m_header == null) ? GluUtil.getString(R.string.app_name) : GluFBConnect.this.m_header);
                     final Bundle parameters = new Bundle();
-                    parameters.putString("target_id", GluFBConnect.this.m_friendUID);
+                    parameters.putString("name", GluFBConnect.this.m_header);
+                    parameters.putString("user_message_prompt", GluFBConnect.this.m_prompt);
                     parameters.putString("link", GluFBConnect.this.m_friendLink);
                     parameters.putString("picture", GluFBConnect.this.m_friendLinkImageURL);
                     parameters.putString("caption", GluFBConnect.this.m_feedCaption);
-                    parameters.putString("description", GluFBConnect.this.m_friendMessage);
+                    parameters.putString("description", GluFBConnect.this.m_body);
                    
                     Debug.log("m_header=" + GluUtil.safeString(GluFBConnect.this.m_header) + "\nm_prompt=" + GluUtil.safeString(GluFBConnect.this.m_prompt) + "\nm_body=" + GluUtil.safeString(GluFBConnect.this.m_body) + "\nm_feedCaption=" + GluUtil.safeString(GluFBConnect.this.m_feedCaption));
                     
-                    // Only the feed fields are cleared. The friend fields read above stay set for
-                    // later posts.
+                    // Only the feed fields are cleared. The friend link and picture read above stay
+                    // set for later posts.
                     GluFBConnect.this.m_prompt = null;
                     GluFBConnect.this.m_header = null;
                     GluFBConnect.this.m_body = null;
@@ -355,6 +356,8 @@ public class GluFBConnect implements Facebook.DialogListener
         GluFBConnect.m_facebookState = 2;
         if (this.m_appID == null) {
         	Debug.log("FB cannot login: APP ID not set. Aborting.");
+        	GluFBConnect.m_facebookState = 5;
+        	GluJNI.javaToNativeFacebookSafe(NATIVE_FACEBOOK_EVENT_LOGIN_STATUS, 3);
         }
         else {
             this.m_facebook.authorize(GameLet.instance, this);
@@ -405,7 +408,7 @@ public class GluFBConnect implements Facebook.DialogListener
                     try {
                         final JSONArray jsonArray = jsonObject.getJSONArray("data");
                         int length = jsonArray.length();
-                        char[][] nativeFriendInfo = null;
+                        char[][] nativeFriendInfo = new char[0][];
                         // Test data: 200 rounds of 25 ids gives 5000 friends in 10000 slots. Each
                         // uid is the base id plus the round, e.g. round 3 of 1520127098 gives
                         // 1520127101. From round 1 on, each name gets one extra character.
@@ -529,6 +532,9 @@ public class GluFBConnect implements Facebook.DialogListener
                                 }
                             }
                         });
+                    }
+                    else {
+                        wrapUp(false);
                     }
                 }
             });
@@ -871,8 +877,12 @@ public class GluFBConnect implements Facebook.DialogListener
 		                                    // are removed before the sized file is written.
 		                                    GluFBConnect.this.deleteSingleUserFile(filePathWithEnder, imageUser);
 		                                    final FileOutputStream fileOutputStream = new FileOutputStream(file);
-		                                    GluUtil.writeByteArray(fileOutputStream, byteArrayContentsFromURL);
-		                                    fileOutputStream.close();
+		                                    try {
+		                                        GluUtil.writeByteArray(fileOutputStream, byteArrayContentsFromURL);
+		                                    }
+		                                    finally {
+		                                        fileOutputStream.close();
+		                                    }
 		                                    Debug.log("Successfully changed: " + file.getAbsolutePath());
 		                                }
 		                                catch (Exception ex) {
@@ -890,17 +900,20 @@ public class GluFBConnect implements Facebook.DialogListener
 		                        }
 	                        }
                         }
-                        // Native reads "<uid><extension>". The sized file is renamed to that name
-                        // in the posted runnable below.
+                        // Native reads "<uid><extension>". Each sized file is renamed to that name
+                        // as its picture is done.
                         final File fileForNative = new File(filePathWithEnder + imageUser + extension);
                         final File specificFile = new File(filePathWithEnder + friendIdPlusSize + extension);
                         final String finalEnder = extension;
+                        if(finalEnder != null) {
+                        	specificFile.renameTo(fileForNative);
+                        }
                         synchronized(GluFBConnect.this) {
 	                        GluFBConnect.this.m_friendRequestQueue.removeElementAt(0);
 	                        // RUNNING is recomputed under the same lock that enqueuers use, so an
 	                        // item added now either keeps this worker going or starts a new one.
-	                        // The rename and LOADPIC_DONE happen once, when the queue empties, not
-	                        // once per picture.
+	                        // LOADPIC_DONE happens once, when the queue empties, not once per
+	                        // picture.
 	                        GluFBConnect.this.RUNNING = GluFBConnect.this.m_friendRequestQueue.size() > 0;
 	                        if (!GluFBConnect.this.RUNNING) {
 	                        	// msgQueue is bound to the looper of the thread that constructed
@@ -909,9 +922,6 @@ public class GluFBConnect implements Facebook.DialogListener
 	                        		@Override
 	                        		public void run() {
 		                                Debug.log("facebook: Load Friends pic done");
-		                                if(finalEnder != null) {
-		                                	specificFile.renameTo(fileForNative);
-		                                }
 		                                Debug.log("Renamed successfully for native. OLD=" + specificFile.getAbsolutePath() + "  NEW=" + fileForNative.getAbsolutePath());
 		                                GluJNI.javaToNativeFacebookSafe(GluFBConnect.NATIVE_FACEBOOK_EVENT_LOADPIC_DONE, 0);
 	                        		}

@@ -136,11 +136,16 @@ public class GluTapjoy implements TapjoyNotifier, TJCVirtualGoods.TapjoyDownload
 				GluUtil.readByteArray(fis, m_udid);
 				GluUtil.readByteArray(fis, m_reserved);
 
-				// A UDID mismatch makes read() report failure, but the values already read stay in
-				// the fields. The item lists are still read afterwards.
+				// A UDID mismatch makes read() report failure and drops the values already read, so
+				// another device's points and items are neither kept nor saved.
 				if (doesUDIDMatch())
 				{
 					success = true;
+				}
+				else
+				{
+					reset();
+					return false;
 				}
 
 				m_allItemsList.read(fis);
@@ -265,18 +270,15 @@ public class GluTapjoy implements TapjoyNotifier, TJCVirtualGoods.TapjoyDownload
 
 		public void write(FileOutputStream fos) throws Exception
 		{
-			// An empty list is written as a single zero byte. A non-empty list gets no terminator.
-			if (m_itemList.size() == 0)
-			{
-				fos.write(0);
-			}
-
+			// Every list ends with a single zero byte, so an empty list is that byte alone.
 			for (int i = 0; i < m_itemList.size(); i++)
 			{
 				GluUtil.writeStringASCII(fos, m_itemList.elementAt(i).itemId);
 				GluUtil.writeInt(fos, m_itemList.elementAt(i).itemCount);
 				GluUtil.writeByteArray(fos, m_itemList.elementAt(i).reserved);
 			}
+
+			fos.write(0);
 		}
 
 		public int getItemCount(String itemId)
@@ -690,8 +692,14 @@ public class GluTapjoy implements TapjoyNotifier, TJCVirtualGoods.TapjoyDownload
 			// Data goes to the temporary secure file first and reaches the data file only through
 			// saveSecureFile.
 			FileOutputStream fos = new FileOutputStream(tmp);
-			m_userData.write(fos);
-			fos.close();
+			try
+			{
+				m_userData.write(fos);
+			}
+			finally
+			{
+				fos.close();
+			}
 
 			GluUtil.saveSecureFile(dataFile);
 		}
@@ -930,8 +938,8 @@ public class GluTapjoy implements TapjoyNotifier, TJCVirtualGoods.TapjoyDownload
 	@Override
 	public void getUpdatePoints(String currencyName, int pointTotal)
 	{
-		// Callbacks arriving after GameLet.instance is gone are ignored.
-		if (GameLet.instance != null) {
+		// Callbacks arriving after GameLet.instance or the user data is gone are ignored.
+		if (GameLet.instance != null && m_userData != null) {
 			Debug.log("getUpdatePoints got currency=" + currencyName + " points=" + pointTotal);
 
 			// The server reports a running total, so only the difference from the last total

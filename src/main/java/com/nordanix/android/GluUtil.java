@@ -466,7 +466,7 @@ public class GluUtil
 			placeStart = original.indexOf(escape, placeStart);
 			if (placeStart == -1)
 				break;
-			original = original.replace(escape, replacement);
+			original = original.substring(0, placeStart) + replacement + original.substring(placeStart + escape.length());
 			placeStart += replacement.length();
 		}
 		return original;
@@ -1293,12 +1293,14 @@ public class GluUtil
 	public static boolean copyFile(File sourceFile, File targetFile, int startOffset)
 	{
 		// With startOffset, that many source bytes are skipped first. Returns true only when the
-		// target exists and has the same length as the source.
+		// target exists and has the length of the source less those bytes.
 		Debug.log("Copying " + sourceFile.getAbsolutePath() + " to " + targetFile.getAbsolutePath());
+		FileInputStream fis = null;
+		FileOutputStream fos = null;
 		try
 		{
-			FileInputStream fis = new FileInputStream(sourceFile);
-			FileOutputStream fos = new FileOutputStream(targetFile, false);
+			fis = new FileInputStream(sourceFile);
+			fos = new FileOutputStream(targetFile, false);
 			if (startOffset > 0)
 				fis.skip(startOffset);
 			byte[] buffer = new byte[32768];
@@ -1314,12 +1316,19 @@ public class GluUtil
 			fos.close();
 
 			// Verify the copy by comparing sizes
-			return targetFile.exists() && sourceFile.length() == targetFile.length();
+			return targetFile.exists() && sourceFile.length() - startOffset == targetFile.length();
 		}
 		catch (Exception ex)
 		{
 			Debug.log("Warning: Cannot copy " + getRelativeFilename(sourceFile.getAbsolutePath()) + ": " + ex, ex);
 			return false;
+		}
+		finally
+		{
+			if (fis != null)
+				try{fis.close();}catch (Exception ex){}
+			if (fos != null)
+				try{fos.close();}catch (Exception ex){}
 		}
 	}
 
@@ -1398,18 +1407,20 @@ public class GluUtil
 
 	public static void copyRawResourceToNative(int resourceID, String filename, boolean isAbsolute)
 	{
+		InputStream is = null;
+		FileOutputStream fos = null;
 		try
 		{
 			Debug.log("Copying raw resource: " + getIntHexNice(resourceID) + "   to " + filename);
 			Context bestContext = GluApplication.instance == null ? GameLet.instance : GluApplication.instance;
 			byte[] buffer = new byte[8192];
-			InputStream is = bestContext.getResources().openRawResource(resourceID);
+			is = bestContext.getResources().openRawResource(resourceID);
 			File nativePropertiesFile;
 			if (isAbsolute)
 				nativePropertiesFile = new File(filename);
 			else
 				nativePropertiesFile = getNativeFilePointer(filename);
-			FileOutputStream fos = new FileOutputStream(nativePropertiesFile, false);
+			fos = new FileOutputStream(nativePropertiesFile, false);
 			int len;
 			while (true)
 			{
@@ -1425,6 +1436,13 @@ public class GluUtil
 		catch (Exception ex)
 		{
 			Debug.log("Error: Could not copy file: " + filename, ex);
+		}
+		finally
+		{
+			if (is != null)
+				try{is.close();}catch (Exception ex){}
+			if (fos != null)
+				try{fos.close();}catch (Exception ex){}
 		}
 	}
 
@@ -1673,15 +1691,21 @@ public class GluUtil
 	{
 		FileReader fr = new FileReader(f);
 		Vector<String> contents = new Vector<String>();
-		while (true)
+		try
 		{
-			String line = readLine(fr);
-			if (line == null)
-				break;
-			else
-				contents.add(line);
+			while (true)
+			{
+				String line = readLine(fr);
+				if (line == null)
+					break;
+				else
+					contents.add(line);
+			}
 		}
-		fr.close();
+		finally
+		{
+			fr.close();
+		}
 		return contents;
 	}
 
@@ -1772,9 +1796,15 @@ public class GluUtil
 			// verifySecureFile recomputes this value over everything after the first 4 bytes of f.
 			int checksum = GluJNI.systemEvent(7, contents.length, contents);
 			FileOutputStream fos = new FileOutputStream(f, false);
-			writeInt(fos, checksum);
-			writeByteArray(fos, contents);
-			fos.close();
+			try
+			{
+				writeInt(fos, checksum);
+				writeByteArray(fos, contents);
+			}
+			finally
+			{
+				fos.close();
+			}
 			// tmp is deleted only after f is written and closed. On any failure it is left in
 			// place.
 			tmp.delete();
@@ -2110,9 +2140,10 @@ public class GluUtil
 	public static byte[] getByteArrayContentsFromURL(String url, boolean debugPrint)
 	{
 		// Returns null on a non-200 response, on any exception, and also for an empty body.
+		HttpURLConnection huc = null;
 		try
 		{
-			HttpURLConnection huc = createURLConnection(url, 0);
+			huc = createURLConnection(url, 0);
 			int responseCode = huc.getResponseCode();
 			if (responseCode != HttpURLConnection.HTTP_OK)
 				Debug.log("Bad response code: " + responseCode);
@@ -2154,6 +2185,11 @@ public class GluUtil
 			}
 		}
 		catch (Exception ex){}
+		finally
+		{
+			if (huc != null)
+				huc.disconnect();
+		}
 		return null;
 	}
 
@@ -2259,6 +2295,8 @@ public class GluUtil
 		Vector<String> lines = scratchpad == null ? null : scratchpad;
 		while (true)
 		{
+			if (lines != null)
+				lines.clear();
 			lines = trueWrapText(fullString, width, scratchP, lines);
 			// Height is counted as line count times text size. Example: 5 lines at size 20 need a
 			// maxHeight of at least 100.
@@ -2468,7 +2506,7 @@ public class GluUtil
 	 */
 	public static final int calcFullBlendedColor(int color, int val)
 	{
-		return ((((color & 0xff000000) >> 24) * val) >> BLEND_SHIFT << 24) | (((((color & 0xff0000) >> 16) * val) >> BLEND_SHIFT) << 16)
+		return ((((color & 0xff000000) >>> 24) * val) >> BLEND_SHIFT << 24) | (((((color & 0xff0000) >> 16) * val) >> BLEND_SHIFT) << 16)
 				| ((((color & 0x00ff00) >> 8) * val) >> BLEND_SHIFT << 8) | (((color & 0x0000ff) * val) >> BLEND_SHIFT);
 	}
 
@@ -3159,7 +3197,7 @@ public class GluUtil
 	{
 		try
 		{
-			Field navigationHidden = GluUtil.getField("android.view.WindowManager.LayoutParams", "systemUiVisibility");
+			Field navigationHidden = GluUtil.getField("android.view.WindowManager$LayoutParams", "systemUiVisibility");
 			Debug.log("before changed: " + navigationHidden.getInt(wmlp));
 			navigationHidden.setInt(wmlp, vis);
 			Debug.log("after changed: " + navigationHidden.getInt(wmlp));

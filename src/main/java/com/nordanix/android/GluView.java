@@ -673,7 +673,7 @@ public class GluView extends ModifiedGLSurfaceView {
             X = -1;
         }
         else if (X < 0) {
-            X = 360;
+            X = 0;
         }
         return X;
     }
@@ -712,9 +712,9 @@ public class GluView extends ModifiedGLSurfaceView {
 				X = getAdjustedPSPX(event, 0);
 				Y = getAdjustedPSPY(event, 0);
 				Debug.log("Sending action " + event.getAction() + " to point (" + X + ", " + Y + ") from pointerID " + pspId);
-				// Points rejected by the adjusters are skipped entirely, so a DOWN outside the
-				// range never takes a slot.
-				if (X != -1 && Y != -1) {
+				// Points rejected by the adjusters are skipped, so a DOWN outside the range never
+				// takes a slot, but an UP always frees its slot.
+				if ((X != -1 && Y != -1) || true_action == MotionEvent.ACTION_UP) {
 					touchEventToNative(true_action, X, Y, pspId);
 				}
 				break;

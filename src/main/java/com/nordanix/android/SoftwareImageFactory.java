@@ -109,7 +109,7 @@ public class SoftwareImageFactory {
         TJ_PRICE_AREA.right -= TJ_BORDER_SIZE;
         TJ_PRICE_AREA.top += TJ_BORDER_SIZE;
         TJ_PRICE_AREA.bottom -= TJ_BORDER_SIZE;
-        TJ_ITEM_VALUE_AREA.top -= TJ_BORDER_SIZE;
+        TJ_ITEM_VALUE_AREA.top += TJ_BORDER_SIZE;
         TJ_ITEM_VALUE_AREA.bottom -= TJ_BORDER_SIZE;
 
         painter.setColor(0xff000000);
@@ -131,7 +131,7 @@ public class SoftwareImageFactory {
         canvas.drawLine(TJ_BORDER_SIZE + 1, TJ_BORDER_SIZE, width - TJ_BORDER_SIZE - 2, TJ_BORDER_SIZE, painter);
         canvas.drawLine(TJ_BORDER_SIZE + 1, height - TJ_BORDER_SIZE - 1, width - TJ_BORDER_SIZE - 2, height - TJ_BORDER_SIZE - 1, painter);
         canvas.drawLine(TJ_BORDER_SIZE, TJ_BORDER_SIZE + 1, TJ_BORDER_SIZE, height - TJ_BORDER_SIZE - 2, painter);
-        canvas.drawLine(width - TJ_BORDER_SIZE - 1, TJ_BORDER_SIZE + 1, width - TJ_BORDER_SIZE - 1, height - TJ_BORDER_SIZE - 1, painter);
+        canvas.drawLine(width - TJ_BORDER_SIZE - 1, TJ_BORDER_SIZE + 1, width - TJ_BORDER_SIZE - 1, height - TJ_BORDER_SIZE - 2, painter);
 
         return (new BitmapDrawable(bitmap));
     }

@@ -86,9 +86,16 @@ public class FacebookTest
 		assertEquals("Play with me", lastPost().getString("message"));
 		assertEquals(FRIEND, lastPost().getString("wall"));
 
+		// A queued feed goes to the user's own wall with its header and body, whatever friend was queued.
+		fb(GluFBConnect.FACEBOOK_EVENT_QUEUE_FRIEND_UID, FRIEND);
+		fb(GluFBConnect.FACEBOOK_EVENT_QUEUE_FEED_HEADER, "Bounty");
+		fb(GluFBConnect.FACEBOOK_EVENT_QUEUE_FEED_BODY, "Three stars");
 		fb(GluFBConnect.FACEBOOK_EVENT_QUEUE_FEED_CAPTION, "Level 3 done");
 		fb(GluFBConnect.FACEBOOK_EVENT_SUBMIT_QUEUED_FEED, null);
 		assertEquals("Level 3 done", lastPost().getString("caption"));
+		assertEquals("Bounty", lastPost().getString("name"));
+		assertEquals("Three stars", lastPost().getString("description"));
+		assertEquals(Facebook.USER_ID, lastPost().getString("wall"));
 		reported("javaToNativeFacebook 5 1");
 
 		fb(GluFBConnect.FACEBOOK_EVENT_QUEUE_FRIEND_MESSAGE, "Beat this");
@@ -119,16 +126,19 @@ public class FacebookTest
 		String dir = GluUtil.filePathWithEnder(GluUtil.getFacebookSaveDirectory());
 
 		fb(GluFBConnect.FACEBOOK_EVENT_SET_NEXT_FRIEND_REQUEST_SIZE, "large");
-		fb(GluFBConnect.FACEBOOK_EVENT_REQUEST_FRIEND_PICS, FRIEND);
+		// Both requests are queued while the worker waits for the lock, and each picture is saved.
+		synchronized (GluFBConnect.instance)
+		{
+			fb(GluFBConnect.FACEBOOK_EVENT_REQUEST_FRIEND_PICS, FRIEND);
+			fb(GluFBConnect.FACEBOOK_EVENT_REQUEST_FRIEND_PICS, "42");
+		}
 		File picture = new File(dir + FRIEND + ".png");
 		reported("javaToNativeFacebook 11 0");
 		assertTrue(picture.exists());
 		byte[] png = Files.readAllBytes(picture.toPath());
 		assertEquals(GluUtil.MIME_TYPE_PNG, GluUtil.getMIMEType(png));
 
-		fb(GluFBConnect.FACEBOOK_EVENT_REQUEST_FRIEND_PICS, "42");
 		File fallback = new File(dir + "42.png");
-		reported("javaToNativeFacebook 11 0");
 		try (InputStream in = GameLet.instance.getResources().openRawResource(R.raw.fbdefault))
 		{
 			assertArrayEquals(in.readAllBytes(), Files.readAllBytes(fallback.toPath()));

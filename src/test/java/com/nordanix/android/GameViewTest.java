@@ -28,6 +28,7 @@ import javax.microedition.khronos.opengles.GL10;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLooper;
@@ -175,6 +176,7 @@ public class GameViewTest
 	public void pspCursorClicksThroughToTheEngine() throws Exception
 	{
 		ShadowBuild.setModel("R800i");
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature("android.hardware.touchscreen.multitouch", true);
 		startGame();
 		engine();
 		GluJNICallback.systemEvent(20, 1, null);
@@ -183,8 +185,24 @@ public class GameViewTest
 		GluView.instance.onKeyUp(KeyEvent.KEYCODE_DPAD_CENTER, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
 		// The cursor starts in the middle of the 800 x 480 screen.
 		assertEquals(Arrays.asList("pointerPressed 400 240 0", "pointerReleased 400 240 0"), engine());
+		// A touchpad touch right of the pad's radius steers the cursor right at full speed.
+		GluView.instance.onTouchEvent(touchpad(MotionEvent.ACTION_DOWN, 400, 180));
+		assertEquals(GluCursor.MAX_VEL_LEVEL, GluCursor.instance.m_touchXVel);
+		GluView.instance.onTouchEvent(touchpad(MotionEvent.ACTION_UP, 400, 180));
 		GluJNICallback.systemEvent(20, 0, null);
 		assertFalse(GluCursor.instance.isActive());
+		// Without the cursor the touchpad is the dock adapter's: a touch released out of its range
+		// still ends.
+		GluView.instance.onTouchEvent(touchpad(MotionEvent.ACTION_DOWN, 100, 100));
+		GluView.instance.onTouchEvent(touchpad(MotionEvent.ACTION_UP, 400, 100));
+		assertEquals(Arrays.asList("pointerPressed 100 100 0", "pointerReleased 0 0 0"), engine());
+	}
+
+	static MotionEvent touchpad(int action, int x, int y)
+	{
+		MotionEvent e = touch(action, x, y);
+		e.setSource(InputDevice.SOURCE_TOUCHPAD);
+		return e;
 	}
 
 	// J5: the engine's quit prompt quits on yes only, and an alert showing then goes with the game.

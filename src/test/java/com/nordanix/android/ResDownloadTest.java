@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.graphics.Paint;
 import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -63,6 +64,11 @@ public class ResDownloadTest
 		GameLet game = TestApp.start();
 		assertEquals(ResFileDownloadView.STATE_DOWNLOAD_PROMPT, menu().m_state);
 		assertTrue(menu().m_prompt, menu().m_prompt.contains(GluUtil.getMegabyteString(GameLet.RES_FILE_SIZE_TO_USE)));
+		// A prompt too tall for its box shrinks only until its lines fit.
+		Paint paint = new Paint();
+		paint.setTextSize(20);
+		assertEquals(1, GluUtil.wrapText("Download now", 1000, paint, 10).size());
+		assertEquals(10, paint.getTextSize(), 0);
 		tap(0); // phone memory
 		assertEquals(ResFileDownloadView.STATE_WIFI_WARNING, menu().m_state);
 		tap(0); // download anyway

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 
+import java.io.File;
 import java.lang.reflect.Field;
 
 import org.junit.Test;
@@ -79,12 +80,28 @@ public class TapjoyTest
 		assertEquals(amount, tj(GluTapjoy.TAPJOY_EVENT_GET_LAST_CONSUMED, 0));
 		assertEquals(before, tj(GluTapjoy.TAPJOY_EVENT_GET_TJ_POINTS, 0));
 
-		// The spent points stay spent after a restart: tapjoy.dat keeps the total already handled.
+		// The spent points stay spent after a restart: tapjoy.dat keeps the total already handled,
+		// and one found in the old save location moves to the secure one.
+		File old = new File(GluUtil.getLocalSaveDirectory() + GluTapjoy.TAPJOY_STATUS_FILENAME);
+		File secure = new File(GluUtil.getSecureSaveDirectory() + GluTapjoy.TAPJOY_STATUS_FILENAME);
 		TestApp.sm_controller.pause().stop().destroy();
+		assertTrue(secure.renameTo(old));
 		AdsTest.startGame();
 		for (int i = 0; i < 5; i++)
 			tj(GluTapjoy.TAPJOY_EVENT_TICK, 16);
 		assertEquals(before, tj(GluTapjoy.TAPJOY_EVENT_GET_TJ_POINTS, 0));
 		assertEquals(before + amount, tj(GluTapjoy.TAPJOY_EVENT_GET_LAST_POINT_TOTAL, 0));
+		assertFalse(old.exists());
+
+		// On another device the save is dropped, so its handled total counts for nothing there.
+		TestApp.sm_controller.pause().stop().destroy();
+		android.provider.Settings.Secure.putString(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "another-device");
+		AdsTest.startGame();
+		for (int i = 0; i < 5; i++)
+			tj(GluTapjoy.TAPJOY_EVENT_TICK, 16);
+		assertEquals(before + amount, tj(GluTapjoy.TAPJOY_EVENT_GET_TJ_POINTS, 0));
+
+		// The featured app's shadow blends opaque colours with their alpha scaled, not overflowed.
+		assertEquals(0x40000000, GluUtil.findMedianColorAndAlpha(64, 0, 128, 0x80000000, 0));
 	}
 }
