@@ -1,11 +1,11 @@
 /*
  * Stand-in for the payment SDK's free games host and push message host (tompaygamesurl and
  * tompaypushurl in assets/tompay.properties, both /cogame/v04/op.jsp). The XML command in the
- * POST body is answered with XML as LoadGamesTask, NotifyGameTask and MsgPushRequest read it, with
- * nothing between the elements, since their parsers take every child node for an element. It also
- * serves each game's icon (a solid square in a colour of its own, sized for the screen the list
- * request names) and its file. A download report whose key matches its fields is kept in
- * sm_downloadsReported. A push poll gets each message group whose version the client lacks.
+ * POST body is answered with XML as LoadGamesTask, NotifyGameTask and MsgPushRequest read it, one
+ * element a line. It also serves each game's icon (a solid square in a colour of its own, sized for
+ * the screen the list request names) and its file. A download report whose key matches its fields
+ * is kept in sm_downloadsReported. A push poll gets each message group whose version the client
+ * lacks.
  */
 package stubserver;
 
@@ -54,7 +54,7 @@ public class OpHandler implements HttpHandler
 			String reply = cmd.equals("paygamedownlist") ? games(req, base)
 				: cmd.equals("gamedownendalter") ? downloaded(req)
 				: cmd.equals("getmsgpushinfov05") ? push(req) : "<xml><st>1</st></xml>";
-			StubServer.send(ex, 200, "text/xml; charset=UTF-8", reply.getBytes("UTF-8"));
+			StubServer.send(ex, 200, "text/xml; charset=UTF-8", reply.replace("><", ">\n<").getBytes("UTF-8"));
 		}
 		else
 			StubServer.send(ex, 404, "text/plain", new byte[0]);

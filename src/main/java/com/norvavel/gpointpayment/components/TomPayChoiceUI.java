@@ -120,7 +120,7 @@ public class TomPayChoiceUI extends PayHandler implements View.OnClickListener {
                 for (int i = 0; i < couponArray.length(); i++) {
                     JSONObject couponObj = couponArray.getJSONObject(i);
                     // Only these three result codes fill in the balance. Any other code leaves
-                    // userInfo.text unset, but userInfo is still returned.
+                    // userInfo.text unset, which handleResult treats as a failed fetch.
                     if ("00000".equals(couponObj.getString("resultcode")) || "00106".equals(couponObj.getString("resultcode")) || "00310".equals(couponObj.getString("resultcode"))) {
                         // 缺少userId或mobile字段时视为解析失败
                         couponObj.getString("userId");
@@ -191,12 +191,13 @@ public class TomPayChoiceUI extends PayHandler implements View.OnClickListener {
         goofferIconLayout.findViewWithTag(-1711276007);
         goofferLayout.setVisibility(View.GONE);
 
-        // A null result comes from createRequest giving up or from a JSON failure.
+        // A null result comes from createRequest giving up or from a JSON failure; a null text from
+        // a result code that carries no balance.
         if (requestResult == null || requestResult.equals("")) {
             SdkLog.logError("TomPayChoiceUI", "ChoiceUI --获取信息失败--退出");
             callback.ConnectionFailedCallBack("获取用户信息");
             return false;
-        } else if ("-1".equals(((SingleText) requestResult).text)) {
+        } else if (((SingleText) requestResult).text == null || "-1".equals(((SingleText) requestResult).text)) {
             SdkLog.logError("TomPayChoiceUI", "ChoiceUI --获取信息失败--退出");
             callback.ConnectionFailedCallBack("获取用户信息");
             return false;

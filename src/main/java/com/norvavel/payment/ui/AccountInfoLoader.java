@@ -53,14 +53,18 @@ final class AccountInfoLoader implements TaskCallback {
 				}
 
 				page.balance = o.getString("balance");
+			} else {
+				throw new JSONException("resultcode " + o.getString("resultcode"));
 			}
 
 		}
 	} catch (JSONException e) {
-		// The views are still filled below, using the previous or default values.
+		// Any other result code lands here too. The views stay empty rather than show the
+		// previous or default values.
 		Toast.makeText(page.context,
 				"获取信息超时---2", 1000).show();
 		e.printStackTrace();
+		return;
 	}
 
 	SpannableString contentUserName = new SpannableString(

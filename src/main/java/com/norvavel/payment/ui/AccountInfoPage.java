@@ -25,7 +25,7 @@ public class AccountInfoPage extends BasePage {
 	private TimeConsumingOpsDialog loadTask;
 	String queryResponse;
 	/**
-	 * These stay on screen if loading fails: the literal text "null" and a balance of zero.
+	 * The last loaded values; until a load succeeds, the literal text "null" and a balance of zero.
 	 */
 	String userName = "null";
 	String balance = "0";

@@ -51,6 +51,7 @@ final class ApkDownloadTask extends AsyncTask {
             while ((idx = is.read(buf)) != -1) {
                 fos.write(buf, 0, idx);
             }
+            return apkFile;
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (ProtocolException e) {
@@ -70,7 +71,7 @@ final class ApkDownloadTask extends AsyncTask {
             }
         }
 
-        return apkFile;
+        return null;
     }
 
     /**

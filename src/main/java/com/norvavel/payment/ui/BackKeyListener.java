@@ -26,12 +26,12 @@ import com.norvavel.gpointpayment.components.TomPayChoiceUI;
             KeyEvent event) {
 
         // 增加对menu键的判断
-        if (keyCode == KeyEvent.KEYCODE_BACK
+        if ((keyCode == KeyEvent.KEYCODE_BACK
                 || KeyEvent.KEYCODE_SEARCH == keyCode
-                || KeyEvent.KEYCODE_MENU == keyCode) {
+                || KeyEvent.KEYCODE_MENU == keyCode) && event.getAction() == KeyEvent.ACTION_UP) {
             // The first back, search or menu key only hides the keyboard and sets backPressed. The
-            // next one dismisses and returns to the choice screen. Both key-down and key-up reach
-            // this listener, since the action is not checked.
+            // next one dismisses and returns to the choice screen. A press counts once, at key-up,
+            // and is consumed so that the dialog doesn't also cancel itself.
             if (owner.backPressed == 1) {
                 owner.dialog.dismiss();
                 TomPayChoiceUI.getInstance(owner.activity).onCreate(owner.payInfo, owner.callback);
@@ -43,8 +43,9 @@ import com.norvavel.gpointpayment.components.TomPayChoiceUI;
                 imm.hideSoftInputFromWindow( owner.prepaidCard_cardPwdEdit.getApplicationWindowToken(), 2);//第二个参数是flag
                 owner.backPressed = 1;
             }
+            return true;
         }
-        // Returning false leaves the key unconsumed, so the dialog's default handling still runs.
+        // Returning false leaves any other key, and the key-down, to the dialog's default handling.
         return false;
     
     }

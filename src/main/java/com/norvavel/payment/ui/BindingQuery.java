@@ -90,11 +90,11 @@ public class BindingQuery implements TaskCallback {
 			bindHint = (TomPaymentStartup.settings != null) ? TomPaymentStartup.settings.bindRewardHint : "<body>绑定您的手机号或Email,即可获得<font color=red>4</font>个G币."
 					+ "奖励G币将会发至您绑定的手机或邮箱中,请注意查收.</body>";
 			// Later assignments win, so the activated hint beats the unbound hint, which beats the
-			// default.
-			if (info.getBindingState() == 0 && GameListView.loaded) {
+			// default. Without the startup settings the default stays.
+			if (info.getBindingState() == 0 && GameListView.loaded && TomPaymentStartup.settings != null) {
 				bindHint = TomPaymentStartup.settings.unboundHint;
 			}
-			if (page.isActive.equals("1")) {
+			if (page.isActive.equals("1") && TomPaymentStartup.settings != null) {
 				bindHint = TomPaymentStartup.settings.activatedHint;
 			}
 			statusView.setTextColor(-16777216);

@@ -75,7 +75,7 @@ final class DownloadFileTask extends AsyncTask {
 				e.printStackTrace();
 			}
 		}
-		return file;
+		return null;
 	}
 
 	@Override

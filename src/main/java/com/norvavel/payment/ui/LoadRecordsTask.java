@@ -60,7 +60,9 @@ final class LoadRecordsTask extends AsyncTask {
 							consumeRecord.description = new String(TextDecoder.decode(_jsonObject2.getString("payDesc")));
 							consumeRecord.time = _jsonObject2.getString("payTime");
 						} catch (IOException e){
+							// a record that can't be read is left out
 							e.printStackTrace();
+							continue;
 						}
 						owner.records.add(consumeRecord);
 					}

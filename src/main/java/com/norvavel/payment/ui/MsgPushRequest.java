@@ -76,6 +76,9 @@ public final class MsgPushRequest {
 		map = new HashMap();
 		Element element = null;
 		for (int i = 0; i < nodes.getLength(); i++) {
+			// Text between the elements, such as line breaks, is skipped.
+			if (nodes.item(i).getNodeType() != Node.ELEMENT_NODE)
+				continue;
 			element = (Element) nodes.item(i);
 			if (element.getChildNodes().getLength() <= 0)
 				continue;

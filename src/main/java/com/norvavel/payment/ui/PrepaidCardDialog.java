@@ -100,8 +100,8 @@ public final class PrepaidCardDialog extends PayHandler implements View.OnClickL
      * @return the string list.
      */
     private String[] getCardList() {
-        // The array has one slot per card option. Options whose name parses to 10 or more get no
-        // label and leave a null slot. A non-numeric name throws NumberFormatException.
+        // The array has one slot per card option. Options whose name parses to 10 or more are
+        // labelled as of unknown type. A non-numeric name throws NumberFormatException.
         cardList = new String[TomPaymentStartup.cardConfig.cardOptions.size()];
         for (int i = 0; i < TomPaymentStartup.cardConfig.cardOptions.size(); i++) {
             if (Integer.parseInt(((NameCodeExtra) TomPaymentStartup.cardConfig.cardOptions.get(i)).name) < 10) {
@@ -138,6 +138,10 @@ public final class PrepaidCardDialog extends PayHandler implements View.OnClickL
                 // code is divided by 100 with integer division: "5000" gives 50元, and "5099" also
                 // gives 50元.
                 cardList[i] = result
+                        + (Integer.parseInt(((NameCodeExtra) TomPaymentStartup.cardConfig.cardOptions.get(i)).code) / 100)
+                        + "元";
+            } else {
+                cardList[i] = "未知类型"
                         + (Integer.parseInt(((NameCodeExtra) TomPaymentStartup.cardConfig.cardOptions.get(i)).code) / 100)
                         + "元";
             }
@@ -326,7 +330,7 @@ public final class PrepaidCardDialog extends PayHandler implements View.OnClickL
         if (paras.length >= 4)
             ((Boolean) paras[3]).booleanValue();
 
-        if (paras.length >= 4) {
+        if (paras.length >= 8) {
             productType = (String) paras[6];
             this.price = (String) paras[7];
         }

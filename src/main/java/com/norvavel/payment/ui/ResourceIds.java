@@ -88,6 +88,8 @@ public final class ResourceIds {
 		Configuration config = activity.getResources().getConfiguration();
 		if (Configuration.ORIENTATION_LANDSCAPE == config.orientation) {
 			landscape = true;
+		} else {
+			landscape = false;
 		}
 
 		activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);

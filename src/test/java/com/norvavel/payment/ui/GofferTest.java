@@ -142,6 +142,13 @@ public class GofferTest {
         TomPayGoffer.infoButton.performClick();
         waitForPanel("用户名: player@example.com");
         assertTrue(panel(), panel().contains("账户余额: 0个G币"));
+        // a reply with another result code is reported, and shows no name of its own
+        AccountInfoPage page = AccountInfoPage.getInstance(goffer, TomPayGoffer.panelLayout);
+        page.queryResponse = "{\"resultcode\":\"00101\"}";
+        TextView name = new TextView(goffer);
+        new AccountInfoLoader(page, name, new TextView(goffer)).onSuccess();
+        toast("获取信息超时---2");
+        assertEquals("", name.getText().toString());
 
         click("修改密码");
         type("wrong", "newpass", "newpass");
@@ -170,6 +177,10 @@ public class GofferTest {
         click("查询消费记录");
         waitForPanel("道具324");
         assertTrue(panel(), panel().contains("\"8\""));
+        // a record that can't be decoded is left out
+        new LoadRecordsTask(ConsumeRecordView.attach(goffer, TomPayGoffer.panelLayout)).onPostExecute(
+                "{\"resultcode\":\"00000\",\"consumeDetail\":[{\"payMoney\":\"A\",\"payDesc\":\"A\",\"payTime\":\"2024-01-01 10:00:00\"}]}");
+        assertTrue(panel(), panel().contains("无消费记录!"));
     }
 
     @Test
@@ -191,16 +202,27 @@ public class GofferTest {
         toast("SD卡读取错误..");
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        list.performItemClick(row, 0, 0);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         String path = new URL(((GameItem) row.getTag()).downUrl).getPath();
         File file = new File(Environment.getExternalStorageDirectory(), path.substring(path.lastIndexOf('/') + 1));
+        // where the file can't be written the download fails
+        file.mkdir();
+        list.performItemClick(row, 0, 0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        toast("下载失败..");
+        file.delete();
+        list.performItemClick(row, 0, 0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         String userId = TomPaymentStartup.getUserId(goffer);
         waitFor("reported download", () -> OpHandler.sm_downloadsReported.stream().anyMatch(r -> r.startsWith(userId + " ")));
         assertEquals("game file " + path, new String(Files.readAllBytes(file.toPath()), "UTF-8"));
         Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", open.getType());
         assertEquals(file.getName(), open.getData().getLastPathSegment());
+
+        // with a game downloaded but no startup settings, the account tab shows the default hint
+        TomPaymentStartup.settings = null;
+        TomPayGoffer.infoButton.performClick();
+        waitForPanel("4个G币");
     }
 
     @Test

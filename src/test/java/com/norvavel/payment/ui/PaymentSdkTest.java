@@ -1,6 +1,7 @@
 package com.norvavel.payment.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,15 +14,21 @@ import android.telephony.SmsManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.os.Environment;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.nordanix.android.GameLet;
 import com.nordanix.android.GluJNICallback;
 import com.nordanix.android.TestApp;
 import com.nordanix.android.TomPayIAP;
+import com.nordanix.android.ckcn.R;
 import com.norvavel.gpointpayment.MsgPushInfoService;
 import com.norvavel.gpointpayment.TomPaymentStartup;
+import com.norvavel.gpointpayment.components.TomPayChoiceUI;
 
+import java.io.File;
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -29,6 +36,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -101,6 +109,10 @@ public class PaymentSdkTest {
         TomPaymentStartup.startupInfo = null;
         TomPaymentStartup.allProductInfo = null;
         TomPaymentStartup.cardConfig = null;
+        // a start in landscape, then one in portrait: the SDK's ids follow the later one
+        RuntimeEnvironment.setQualifiers("+land");
+        TestApp.start();
+        RuntimeEnvironment.setQualifiers("+port");
         GameLet game = TestApp.start();
         waitFor("startup info", () -> TomPaymentStartup.startupInfo != null && TomPaymentStartup.allProductInfo != null);
         assertEquals("app1001", TomPaymentStartup.startupInfo.appId);
@@ -109,6 +121,7 @@ public class PaymentSdkTest {
         assertEquals(3, TomPaymentStartup.cardConfig.cardOptions.size());
         assertTrue(TomPaymentStartup.settings.bindRewardHint.contains("Email"));
         assertTrue(ResourceIds.bgTop != 0);
+        assertEquals(R.drawable.tompay_gf_navi_l_focus, ResourceIds.naviLeftFocus);
         waitFor("device report", () -> PaymentHandler.sm_statsLog.stream().anyMatch(q -> q.contains("type=2")));
         Intent service;
         do {
@@ -120,9 +133,16 @@ public class PaymentSdkTest {
     @Test
     public void offersAndDownloadsAnUpdateWhenTheServerVersionDiffers() throws Exception {
         PaymentHandler.sm_latestVersion = "1.1";
+        // where the file can't be written the download fails, and nothing is installed
+        File apk = new File(Environment.getExternalStorageDirectory(), "update.apk");
+        apk.mkdir();
         GameLet game = TestApp.start();
         waitFor("update prompt", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
                 && text(ShadowDialog.getLatestDialog()).contains("1.1"));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("failed download", () -> ShadowToast.showedToast("下载失败.."));
+        apk.delete();
+        TomPaymentStartup.updateVersion("1.1");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor("install", () -> {
             Intent i = shadowOf(game).peekNextStartedActivity();
@@ -149,6 +169,10 @@ public class PaymentSdkTest {
         Dialog choice = openChoice();
         assertTrue(text(choice), text(choice).contains("账户余额:0个G币"));
         assertEquals(View.GONE, view(choice, -1711276026).getVisibility());
+        // a reply whose result code carries no balance is a failed fetch, not a crash
+        Field ui = TomPayChoiceUI.class.getDeclaredField("instance");
+        ui.setAccessible(true);
+        assertFalse(((TomPayChoiceUI) ui.get(null)).handleResult(new SingleText()));
         choice.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         engineTick(3);
     }
@@ -156,9 +180,21 @@ public class PaymentSdkTest {
     @Test
     public void prepaidCardIsCheckedPolledStoredPendingAndSettledOnTheNextPay() throws Exception {
         GameLet game = TestApp.start();
-        view(openChoice(), -1711276024).performClick();
+        Dialog choice = openChoice();
+        // a card type the form has no name for is listed as of unknown type
+        NameCodeExtra other = new NameCodeExtra();
+        other.name = "10";
+        other.code = "2000";
+        TomPaymentStartup.cardConfig.cardOptions.add(other);
+        view(choice, -1711276024).performClick();
         Dialog form = dialogWith(-1979711467);
         Spinner cards = (Spinner) view(form, -1979711479);
+        assertEquals("未知类型20元", ((TextView) cards.getAdapter().getView(3, null, cards)).getText().toString());
+        TomPaymentStartup.cardConfig.cardOptions.remove(other);
+        // one back press only hides the keyboard: the form stays
+        form.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        form.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(form.isShowing());
         cards.getOnItemSelectedListener().onItemSelected(cards, null, 0, 0);
         ((EditText) view(form, -1979711471)).setText("1234");
         ((EditText) view(form, -1979711469)).setText("123456789012345678");
