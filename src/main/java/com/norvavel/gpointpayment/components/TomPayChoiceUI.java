@@ -34,6 +34,7 @@ import com.norvavel.payment.ui.FinalPayUI;
 import com.norvavel.payment.ui.PayLoadingUI;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 import org.json.JSONArray;
@@ -320,10 +321,10 @@ public class TomPayChoiceUI extends PayHandler implements View.OnClickListener {
         if (TomPaymentStartup.allProductInfo == null) {
             SdkLog.logError("TomPayChoiceUI", "开机时获取信息为空 支付点payid此时为配饰文件的payid");
             Properties confReader = new Properties();
-            try {
+            try (InputStream in = activity.getAssets().open("tompay.properties")) {
                 // A missing or unreadable file is only logged. confReader then stays empty and
                 // payId falls back to "".
-                confReader.load(activity.getAssets().open("tompay.properties"));
+                confReader.load(in);
             } catch (IOException e) {
                 e.printStackTrace();
             }

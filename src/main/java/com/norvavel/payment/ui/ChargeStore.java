@@ -86,6 +86,7 @@ public class ChargeStore
     if (cursor != null) {
       db.delete("charge", "orderid=?", new String[] { orderId });
       Log.i("DBtest", "delete cur_orderID OK");
+      cursor.close();
     }
   }
 

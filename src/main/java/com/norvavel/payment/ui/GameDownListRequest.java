@@ -42,7 +42,7 @@ public final class GameDownListRequest {
 		qid = queryId;
 		cpId = partnerId;
 		gid = gameId;
-		pageNum = 1;
+		pageNum = pageSeq;
 
 		// Both straight and curly quotes are removed. The CDATA wrapper lets any other markup
 		// characters in the model name pass through without escaping.

@@ -73,6 +73,8 @@ final class LoadRecordsTask extends AsyncTask {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			Toast.makeText(owner.context, "内容加载失败..请重试", Toast.LENGTH_LONG).show();
+			return;
 		}
 		
 		ListView recordList = new ListView(owner.context);

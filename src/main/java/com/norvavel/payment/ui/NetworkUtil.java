@@ -50,8 +50,8 @@ public final class NetworkUtil
             proxyPort = 0;
           } else {
             proxyHost = c.getString(c.getColumnIndex("proxy"));
-            // An empty or non-numeric port throws NumberFormatException to the caller.
-            proxyPort = Integer.parseInt(c.getString(c.getColumnIndex("port")));
+            // An empty or non-numeric port counts as port 0.
+            proxyPort = PasswordRecoveryHandler.parseIntOrDefault(c.getString(c.getColumnIndex("port")), 0);
           }
 
         }

@@ -6,6 +6,7 @@ import com.norvavel.gpointpayment.TomPaymentStartup;
 import com.norvavel.gpointpayment.components.TomPayChoiceUI;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -25,8 +26,8 @@ public final class OrderQueryTask implements Runnable {
         String string = "";
         if (TomPayChoiceUI.getPaymentInfo(ui).getPayId() == null) {
             Properties p = new Properties();
-            try {
-                p.load(ui.activity.getAssets().open("tompay.properties"));
+            try (InputStream in = ui.activity.getAssets().open("tompay.properties")) {
+                p.load(in);
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -21,10 +21,11 @@ public final class PropertiesLoader
     try
     {
       AssetManager am = TomPaymentStartup.context.getAssets();
-      InputStream inStream = am.open("tompay.properties");
-
-      // If the file cannot be read, both ids fall back to empty strings.
-      p.load(inStream);
+      try (InputStream inStream = am.open("tompay.properties"))
+      {
+        // If the file cannot be read, both ids fall back to empty strings.
+        p.load(inStream);
+      }
     } catch (IOException e) {
       e.printStackTrace();
     }

@@ -113,6 +113,7 @@ public final class PushInfoTask extends AsyncTask<Object, Object, Object> {
 				request.parse2(new DataInputStream(new ByteArrayInputStream(httpResultByPost.getBytes())));
 			} catch(Exception e){
 				e.printStackTrace();
+				return -1761569022;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

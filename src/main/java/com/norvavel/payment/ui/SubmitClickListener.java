@@ -46,10 +46,9 @@ final class SubmitClickListener implements View.OnClickListener {
                             && this.usernameField.getText().toString().equals("")) {
                         Toast.makeText(this.page.context, "请输入帐号", 1000).show();
                     } else {
-                        // The username is sent as typed, without the trim used for the email
-                        // check.
+                        // The username is sent trimmed, as the email check reads it.
                         final BindRequest request = new BindRequest(this.page.paymentInfo.getUserId(), this.usernameField
-                                .getText().toString(), this.passwordField.getText().toString());
+                                .getText().toString().trim(), this.passwordField.getText().toString());
                         // signUp returns the response text directly, and it is parsed right after.
                         final String resultString = this.page.bindingService.signUp(request);
                         try {
