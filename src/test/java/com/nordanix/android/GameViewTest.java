@@ -133,6 +133,9 @@ public class GameViewTest
 		TestApp.sm_controller.pause().stop().destroy();
 		assertTrue(game.destroyedFromAndroid);
 		List<String> calls = TestApp.engineCalls();
+		// The suspend notice goes through the GL thread's queue and may reach the engine on either
+		// side of the teardown.
+		calls.remove("systemEvent 1 0");
 		assertEquals(calls.toString(), "systemEvent 3 0", calls.get(calls.size() - 1));
 		// The engine's answer to event 3 came back through GluJNICallback.systemEvent(1).
 		assertTrue(game.destroyedFromNative);
