@@ -904,9 +904,9 @@ public class GluFBConnect implements Facebook.DialogListener
                         // as its picture is done.
                         final File fileForNative = new File(filePathWithEnder + imageUser + extension);
                         final File specificFile = new File(filePathWithEnder + friendIdPlusSize + extension);
-                        final String finalEnder = extension;
-                        if(finalEnder != null) {
+                        if(extension != null) {
                         	specificFile.renameTo(fileForNative);
+                        	Debug.log("Renamed successfully for native. OLD=" + specificFile.getAbsolutePath() + "  NEW=" + fileForNative.getAbsolutePath());
                         }
                         synchronized(GluFBConnect.this) {
 	                        GluFBConnect.this.m_friendRequestQueue.removeElementAt(0);
@@ -922,7 +922,6 @@ public class GluFBConnect implements Facebook.DialogListener
 	                        		@Override
 	                        		public void run() {
 		                                Debug.log("facebook: Load Friends pic done");
-		                                Debug.log("Renamed successfully for native. OLD=" + specificFile.getAbsolutePath() + "  NEW=" + fileForNative.getAbsolutePath());
 		                                GluJNI.javaToNativeFacebookSafe(GluFBConnect.NATIVE_FACEBOOK_EVENT_LOADPIC_DONE, 0);
 	                        		}
 	                        	});
