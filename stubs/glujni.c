@@ -1,7 +1,7 @@
 /*
  * Stand-in for the game's native engine library "glujni" (not rebuilt): it implements every
  * native method of com.nordanix.android.GluJNI so that the Java shell runs. initJNILink answers
- * 0; nativeChecksum computes what GluUtil.performChecksum2 computes; systemEvent 7 (checksum)
+ * 0; nativeChecksum computes what GluUtil.computeChecksum computes; systemEvent 7 (checksum)
  * returns the sum of its bytes; systemEvent 3 (destroy) calls back
  * GluJNICallback.systemEvent(1, 0, null) as an engine does once it has shut down. Everything
  * else answers 0. Where the environment names a file in GLUJNI_LOG, each call is written to it

@@ -4,7 +4,7 @@
  * and GameLet.RES_FILE_CHECKSUM_TO_USE, and honours "Range: bytes=N-" so a stopped download can
  * resume. A "size" query parameter asks for a file of another size, and a "cut" one ends the body,
  * then sent without a length, at that byte, as a host that goes away part way. The file is zeros
- * except for the bytes that GluUtil.performChecksum2 reads (the first 1K of every 128K), which are
+ * except for the bytes that GluUtil.computeChecksum reads (the first 1K of every 128K), which are
  * chosen so that the checksum comes out as expected. It is made once in the temp dir and kept there.
  */
 package stubserver;

@@ -3752,7 +3752,7 @@ public class GluUtil
 	}
 
 	// Checksums 1K out of every 128K of the file
-	public static long performChecksum2(File f)
+	public static long computeChecksum(File f)
 	{
 		// Reads the first 1024 bytes of each 128K block and skips the other 127K. Example: after
 		// bytes 0–1023, bytesRead is 1024 and bit 10 is set, so 130048 bytes are skipped. Reading
