@@ -608,7 +608,7 @@ public class GluUtil
 		Debug.log("Parsing JSON as MixedHash:");
 		Debug.log(json);
 		int curvyBrackets = 0;
-		int i = 0; // 1 while inside quotes
+		int inQuotes = 0; // 1 while inside quotes
 		boolean escapeChar = false;
 		String key = null;
 		boolean isValue = false;
@@ -655,7 +655,7 @@ public class GluUtil
 			{
 				// An opening quote marks where the text starts. A closing quote ends either a key
 				// or, after ':', a string value.
-				if (i == 0)
+				if (inQuotes == 0)
 					curParseStart = pos + 1;
 				else
 				{
@@ -669,16 +669,16 @@ public class GluUtil
 					}
 					curParseStart = -1;
 				}
-				i = i == 0 ? 1 : 0;
+				inQuotes = inQuotes == 0 ? 1 : 0;
 			}
-			else if (json[pos] == ':' && i == 0)
+			else if (json[pos] == ':' && inQuotes == 0)
 			{
 				// valueStart is where an unquoted integer begins. It is read back when the next
 				// ',' or '}' arrives.
 				isValue = true;
 				valueStart = pos + 1;
 			}
-			else if ((json[pos] == '{' && i == 0))
+			else if ((json[pos] == '{' && inQuotes == 0))
 			{
 				++curvyBrackets;
 				if (curvyBrackets == 2)
@@ -689,7 +689,7 @@ public class GluUtil
 					curParseStart = pos;
 				}
 			}
-			else if ((json[pos] == '[' && i == 0))
+			else if ((json[pos] == '[' && inQuotes == 0))
 			{
 				// Arrays are allowed only as values and may hold only objects. Commas between
 				// elements are ignored because the integer branch is off while isArray is set.
@@ -698,7 +698,7 @@ public class GluUtil
 				isArray = true;
 				array = new Vector<MixedHash>();
 			}
-			else if ((json[pos] == ']' && i == 0))
+			else if ((json[pos] == ']' && inQuotes == 0))
 			{
 				if (!isValue)
 					throw new Exception("Failed to parse JSON, in bracket but no key has been parsed at " + pos + "...");
@@ -708,7 +708,7 @@ public class GluUtil
 				key = null;
 				array = null;
 			}
-			else if ((json[pos] == ',' || json[pos] == '}') && i == 0 && key != null && !isArray)
+			else if ((json[pos] == ',' || json[pos] == '}') && inQuotes == 0 && key != null && !isArray)
 			{
 				// Only integers get here. key is cleared after strings, objects and arrays, so a
 				// ',' or '}' after those does nothing. Example: for "n": 42, the text between ':'
@@ -2323,28 +2323,28 @@ public class GluUtil
 	 */
 	private static Vector<String> trueWrapText(String fullString, int width, Paint scratchP, Vector<String> scratchpad)
 	{
-		Vector<String> tokens1 = simpleTokenizer(fullString, LINE_BREAK), tokens2 = new Vector<String>();
-		for (int i = 0; i < tokens1.size(); ++i)
+		Vector<String> paragraphs = simpleTokenizer(fullString, LINE_BREAK), tokens = new Vector<String>();
+		for (int i = 0; i < paragraphs.size(); ++i)
 		{
-			simpleTokenizer(tokens1.elementAt(i), " ", tokens2);
+			simpleTokenizer(paragraphs.elementAt(i), " ", tokens);
 			// The marker goes between paragraphs only. Example: "a\nb" gives tokens a, LINE_BREAK,
 			// b.
-			if (i + 1 != tokens1.size())
-				tokens2.addElement(LINE_BREAK);
+			if (i + 1 != paragraphs.size())
+				tokens.addElement(LINE_BREAK);
 		}
 		Vector<String> lines = scratchpad == null ? new Vector<String>() : scratchpad;
 
 		float myStoredWidth = 1.0f * width;
 
 		int tokensProcessed = 0;
-		while (tokensProcessed < tokens2.size())
+		while (tokensProcessed < tokens.size())
 		{
 			// Compute the string that we want for this line
 			String line = "";
 			float cumulative = 0;
-			for (int lineTokensProcessed = 0; tokensProcessed < tokens2.size(); ++tokensProcessed)
+			for (int lineTokensProcessed = 0; tokensProcessed < tokens.size(); ++tokensProcessed)
 			{
-				if (tokens2.elementAt(tokensProcessed).equals(LINE_BREAK))
+				if (tokens.elementAt(tokensProcessed).equals(LINE_BREAK))
 				{
 					// break skips the for-loop increment, so the marker is consumed here.
 					// Otherwise the next line would start on it and end at once.
@@ -2354,7 +2354,7 @@ public class GluUtil
 
 				// Words after the first are measured with one extra space, which stands for the
 				// separator placed before them.
-				float currentWidth = getStringWidth(tokens2.elementAt(tokensProcessed) + (lineTokensProcessed == 0 ? "" : " "), scratchP);
+				float currentWidth = getStringWidth(tokens.elementAt(tokensProcessed) + (lineTokensProcessed == 0 ? "" : " "), scratchP);
 				// A word that does not fit ends the line only if the line already has a word. As
 				// the first word of a line it is always taken, and split below if needed.
 				if (cumulative + currentWidth > myStoredWidth && lineTokensProcessed > 0)
@@ -2363,7 +2363,7 @@ public class GluUtil
 				// Split a token that is wider than the line on its own
 				if (currentWidth > myStoredWidth)
 				{
-					String bigToken = tokens2.elementAt(tokensProcessed);
+					String bigToken = tokens.elementAt(tokensProcessed);
 					// The first guess scales the cut by the overflow ratio, then steps back one
 					// char at a time until the head fits. At least one char is taken, so the loop
 					// always moves forward. Example: 20 chars measuring 200 px in a 100 px line
@@ -2376,11 +2376,11 @@ public class GluUtil
 					// The head is inserted at the current index and the tail replaces the old
 					// token after it. cumulative still adds the full unsplit width, so the tail
 					// always starts a new line.
-					tokens2.insertElementAt(bigToken.substring(0, cutPos), tokensProcessed);
-					tokens2.setElementAt(bigToken.substring(cutPos), tokensProcessed + 1);
+					tokens.insertElementAt(bigToken.substring(0, cutPos), tokensProcessed);
+					tokens.setElementAt(bigToken.substring(cutPos), tokensProcessed + 1);
 				}
 				cumulative += currentWidth;
-				line += (lineTokensProcessed == 0 ? "" : " ") + tokens2.elementAt(tokensProcessed);
+				line += (lineTokensProcessed == 0 ? "" : " ") + tokens.elementAt(tokensProcessed);
 				++lineTokensProcessed;
 			}
 			lines.addElement(line);
@@ -3117,8 +3117,8 @@ public class GluUtil
 
 		try
 		{
-			Method getY = GluUtil.getMethod("android.view.MotionEvent", "getSource", null);
-			return (Integer)getY.invoke(mEvent);
+			Method getSource = GluUtil.getMethod("android.view.MotionEvent", "getSource", null);
+			return (Integer)getSource.invoke(mEvent);
 		}
 		catch (Exception ex)
 		{
@@ -3197,10 +3197,10 @@ public class GluUtil
 	{
 		try
 		{
-			Field navigationHidden = GluUtil.getField("android.view.WindowManager$LayoutParams", "systemUiVisibility");
-			Debug.log("before changed: " + navigationHidden.getInt(wmlp));
-			navigationHidden.setInt(wmlp, vis);
-			Debug.log("after changed: " + navigationHidden.getInt(wmlp));
+			Field systemUiVisibility = GluUtil.getField("android.view.WindowManager$LayoutParams", "systemUiVisibility");
+			Debug.log("before changed: " + systemUiVisibility.getInt(wmlp));
+			systemUiVisibility.setInt(wmlp, vis);
+			Debug.log("after changed: " + systemUiVisibility.getInt(wmlp));
 		}
 		catch (Exception ex)
 		{
