@@ -489,8 +489,7 @@ public class GluUtil
 		char[] ca = new char[idx];
 		for (int i = 0; i < ca.length; ++i)
 			ca[i] = (char)original[i];
-		String ret = new String(ca);
-		return ret;
+		return new String(ca);
 	}
 
 	public static boolean isWhitespaceChar(char ch)
@@ -890,7 +889,7 @@ public class GluUtil
 			}
 			else if (tmp < 0x800 && tmp >= 0)
 			{
-				dst[i] = (char)tmp;
+				dst[i] = tmp;
 				// A NUL char ends conversion. The rest of dst stays zero, so the output keeps its
 				// full counted length with zero bytes at the end.
 				if (tmp == 0)
@@ -910,9 +909,7 @@ public class GluUtil
 		}
 
 		// Convert into bytes
-		byte[] output = charArrayToByteArray(dst, nullTerminate);
-
-		return output;
+		return charArrayToByteArray(dst, nullTerminate);
 	}
 
 
@@ -1067,7 +1064,7 @@ public class GluUtil
 		// Example: (byte)0xFF gives 255.
 		int ret;
 		if (b < 0)
-			ret = (int)b + 256;
+			ret = b + 256;
 		else
 			ret = b;
 		return ret;
@@ -2054,8 +2051,7 @@ public class GluUtil
 		File f = findResourceFile();
 		if (f == null || !f.exists())
 			return null;
-		File ret = new File(f.getAbsolutePath().substring(0, f.getAbsolutePath().lastIndexOf("/") + 1) + "BountyHunter_temp");
-		return ret;
+		return new File(f.getAbsolutePath().substring(0, f.getAbsolutePath().lastIndexOf("/") + 1) + "BountyHunter_temp");
 	}
 
 	public static File findMediaResourceFile(String filenameRelativeToResDir)
@@ -3035,8 +3031,7 @@ public class GluUtil
 
 		try
 		{
-			Class[] params = PARAMS_INT;
-			Method getPointerId = GluUtil.getMethod("android.view.MotionEvent", "getPointerId", params);
+			Method getPointerId = GluUtil.getMethod("android.view.MotionEvent", "getPointerId", PARAMS_INT);
 			return (Integer)getPointerId.invoke(mEvent, pointerIndex);
 		}
 		catch (Exception ex)
@@ -3057,8 +3052,7 @@ public class GluUtil
 
 		try
 		{
-			Class[] params = PARAMS_INT;
-			Method getX = GluUtil.getMethod("android.view.MotionEvent", "getX", params);
+			Method getX = GluUtil.getMethod("android.view.MotionEvent", "getX", PARAMS_INT);
 			// Coordinates are truncated to whole pixels.
 			return ((Float)getX.invoke(mEvent, pointerIndex)).intValue();
 		}
@@ -3080,8 +3074,7 @@ public class GluUtil
 
 		try
 		{
-			Class[] params = PARAMS_INT;
-			Method getY = GluUtil.getMethod("android.view.MotionEvent", "getY", params);
+			Method getY = GluUtil.getMethod("android.view.MotionEvent", "getY", PARAMS_INT);
 			return ((Float)getY.invoke(mEvent, pointerIndex)).intValue();
 		}
 		catch (Exception ex)
@@ -3097,8 +3090,7 @@ public class GluUtil
 		// The parent of the decor view's root view is the ViewRoot
 		try
 		{
-			Class[] params = PARAMS_BOOLEAN;
-			Method setProcessPositionEvents = GluUtil.getMethod("android.view.ViewRoot", "setProcessPositionEvents", params);
+			Method setProcessPositionEvents = GluUtil.getMethod("android.view.ViewRoot", "setProcessPositionEvents", PARAMS_BOOLEAN);
 			View root = GameLet.instance.getWindow().getDecorView().getRootView();
 			ViewParent viewRoot = root.getParent();
 			setProcessPositionEvents.invoke(viewRoot, new Boolean(torf));
@@ -3183,8 +3175,7 @@ public class GluUtil
 	{
 		try
 		{
-			Class[] params = PARAMS_INT;
-			Method setSystemUiVisibility = GluUtil.getMethod("android.view.View", "setSystemUiVisibility", params);
+			Method setSystemUiVisibility = GluUtil.getMethod("android.view.View", "setSystemUiVisibility", PARAMS_INT);
 			setSystemUiVisibility.invoke(v, new Integer(status));
 		}
 		catch (Exception ex)
