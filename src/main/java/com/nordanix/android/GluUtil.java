@@ -5,6 +5,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
@@ -1774,9 +1775,9 @@ public class GluUtil
 	}
 
 	/**
-	 * Writes f as a 4-byte big-endian int from GluJNI.systemEvent(7, ...) followed by the raw
-	 * contents of the staged tmp file, then deletes tmp. verifySecureFile and getFISCrc32 read
-	 * this layout.
+	 * Writes f as a 4-byte big-endian int from GluJNI.systemEvent(SYSTEM_EVENT_CHECKSUM, ...)
+	 * followed by the raw contents of the staged tmp file, then deletes tmp. verifySecureFile and
+	 * getFISCrc32 read this layout.
 	 */
 	public static boolean saveSecureFile(File f)
 	{
@@ -1791,7 +1792,7 @@ public class GluUtil
 		{
 			byte[] contents = getFileContentsAsByteArray(tmp);
 			// verifySecureFile recomputes this value over everything after the first 4 bytes of f.
-			int checksum = GluJNI.systemEvent(7, contents.length, contents);
+			int checksum = GluJNI.systemEvent(GluJNI.SYSTEM_EVENT_CHECKSUM, contents.length, contents);
 			FileOutputStream fos = new FileOutputStream(f, false);
 			try
 			{
@@ -1828,7 +1829,7 @@ public class GluUtil
 			// Offset 4 skips the stored header, so the same bytes go to systemEvent as when the
 			// file was saved.
 			byte[] contents = getFileContentsAsByteArray(f, 4);
-			int desiredChecksum = GluJNI.systemEvent(7, contents.length, contents);
+			int desiredChecksum = GluJNI.systemEvent(GluJNI.SYSTEM_EVENT_CHECKSUM, contents.length, contents);
 			FileInputStream fis = new FileInputStream(f);
 			int realChecksum = readInt(fis);
 			fis.close();
@@ -3157,7 +3158,7 @@ public class GluUtil
 	public static int reflectedViewGetSystemUiVisibility(View v)
 	{
 		// Returns 8 below API level 11 and on failure.
-		if (GameLet.instance.m_platformVersionI < 11)
+		if (GameLet.instance.m_platformVersionI < GluUtil.ANDROID_OS_3_0)
 			return 8;
 		try
 		{
@@ -3244,9 +3245,8 @@ public class GluUtil
 	{
 		Debug.log("quitGameCallback: " + which);
 		GameLet.instance.handlerCloseModalDialog();
-		// -1 is DialogInterface.BUTTON_POSITIVE, the first button. Any other choice only closes
-		// the dialog.
-		if (which == -1)
+		// BUTTON_POSITIVE is the first button. Any other choice only closes the dialog.
+		if (which == DialogInterface.BUTTON_POSITIVE)
 			GameLet.instance.queueDestroy();
 	}
 
