@@ -984,7 +984,7 @@ public class GameLet extends Activity implements SensorEventListener, android.co
 			{
 				// Save now if the draw thread is in native, else after its tick.
 				if (GameRenderer.instance.m_drawThreadInNative)
-					GluJNI.systemEvent(9, 0, null);
+					GluJNI.systemEvent(GluJNI.SYSTEM_EVENT_SAVE_IMMEDIATELY, 0, null);
 				else
 					GameRenderer.instance.m_immediateSaveAfterTick = true;
 			}
@@ -999,7 +999,7 @@ public class GameLet extends Activity implements SensorEventListener, android.co
 
 			m_nativeSuspended = true;
 
-			GluJNI.systemEvent(1);
+			GluJNI.systemEvent(GluJNI.SYSTEM_EVENT_SUSPEND);
 		}
 	}
 
@@ -1036,7 +1036,7 @@ public class GameLet extends Activity implements SensorEventListener, android.co
 
 			m_nativeSuspended = false;
 
-			GluJNI.systemEvent(2);
+			GluJNI.systemEvent(GluJNI.SYSTEM_EVENT_RESUME);
 		}
 
 	}
@@ -1062,8 +1062,8 @@ public class GameLet extends Activity implements SensorEventListener, android.co
 			while (GameRenderer.instance.m_immediateSaveAfterTick)
 				GluUtil.sleep(10);
 
-			GluJNI.systemEvent(9, 0, null);
-			GluJNI.systemEvent(3, 0, null);
+			GluJNI.systemEvent(GluJNI.SYSTEM_EVENT_SAVE_IMMEDIATELY, 0, null);
+			GluJNI.systemEvent(GluJNI.SYSTEM_EVENT_DESTROY, 0, null);
 		}
 
 		if (IS_QQ_SDK)
@@ -1523,7 +1523,7 @@ public class GameLet extends Activity implements SensorEventListener, android.co
 			m_keyboardState = newKeyboardState;
 
 			if (changed)
-				GluJNI.systemEventSafe(10, m_keyboardState == Configuration.NAVIGATIONHIDDEN_NO ? 1 : 0, null);
+				GluJNI.systemEventSafe(GluJNI.SYSTEM_EVENT_SET_KEYPAD_OPEN, m_keyboardState == Configuration.NAVIGATIONHIDDEN_NO ? 1 : 0, null);
 		}
 		else
 		{
@@ -1537,7 +1537,7 @@ public class GameLet extends Activity implements SensorEventListener, android.co
 			m_keyboardState = newKeyboardState;
 
 			if (changed)
-				GluJNI.systemEventSafe(10, m_keyboardState == Configuration.HARDKEYBOARDHIDDEN_NO ? 1 : 0, null);
+				GluJNI.systemEventSafe(GluJNI.SYSTEM_EVENT_SET_KEYPAD_OPEN, m_keyboardState == Configuration.HARDKEYBOARDHIDDEN_NO ? 1 : 0, null);
 		}
 	}
 
