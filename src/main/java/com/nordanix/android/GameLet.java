@@ -10,6 +10,7 @@ import android.graphics.drawable.Drawable;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
 import android.net.Uri;
 import android.opengl.GLSurfaceView;
 import android.os.Build;
@@ -1181,10 +1182,10 @@ public class GameLet extends Activity implements SensorEventListener, android.co
 				float maxRange = event.sensor.getMaximumRange();
 				// Fall back to standard gravity when no range is reported.
 				if (maxRange <= 0.0)
-					maxRange = 9.80665f;
+					maxRange = SensorManager.GRAVITY_EARTH;
 
 				GluUtil.floatToFixed(-values[0] / maxRange);
-				GluUtil.floatToFixed(values[1] / 9.80665f);
+				GluUtil.floatToFixed(values[1] / SensorManager.GRAVITY_EARTH);
 				GluUtil.floatToFixed(-values[2] / maxRange);
 			}
 		}

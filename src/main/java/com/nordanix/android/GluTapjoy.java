@@ -46,7 +46,7 @@ public class GluTapjoy implements TapjoyNotifier, TJCVirtualGoods.TapjoyDownload
 		 * 216 bytes of padding. With the two ints (8 bytes) and the 32-byte UDID, the fixed header
 		 * adds up to TAPJOY_DATA_SIZE (256).
 		 */
-		public byte[] m_reserved = new byte[TAPJOY_DATA_SIZE - (32 + 8)];
+		public byte[] m_reserved = new byte[TAPJOY_DATA_SIZE - (UDID_LENGTH + 8)];
 
 		public TapjoyItemList m_allItemsList = new TapjoyItemList();
 		public TapjoyItemList m_usedItemsList = new TapjoyItemList();

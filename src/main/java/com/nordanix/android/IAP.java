@@ -943,8 +943,8 @@ public class IAP
                 if (m_dialogTimer > 0)
                 {
                     // the dialog grows to full size over the first 500 ms
-                    int trueDialogWidth = DIALOG_WIDTH * Math.min(m_dialogTimer, 500) / 500;
-                    int trueDialogHeight = DIALOG_HEIGHT * Math.min(m_dialogTimer, 500) / 500;
+                    int trueDialogWidth = DIALOG_WIDTH * Math.min(m_dialogTimer, DIALOG_OPEN_TIME) / DIALOG_OPEN_TIME;
+                    int trueDialogHeight = DIALOG_HEIGHT * Math.min(m_dialogTimer, DIALOG_OPEN_TIME) / DIALOG_OPEN_TIME;
 
                     if (trueDialogWidth > 0 && trueDialogHeight > 0)
                     {
@@ -969,7 +969,7 @@ public class IAP
 
                         // Button rects are only set once the dialog is fully open. onTouchEvent
                         // checks the same 500 ms threshold before hit testing against them.
-                        if (m_dialogTimer >= 500)
+                        if (m_dialogTimer >= DIALOG_OPEN_TIME)
                         {
                             m_buttonPositiveRectBounds.bottom = (int)m_outerRectBounds.bottom - BUTTON_BOTTOM_MARGIN;
                             m_buttonPositiveRectBounds.top = m_buttonPositiveRectBounds.bottom - BUTTON_HEIGHT;
@@ -1010,7 +1010,7 @@ public class IAP
     		boolean retValue = false;
 		    if (isSubviewVisible(IAP_SUBVIEW_DIALOG))
 		    {
-		    	if (m_dialogTimer >= 500)
+		    	if (m_dialogTimer >= DIALOG_OPEN_TIME)
             	{
             		final int x = (int)event.getX();
             		final int y = (int)event.getY();
