@@ -235,7 +235,7 @@ public class IAP
         sm_transactionState = TRANSACTION_NONE;
 
         // check if IAP is disabled by the native properties
-        String disableIAP = (String) GameLet.instance.m_nativeProperties.get("Glu-No-IAP");
+        String disableIAP = GameLet.instance.m_nativeProperties.get("Glu-No-IAP");
         // Only the exact string "true" disables IAP. Any other value, or a missing property,
         // carries on.
         if (disableIAP != null && disableIAP.equals("true"))
@@ -244,22 +244,22 @@ public class IAP
         }
 
 	    // check for Chinese payment support
-	    if ("shenzhoufu".equals((String) GameLet.instance.m_nativeProperties.get("Glu-IAP-Type")))
+	    if ("shenzhoufu".equals(GameLet.instance.m_nativeProperties.get("Glu-IAP-Type")))
 	    {
 	        Debug.log("dev.user  ShenZhouFuIAP IAP. ");
 	        instance = new ShenZhouFuIAP();	        
 	    }
-	    else if ("tompay".equals((String) GameLet.instance.m_nativeProperties.get("Glu-IAP-Type")))
+	    else if ("tompay".equals(GameLet.instance.m_nativeProperties.get("Glu-IAP-Type")))
         {
             Debug.log("dev.user  tompay IAP. ");
             instance = new TomPayIAP();           
         }
-        else if ("alipay".equals((String) GameLet.instance.m_nativeProperties.get("Glu-IAP-Type")))
+        else if ("alipay".equals(GameLet.instance.m_nativeProperties.get("Glu-IAP-Type")))
         {
             Debug.log("dev.user  alipay IAP. ");
             instance = new AlipayIAP();           
         }
-        else if ("tencent".equals((String) GameLet.instance.m_nativeProperties.get("Glu-IAP-Type")))
+        else if ("tencent".equals(GameLet.instance.m_nativeProperties.get("Glu-IAP-Type")))
         {
             Debug.log("dev.user  tencent IAP. ");
             instance = new TencentIAP();           
@@ -305,7 +305,7 @@ public class IAP
             String nativeProductId;
 	        for (Enumeration<String> e = ModuleSettings.IAP_PROVIDER_MASKS.keys(); e.hasMoreElements();)
 	        {
-	             nativeProductId = (String)e.nextElement();
+	             nativeProductId = e.nextElement();
 	             initSingleProduct(nativeProductId);
 	        }
 	    }
@@ -711,9 +711,9 @@ public class IAP
 		Debug.log("Parsed the JSON. (probably) Lets see what we have...");
 		Debug.log(JSON_PROPERTY_GAME + "=" + props.getString(JSON_PROPERTY_GAME));
 		Debug.log(JSON_PROPERTY_MARKET + "=" + props.getString(JSON_PROPERTY_MARKET));
-		Debug.log("first product=" + ((MixedHash)props.getMixedHashVector(JSON_PROPERTY_PRODUCTS).elementAt(0)).getString(JSON_PROPERTY_PRODUCTS_PRODUCT));
-		Debug.log("fifth price=" + ((MixedHash)props.getMixedHashVector(JSON_PROPERTY_PRODUCTS).elementAt(4)).getString(JSON_PROPERTY_PRODUCTS_PRICE));
-		Debug.log("twelth name=" + ((MixedHash)props.getMixedHashVector(JSON_PROPERTY_PRODUCTS).elementAt(11)).getString(JSON_PROPERTY_PRODUCTS_NAME));
+		Debug.log("first product=" + props.getMixedHashVector(JSON_PROPERTY_PRODUCTS).elementAt(0).getString(JSON_PROPERTY_PRODUCTS_PRODUCT));
+		Debug.log("fifth price=" + props.getMixedHashVector(JSON_PROPERTY_PRODUCTS).elementAt(4).getString(JSON_PROPERTY_PRODUCTS_PRICE));
+		Debug.log("twelth name=" + props.getMixedHashVector(JSON_PROPERTY_PRODUCTS).elementAt(11).getString(JSON_PROPERTY_PRODUCTS_NAME));
 	}
 
 	public static void displayAsyncSuccessMessage()
