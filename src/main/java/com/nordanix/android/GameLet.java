@@ -586,11 +586,11 @@ public class GameLet extends Activity implements SensorEventListener, android.co
 
 		Debug.log("Printing out system properties, k=v pairs...");
 		final Properties props = System.getProperties();
-		final Enumeration keysS = props.propertyNames();
+		final Enumeration propertyNames = props.propertyNames();
 		final Vector<String> keys = new Vector<String>();
 
-		while (keysS.hasMoreElements())
-			keys.addElement((String) keysS.nextElement());
+		while (propertyNames.hasMoreElements())
+			keys.addElement((String) propertyNames.nextElement());
 
 		for (int i = 0; i < keys.size(); i++)
 			Debug.log(keys.elementAt(i) + "=" + props.getProperty(keys.elementAt(i), "null"));
@@ -1442,12 +1442,12 @@ public class GameLet extends Activity implements SensorEventListener, android.co
 
 				// Example: a dialog requested 300 ms after the last close sleeps 700 ms. The sleep
 				// blocks the main thread.
-				final int timeSinceLastSleep = (int) (System.currentTimeMillis() - m_lastDialogCloseAt);
+				final int timeSinceLastClose = (int) (System.currentTimeMillis() - m_lastDialogCloseAt);
 
-				if (timeSinceLastSleep < DIALOG_LIMIT_TIMER)
+				if (timeSinceLastClose < DIALOG_LIMIT_TIMER)
 				{
 					// Keep at least DIALOG_LIMIT_TIMER ms between dialogs.
-					GluUtil.sleep(DIALOG_LIMIT_TIMER - timeSinceLastSleep);
+					GluUtil.sleep(DIALOG_LIMIT_TIMER - timeSinceLastClose);
 				}
 
 				final AlertDialog.Builder adb = new AlertDialog.Builder(instance);

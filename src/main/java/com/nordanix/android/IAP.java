@@ -1005,7 +1005,7 @@ public class IAP
     	@Override
     	public boolean onTouchEvent(MotionEvent event)
     	{
-    		final Rect m_rect = GluCanvasOverlayGroup.instance.m_views.elementAt(IAP_SUBVIEW_PAYPAL_BUTTON).m_rect;
+    		final Rect parentRect = GluCanvasOverlayGroup.instance.m_views.elementAt(IAP_SUBVIEW_PAYPAL_BUTTON).m_rect;
 
     		boolean retValue = false;
 		    if (isSubviewVisible(IAP_SUBVIEW_DIALOG))
