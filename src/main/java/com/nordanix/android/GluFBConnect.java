@@ -143,58 +143,58 @@ public class GluFBConnect implements Facebook.DialogListener
      * to a null string.
      */
     public static int facebookEvent(int event, int iParam, byte[] paramBA, char[] paramCA) {  
-        if (event == 1) {
-            GameLet.instance.m_viewManipulationHandler.sendEmptyMessage(4);
-        } else if (event == 2) {
+        if (event == FACEBOOK_EVENT_LOGIN) {
+            GameLet.instance.m_viewManipulationHandler.sendEmptyMessage(GameLet.HANDLER_MESSAGE_FACEBOOK_LOGIN);
+        } else if (event == FACEBOOK_EVENT_LOGOUT) {
             GluFBConnect.instance.logout();
-        } else if (event == 23) {
+        } else if (event == FACEBOOK_EVENT_SESSION_VALID) {
             return GluFBConnect.instance.isSessionValid() ? 1 : 0;
-        } else if (event == 3) {
+        } else if (event == FACEBOOK_EVENT_REQUEST_USER_INFO) {
             // The text travels to the handler through GameLet.instance.m_facebookParam, so it must
             // be set before sending. A second such event before the handler runs overwrites it.
             GameLet.instance.m_facebookParam = new String(paramCA);
-            GameLet.instance.m_viewManipulationHandler.sendEmptyMessage(6);
-        } else if (event == 6) {
+            GameLet.instance.m_viewManipulationHandler.sendEmptyMessage(GameLet.HANDLER_MESSAGE_FACEBOOK_REQUEST_USER_INFO);
+        } else if (event == FACEBOOK_EVENT_REQUEST_LOAD_FRIENDS) {
             GluFBConnect.instance.loadFriends();
-        } else if (event == 4) {
+        } else if (event == FACEBOOK_EVENT_SEND_FEED) {
         	GameLet.instance.m_facebookParam = new String(paramCA);
-            GameLet.instance.m_viewManipulationHandler.sendEmptyMessage(7);
-        } else if (event == 5) {
+            GameLet.instance.m_viewManipulationHandler.sendEmptyMessage(GameLet.HANDLER_MESSAGE_FACEBOOK_SEND_FEED);
+        } else if (event == FACEBOOK_EVENT_SEND_INVITE) {
         	GameLet.instance.m_facebookParam = new String(paramCA);
-            GameLet.instance.m_viewManipulationHandler.sendEmptyMessage(8);
-        } else if (event == 7) {
+            GameLet.instance.m_viewManipulationHandler.sendEmptyMessage(GameLet.HANDLER_MESSAGE_FACEBOOK_SEND_INVITE);
+        } else if (event == FACEBOOK_EVENT_SET_APP_ID) {
             GluFBConnect.instance.setAppID(new String(paramCA));
-        } else if (event == 8) {
+        } else if (event == FACEBOOK_EVENT_REQUEST_FRIEND_PICS) {
             GluFBConnect.instance.requestFriendPicsStartingWith(new String(paramCA));
-        } else if (event == 9) {
+        } else if (event == FACEBOOK_EVENT_FREE_ALL_FRIEND_PICS) {
             GluFBConnect.instance.freeAllFriendPics();
-        } else if (event == 10) {
+        } else if (event == FACEBOOK_EVENT_QUEUE_FEED_PROMPT) {
             GluFBConnect.instance.queueFeedPrompt((paramCA != null) ? new String(paramCA) : null);
-        } else if (event == 11) {
+        } else if (event == FACEBOOK_EVENT_QUEUE_FEED_HEADER) {
             GluFBConnect.instance.queueFeedHeader((paramCA != null) ? new String(paramCA) : null);
-        } else if (event == 12) {
+        } else if (event == FACEBOOK_EVENT_QUEUE_FEED_BODY) {
             GluFBConnect.instance.queueFeedBody((paramCA != null) ? new String(paramCA) : null);
-        } else if (event == 24) {
+        } else if (event == FACEBOOK_EVENT_QUEUE_FEED_CAPTION) {
             GluFBConnect.instance.queueFeedCaption((paramCA != null) ? new String(paramCA) : null);
-        } else if (event == 13) {
+        } else if (event == FACEBOOK_EVENT_SUBMIT_QUEUED_FEED) {
             GluFBConnect.instance.submitQueuedFeed();
-        } else if (event == 14) {
+        } else if (event == FACEBOOK_EVENT_QUEUE_FRIEND_MESSAGE) {
             GluFBConnect.instance.queueFriendMessage((paramCA != null) ? new String(paramCA) : null);
-        } else if (event == 15) {
+        } else if (event == FACEBOOK_EVENT_QUEUE_FRIEND_UID) {
             GluFBConnect.instance.queueFriendUID((paramCA != null) ? new String(paramCA) : null);
-        } else if (event == 16) {
+        } else if (event == FACEBOOK_EVENT_QUEUE_FRIEND_LINK) {
             GluFBConnect.instance.queueFriendLink((paramCA != null) ? new String(paramCA) : null);
-        } else if (event == 17) {
+        } else if (event == FACEBOOK_EVENT_QUEUE_FRIEND_TEXT_FOR_LINK) {
             GluFBConnect.instance.queueFriendLinkText((paramCA != null) ? new String(paramCA) : null);
-        } else if (event == 18) {
+        } else if (event == FACEBOOK_EVENT_QUEUE_FRIEND_IMAGE_URL) {
             GluFBConnect.instance.queueFriendImageURL((paramCA != null) ? new String(paramCA) : null);
-        } else if (event == 19) {
+        } else if (event == FACEBOOK_EVENT_SUBMIT_QUEUED_FRIEND_FEED) {
             GluFBConnect.instance.submitQueuedFriendFeed();
-        } else if (event == 20) {
+        } else if (event == FACEBOOK_EVENT_REQUEST_FRIEND_NAME_FROM_UID) {
             GluFBConnect.instance.requestFriendNameFromUID((paramCA != null) ? new String(paramCA) : null);
-        } else if (event == 21) {
+        } else if (event == FACEBOOK_EVENT_SET_NEXT_FRIEND_REQUEST_SIZE) {
             GluFBConnect.instance.setNextFriendRequestSize((paramCA != null) ? new String(paramCA) : null);
-        } else if (event == 22) {
+        } else if (event == FACEBOOK_EVENT_SET_SECRET_ID) {
             GluFBConnect.instance.setSecretID((paramCA != null) ? new String(paramCA) : null);
         }
         return 0;
