@@ -228,7 +228,7 @@ public class GluFBConnect implements Facebook.DialogListener
                 if (message.what == 1) {
                     // State 7 is set before the dialog opens so the listener callbacks treat the
                     // result as a wall post.
-                    GluFBConnect.m_facebookState = 7;
+                    GluFBConnect.m_facebookState = FACEBOOK_LOGIN_POSTING_TO_WALL;
                     GluFBConnect.this.m_header = ((GluFBConnect.this.m_header == null) ? GluUtil.getString(R.string.app_name) : GluFBConnect.this.m_header);
                     final Bundle parameters = new Bundle();
                     parameters.putString("name", GluFBConnect.this.m_header);
@@ -249,7 +249,7 @@ public class GluFBConnect implements Facebook.DialogListener
                     GluFBConnect.this.m_facebook.dialog(GameLet.instance, "stream.publish", parameters, GluFBConnect.instance);
                 }
                 else if (message.what == 2) {
-                	GluFBConnect.m_facebookState = 7;
+                	GluFBConnect.m_facebookState = FACEBOOK_LOGIN_POSTING_TO_WALL;
                 	MixedHash attachment = new MixedHash();
                     // Used as the link target whenever no friend link was queued.
                     final String MARKET_URL = "https://market.android.com/details?id=" + GameLet.instance.m_packageID;
@@ -291,8 +291,8 @@ public class GluFBConnect implements Facebook.DialogListener
             Debug.relDie("Set FIVE_THOUSAND_FRIENDS_TEST to false.");
         }
         GluFBConnect.instance = this;
-        GluFBConnect.m_connectionState = 0;
-        GluFBConnect.m_facebookState = 4;
+        GluFBConnect.m_connectionState = CNGS_CONNECTION_IDLE;
+        GluFBConnect.m_facebookState = FACEBOOK_LOGIN_LOGGED_OUT;
         this.msgQueue = new Handler(Looper.myLooper());
     }
     
@@ -352,11 +352,11 @@ public class GluFBConnect implements Facebook.DialogListener
         	return;
         }
         Debug.log("FACEBOOK Login start");
-        GluFBConnect.m_connectionState = 1;
-        GluFBConnect.m_facebookState = 2;
+        GluFBConnect.m_connectionState = CNGS_CONNECTION_CONNECTING;
+        GluFBConnect.m_facebookState = FACEBOOK_LOGIN_LOGGING_IN;
         if (this.m_appID == null) {
         	Debug.log("FB cannot login: APP ID not set. Aborting.");
-        	GluFBConnect.m_facebookState = 5;
+        	GluFBConnect.m_facebookState = FACEBOOK_LOGIN_LOGIN_FAILED;
         	GluJNI.javaToNativeFacebookSafe(NATIVE_FACEBOOK_EVENT_LOGIN_STATUS, 3);
         }
         else {
@@ -369,8 +369,8 @@ public class GluFBConnect implements Facebook.DialogListener
      * Native always gets logout status 1, whether or not the SDK logout throws.
      */
     public void logout() {
-        GluFBConnect.m_connectionState = 1;
-        GluFBConnect.m_facebookState = 3;
+        GluFBConnect.m_connectionState = CNGS_CONNECTION_CONNECTING;
+        GluFBConnect.m_facebookState = FACEBOOK_LOGIN_LOGGING_OUT;
         try {
             final String response = this.m_facebook.logout(GameLet.instance);
             Debug.log("Logged out with response: " + response);
@@ -387,7 +387,7 @@ public class GluFBConnect implements Facebook.DialogListener
      */
     public void loadFriends() {
         Debug.log("Getting friends");
-        if (GluFBConnect.m_facebookState != 1) {
+        if (GluFBConnect.m_facebookState != FACEBOOK_LOGIN_LOGGED_IN) {
             return;
         }
         if (this.m_loadFriendsRunner != null) {
@@ -488,7 +488,7 @@ public class GluFBConnect implements Facebook.DialogListener
      */
     public void getUserInfo() {
         Debug.log("Getting user info");
-        if (GluFBConnect.m_facebookState != 1) {
+        if (GluFBConnect.m_facebookState != FACEBOOK_LOGIN_LOGGED_IN) {
             Debug.log("Cannot get FB user info if not logged in.");
             return;
         }
@@ -501,7 +501,7 @@ public class GluFBConnect implements Facebook.DialogListener
                 public void wrapUp(final boolean success) {
                     if (!success) {
                         GluJNI.javaToNativeFacebookSafe(GluFBConnect.NATIVE_FACEBOOK_EVENT_LOGIN_STATUS, 3);
-                        GluFBConnect.m_facebookState = 5;
+                        GluFBConnect.m_facebookState = FACEBOOK_LOGIN_LOGIN_FAILED;
                     }
                     GluFBConnect.this.m_getUserInfoRunner = null;
                 }
@@ -576,19 +576,19 @@ public class GluFBConnect implements Facebook.DialogListener
      */
     public void onComplete(final Bundle bundle) {
         Debug.log("facebook ~~onComplete");
-        GluFBConnect.m_connectionState = 2;
+        GluFBConnect.m_connectionState = CNGS_CONNECTION_COMPLETE;
         Debug.log("facebook " + bundle.toString() + " empty? " + bundle.isEmpty() + " post? " + bundle.containsKey("post_id"));
         // The state must become 1 before getUserInfo, which returns early unless logged in.
-        if (GluFBConnect.m_facebookState == 2) {
-            GluFBConnect.m_facebookState = 1;
+        if (GluFBConnect.m_facebookState == FACEBOOK_LOGIN_LOGGING_IN) {
+            GluFBConnect.m_facebookState = FACEBOOK_LOGIN_LOGGED_IN;
             Debug.log("facebook ~~onComplete getting user info now");
             this.getUserInfo();
         }
-        else if (GluFBConnect.m_facebookState == 3) {
-            GluFBConnect.m_facebookState = 4;
+        else if (GluFBConnect.m_facebookState == FACEBOOK_LOGIN_LOGGING_OUT) {
+            GluFBConnect.m_facebookState = FACEBOOK_LOGIN_LOGGED_OUT;
         }
-        else if (GluFBConnect.m_facebookState == 7) {
-            GluFBConnect.m_facebookState = 1;
+        else if (GluFBConnect.m_facebookState == FACEBOOK_LOGIN_POSTING_TO_WALL) {
+            GluFBConnect.m_facebookState = FACEBOOK_LOGIN_LOGGED_IN;
             // A post counts as successful only when the result carries "post_id"; otherwise native
             // gets status 3.
             GluJNI.javaToNativeFacebookSafe(GluFBConnect.NATIVE_FACEBOOK_EVENT_DIALOG_STATUS, (bundle.isEmpty() || !bundle.containsKey("post_id")) ? 3 : 1);
@@ -600,19 +600,19 @@ public class GluFBConnect implements Facebook.DialogListener
      * reports dialog status 3 and returns to logged in.
      */
     public void onFacebookError(final FacebookError facebookError) {
-        GluFBConnect.m_connectionState = 3;
+        GluFBConnect.m_connectionState = CNGS_CONNECTION_FAIL;
         Debug.log("facebook ~~onFacebookError");
-        if (GluFBConnect.m_facebookState == 2) {
+        if (GluFBConnect.m_facebookState == FACEBOOK_LOGIN_LOGGING_IN) {
             GluJNI.javaToNativeFacebookSafe(GluFBConnect.NATIVE_FACEBOOK_EVENT_LOGIN_STATUS, 3);
-            GluFBConnect.m_facebookState = 5;
+            GluFBConnect.m_facebookState = FACEBOOK_LOGIN_LOGIN_FAILED;
         }
-        else if (GluFBConnect.m_facebookState == 3) {
-            GluFBConnect.m_facebookState = 4;
+        else if (GluFBConnect.m_facebookState == FACEBOOK_LOGIN_LOGGING_OUT) {
+            GluFBConnect.m_facebookState = FACEBOOK_LOGIN_LOGGED_OUT;
         }
-        else if (GluFBConnect.m_facebookState == 7) {
+        else if (GluFBConnect.m_facebookState == FACEBOOK_LOGIN_POSTING_TO_WALL) {
             this.displayPostingToWallFailureModal();
             GluJNI.javaToNativeFacebookSafe(GluFBConnect.NATIVE_FACEBOOK_EVENT_DIALOG_STATUS, 3);
-            GluFBConnect.m_facebookState = 1;
+            GluFBConnect.m_facebookState = FACEBOOK_LOGIN_LOGGED_IN;
         }
     }
     
@@ -621,18 +621,18 @@ public class GluFBConnect implements Facebook.DialogListener
      * gets, unlike the 3 used in onFacebookError.
      */
     public void onError(final DialogError dialogError) {
-        GluFBConnect.m_connectionState = 3;
+        GluFBConnect.m_connectionState = CNGS_CONNECTION_FAIL;
         Debug.log("facebook ~~onError");
-        if (GluFBConnect.m_facebookState == 2) {
+        if (GluFBConnect.m_facebookState == FACEBOOK_LOGIN_LOGGING_IN) {
             GluJNI.javaToNativeFacebookSafe(GluFBConnect.NATIVE_FACEBOOK_EVENT_LOGIN_STATUS, 5);
-            GluFBConnect.m_facebookState = 5;
+            GluFBConnect.m_facebookState = FACEBOOK_LOGIN_LOGIN_FAILED;
         }
-        else if (GluFBConnect.m_facebookState == 3) {
-            GluFBConnect.m_facebookState = 4;
+        else if (GluFBConnect.m_facebookState == FACEBOOK_LOGIN_LOGGING_OUT) {
+            GluFBConnect.m_facebookState = FACEBOOK_LOGIN_LOGGED_OUT;
         }
-        else if (GluFBConnect.m_facebookState == 7) {
+        else if (GluFBConnect.m_facebookState == FACEBOOK_LOGIN_POSTING_TO_WALL) {
             this.displayPostingToWallFailureModal();
-            GluFBConnect.m_facebookState = 1;
+            GluFBConnect.m_facebookState = FACEBOOK_LOGIN_LOGGED_IN;
             GluJNI.javaToNativeFacebookSafe(GluFBConnect.NATIVE_FACEBOOK_EVENT_DIALOG_STATUS, 3);
         }
     }
@@ -643,11 +643,11 @@ public class GluFBConnect implements Facebook.DialogListener
      * changes every occurrence. A cancelled post reports dialog status 2.
      */
     public void onCancel() {
-        GluFBConnect.m_connectionState = 4;
+        GluFBConnect.m_connectionState = CNSG_CONNECTION_CANCEL;
         Debug.log("FACEBOOK ~~onCancel");
-        if (GluFBConnect.m_facebookState == 2) {
+        if (GluFBConnect.m_facebookState == FACEBOOK_LOGIN_LOGGING_IN) {
             GluJNI.javaToNativeFacebookSafe(GluFBConnect.NATIVE_FACEBOOK_EVENT_LOGIN_STATUS, 2);
-            GluFBConnect.m_facebookState = 5;
+            GluFBConnect.m_facebookState = FACEBOOK_LOGIN_LOGIN_FAILED;
             final File cacheDir = GameLet.instance.getCacheDir();
             final File webviewDB = new File(GluUtil.filePathNoEnder(cacheDir.getAbsolutePath()).replace("/cache", "/databases/webview.db"));
             final File webviewCacheDB = new File(GluUtil.filePathNoEnder(cacheDir.getAbsolutePath()).replace("/cache", "/databases/webviewCache.db"));
@@ -664,11 +664,11 @@ public class GluFBConnect implements Facebook.DialogListener
                 Debug.log("No webview cache DB to delete.");
             }
         }
-        else if (GluFBConnect.m_facebookState == 3) {
-            GluFBConnect.m_facebookState = 4;
+        else if (GluFBConnect.m_facebookState == FACEBOOK_LOGIN_LOGGING_OUT) {
+            GluFBConnect.m_facebookState = FACEBOOK_LOGIN_LOGGED_OUT;
         }
-        else if (GluFBConnect.m_facebookState == 7) {
-            GluFBConnect.m_facebookState = 1;
+        else if (GluFBConnect.m_facebookState == FACEBOOK_LOGIN_POSTING_TO_WALL) {
+            GluFBConnect.m_facebookState = FACEBOOK_LOGIN_LOGGED_IN;
             GluJNI.javaToNativeFacebookSafe(GluFBConnect.NATIVE_FACEBOOK_EVENT_DIALOG_STATUS, 2);
         }
     }
@@ -696,7 +696,7 @@ public class GluFBConnect implements Facebook.DialogListener
      * Only while logged in; the dialog itself opens later on the handler's thread.
      */
     public void submitQueuedFeed() {
-        if (GluFBConnect.m_facebookState != 1) {
+        if (GluFBConnect.m_facebookState != FACEBOOK_LOGIN_LOGGED_IN) {
             Debug.log("submitQueuedFeed() called while not logged in.");
             return;
         }
@@ -735,7 +735,7 @@ public class GluFBConnect implements Facebook.DialogListener
             Debug.log("submitQueuedFriendFeed() with null message or uid...");
             return;
         }
-        if (GluFBConnect.m_facebookState != 1) {
+        if (GluFBConnect.m_facebookState != FACEBOOK_LOGIN_LOGGED_IN) {
             Debug.log("submitQueuedFriendFeed() called while not logged in.");
             return;
         }
