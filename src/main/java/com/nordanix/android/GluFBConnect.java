@@ -225,7 +225,7 @@ public class GluFBConnect implements Facebook.DialogListener
         // MESSAGE_SUBMIT_* values).
         this.m_viewManipulationHandler = new Handler() {
             public void handleMessage(final Message message) {
-                if (message.what == 1) {
+                if (message.what == MESSAGE_SUBMIT_QUEUED_FEED) {
                     // State 7 is set before the dialog opens so the listener callbacks treat the
                     // result as a wall post.
                     GluFBConnect.m_facebookState = FACEBOOK_LOGIN_POSTING_TO_WALL;
@@ -248,7 +248,7 @@ public class GluFBConnect implements Facebook.DialogListener
                     GluFBConnect.this.m_feedCaption = null;
                     GluFBConnect.this.m_facebook.dialog(GameLet.instance, "stream.publish", parameters, GluFBConnect.instance);
                 }
-                else if (message.what == 2) {
+                else if (message.what == MESSAGE_SUBMIT_QUEUED_FRIEND_MESSAGE) {
                 	GluFBConnect.m_facebookState = FACEBOOK_LOGIN_POSTING_TO_WALL;
                 	MixedHash attachment = new MixedHash();
                     // Used as the link target whenever no friend link was queued.
@@ -591,7 +591,7 @@ public class GluFBConnect implements Facebook.DialogListener
             GluFBConnect.m_facebookState = FACEBOOK_LOGIN_LOGGED_IN;
             // A post counts as successful only when the result carries "post_id"; otherwise native
             // gets status 3.
-            GluJNI.javaToNativeFacebookSafe(GluFBConnect.NATIVE_FACEBOOK_EVENT_DIALOG_STATUS, (bundle.isEmpty() || !bundle.containsKey("post_id")) ? 3 : 1);
+            GluJNI.javaToNativeFacebookSafe(GluFBConnect.NATIVE_FACEBOOK_EVENT_DIALOG_STATUS, (bundle.isEmpty() || !bundle.containsKey("post_id")) ? FACEBOOK_DIALOG_FAILURE : FACEBOOK_DIALOG_SUCCESS);
         }
     }
     
@@ -611,7 +611,7 @@ public class GluFBConnect implements Facebook.DialogListener
         }
         else if (GluFBConnect.m_facebookState == FACEBOOK_LOGIN_POSTING_TO_WALL) {
             this.displayPostingToWallFailureModal();
-            GluJNI.javaToNativeFacebookSafe(GluFBConnect.NATIVE_FACEBOOK_EVENT_DIALOG_STATUS, 3);
+            GluJNI.javaToNativeFacebookSafe(GluFBConnect.NATIVE_FACEBOOK_EVENT_DIALOG_STATUS, FACEBOOK_DIALOG_FAILURE);
             GluFBConnect.m_facebookState = FACEBOOK_LOGIN_LOGGED_IN;
         }
     }
@@ -633,7 +633,7 @@ public class GluFBConnect implements Facebook.DialogListener
         else if (GluFBConnect.m_facebookState == FACEBOOK_LOGIN_POSTING_TO_WALL) {
             this.displayPostingToWallFailureModal();
             GluFBConnect.m_facebookState = FACEBOOK_LOGIN_LOGGED_IN;
-            GluJNI.javaToNativeFacebookSafe(GluFBConnect.NATIVE_FACEBOOK_EVENT_DIALOG_STATUS, 3);
+            GluJNI.javaToNativeFacebookSafe(GluFBConnect.NATIVE_FACEBOOK_EVENT_DIALOG_STATUS, FACEBOOK_DIALOG_FAILURE);
         }
     }
     
@@ -669,7 +669,7 @@ public class GluFBConnect implements Facebook.DialogListener
         }
         else if (GluFBConnect.m_facebookState == FACEBOOK_LOGIN_POSTING_TO_WALL) {
             GluFBConnect.m_facebookState = FACEBOOK_LOGIN_LOGGED_IN;
-            GluJNI.javaToNativeFacebookSafe(GluFBConnect.NATIVE_FACEBOOK_EVENT_DIALOG_STATUS, 2);
+            GluJNI.javaToNativeFacebookSafe(GluFBConnect.NATIVE_FACEBOOK_EVENT_DIALOG_STATUS, FACEBOOK_DIALOG_CANCELLED);
         }
     }
     
@@ -700,7 +700,7 @@ public class GluFBConnect implements Facebook.DialogListener
             Debug.log("submitQueuedFeed() called while not logged in.");
             return;
         }
-        this.m_viewManipulationHandler.sendEmptyMessage(1);
+        this.m_viewManipulationHandler.sendEmptyMessage(MESSAGE_SUBMIT_QUEUED_FEED);
     }
     
     /**
@@ -745,7 +745,7 @@ public class GluFBConnect implements Facebook.DialogListener
         if(this.m_friendLinkText != null && this.m_friendLinkText.equals("")) this.m_friendLinkText = null;
         if(this.m_friendLinkImageURL != null && this.m_friendLinkImageURL.equals("")) this.m_friendLinkImageURL = null;
         
-        this.m_viewManipulationHandler.sendEmptyMessage(2);
+        this.m_viewManipulationHandler.sendEmptyMessage(MESSAGE_SUBMIT_QUEUED_FRIEND_MESSAGE);
     }
     
     private void displayPostingToWallFailureModal() {
