@@ -855,15 +855,15 @@ public class GluFBConnect implements Facebook.DialogListener
 		                            // extension. Any other type copies the bundled default picture
 		                            // to "<uid>.png", without the size suffix, and leaves
 		                            // extension null.
-		                            if (mimeType == -1991225785 || mimeType == 65496) {
+		                            if (mimeType == GluUtil.MIME_TYPE_PNG || mimeType == GluUtil.MIME_TYPE_JPG) {
 		                                extension = GluUtil.mimeTypeToExtension(mimeType);
 		                                file = new File(filePathWithEnder + friendIdPlusSize + extension);
 		                            }
 		                            else {
-		                                if (mimeType == 1195984440) {
+		                                if (mimeType == GluUtil.MIME_TYPE_GIF) {
 		                                    Debug.log("gif file found, but not supported. using filler pic.");
 		                                }
-		                                else if (mimeType == 16973) {
+		                                else if (mimeType == GluUtil.MIME_TYPE_BMP) {
 		                                    Debug.log("bitmap file found, but not supported. using filler pic.");
 		                                }
 		                                else {
