@@ -529,9 +529,7 @@ public class TomPayIAP implements IAP.IAPObject
 	@Override
 	public String getRealProductId(String theProductId)
 	{
-		String realId = theProductId;
-
-		return realId;
+		return theProductId;
 	}
 
 	/** The method called on application's start so the app can do everything
@@ -739,9 +737,7 @@ public class TomPayIAP implements IAP.IAPObject
 	public int getProductType(String theProductId)
 	{
 		theProductId = getRealProductId(theProductId);
-		int type = 1;
-
-		return type;
+		return 1;
 	}
 
 	/** Gets the connection state of this interface.

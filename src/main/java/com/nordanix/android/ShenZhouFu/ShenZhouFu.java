@@ -343,9 +343,8 @@ public class ShenZhouFu extends Activity {
 	}
 	
 	private String doGet(String url) {
-		String httpUrl = url;
 		String strResult;
-		HttpGet httpRequest = new HttpGet(httpUrl);
+		HttpGet httpRequest = new HttpGet(url);
 		HttpClient httpclient = new DefaultHttpClient();
 		try {
 			HttpResponse httpResponse = httpclient.execute(httpRequest);
