@@ -522,19 +522,19 @@ public class ShenZhouFuIAP implements IAP.IAPObject {
         String result = null;
 
         switch (attribute) {
-        case 101: // product id
+        case IAP.IAP_EVENT_REQUEST_ITEM_REAL_PRODUCT_ID: // product id
             result = realId;
             break;
 
-        case 102: // localized title
+        case IAP.IAP_EVENT_REQUEST_ITEM_PRODUCT_NAME: // localized title
             result = getFakeName(id);
             break;
 
-        case 103: // localized description
+        case IAP.IAP_EVENT_REQUEST_ITEM_PRODUCT_DESCRIPTION: // localized description
             result = getFakeDescription(id);
             break;
 
-        case 104: // localized price
+        case IAP.IAP_EVENT_REQUEST_ITEM_PRODUCT_PRICE: // localized price
             result = getFakePrice(id);
             break;
         }
@@ -587,7 +587,7 @@ public class ShenZhouFuIAP implements IAP.IAPObject {
 	@Override
 	public int getProductType(String id) {
 		getRealProductId(id);
-		return 1;
+		return IAP.ANDROID_PRODUCT_TYPE_CONSUMABLE;
 	}
 
 	@Override

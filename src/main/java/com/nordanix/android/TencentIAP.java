@@ -558,16 +558,16 @@ public class TencentIAP implements IAP.IAPObject, WebNetEvent
 
 		productId = getRealProductId(productId);
 
-		if (event == 101)
+		if (event == IAP.IAP_EVENT_REQUEST_ITEM_REAL_PRODUCT_ID)
 		{
 			ret = productId;
-		} else if (event == 102)
+		} else if (event == IAP.IAP_EVENT_REQUEST_ITEM_PRODUCT_NAME)
 		{
 			ret = getFakeName(productId);
-		} else if (event == 103)
+		} else if (event == IAP.IAP_EVENT_REQUEST_ITEM_PRODUCT_DESCRIPTION)
 		{
 			ret = getFakeDescription(productId);
-		} else if (event == 104)
+		} else if (event == IAP.IAP_EVENT_REQUEST_ITEM_PRODUCT_PRICE)
 		{
 			ret = getFakePrice(productId);
 		}
@@ -599,7 +599,7 @@ public class TencentIAP implements IAP.IAPObject, WebNetEvent
 	public int getProductType(String productId)
 	{
 		productId = getRealProductId(productId);
-		return 1;
+		return IAP.ANDROID_PRODUCT_TYPE_CONSUMABLE;
 	}
 
 	public boolean isProductValid(String productId)

@@ -687,19 +687,19 @@ public class TomPayIAP implements IAP.IAPObject
 		theProductId = getRealProductId(theProductId);
 
 		String val = null;
-		if( attributeId == 101 )
+		if( attributeId == IAP.IAP_EVENT_REQUEST_ITEM_REAL_PRODUCT_ID )
 		{
 			val = theProductId;
 		}
-		else if( attributeId == 102 )
+		else if( attributeId == IAP.IAP_EVENT_REQUEST_ITEM_PRODUCT_NAME )
 		{
 			val = getFakeName(theProductId);
 		}
-		else if( attributeId == 103 )
+		else if( attributeId == IAP.IAP_EVENT_REQUEST_ITEM_PRODUCT_DESCRIPTION )
 		{
 			val = getFakeDescription(theProductId);
 		}
-		else if( attributeId == 104 )
+		else if( attributeId == IAP.IAP_EVENT_REQUEST_ITEM_PRODUCT_PRICE )
 		{
 			val = getFakePrice(theProductId);
 		}
@@ -737,7 +737,7 @@ public class TomPayIAP implements IAP.IAPObject
 	public int getProductType(String theProductId)
 	{
 		theProductId = getRealProductId(theProductId);
-		return 1;
+		return IAP.ANDROID_PRODUCT_TYPE_CONSUMABLE;
 	}
 
 	/** Gets the connection state of this interface.
@@ -907,7 +907,7 @@ public class TomPayIAP implements IAP.IAPObject
 				nNum = -1;
 			}
 
-			GluJNI.systemEvent(12, nNum, null);
+			GluJNI.systemEvent(GluJNI.SYSTEM_EVENT_GMAN_NOTICE, nNum, null);
 
 		} catch (Exception e) {
 			return;
