@@ -90,12 +90,12 @@ public class TomPayIAP implements IAP.IAPObject
 								}
 
 								@Override
-								public void ConnectionFailedCallBack(String arg0) {
+								public void ConnectionFailedCallBack(String step) {
 
 								}
 
 								@Override
-								public void payExitCallback(Object arg0) {
+								public void payExitCallback(Object arg) {
 
 									Log.i("Tom", "Success");
 									m_purchasingState = 3;

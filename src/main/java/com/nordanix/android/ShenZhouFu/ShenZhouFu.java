@@ -255,7 +255,7 @@ public class ShenZhouFu extends Activity {
 		});
 		button_pay.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
             	if (checkData()) {
     	        	Log.i("http", "channel="+channel+"&userid="+userid+"&payMoney="+payMoney+"&cardMoney="+cardMoney+"&cardType="+cardType+"&sn="+sn+"&pd=***"+"&privateField="+privateField);
     	        	pay();
@@ -298,13 +298,13 @@ public class ShenZhouFu extends Activity {
 		Spinner_cardMoney.setAdapter(adapter);
 		Spinner_cardMoney.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				cardMoney = cardMoney_Group[arg2];
-			    arg0.setVisibility(android.view.View.VISIBLE);
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+				cardMoney = cardMoney_Group[position];
+			    parent.setVisibility(android.view.View.VISIBLE);
 			}
 			
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 				cardMoney = "";
 			}
 		});
