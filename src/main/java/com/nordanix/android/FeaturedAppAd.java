@@ -35,7 +35,7 @@ public class FeaturedAppAd extends GluAds.Abstraction
 		// is built with GameLet.instance, so that must already exist.
 		instance = this;
 		m_view = new FeaturedAppAdView(GameLet.instance);
-		id = 4;
+		id = GluAds.AD_NETWORK_TAPJOY_BANNER;
 	}
 	
 	public void queueFeaturedAdRotation()
@@ -78,7 +78,7 @@ public class FeaturedAppAd extends GluAds.Abstraction
 		// With ads disabled the state is forced to 1 and the height to 0 without touching the
 		// overlay views or the rotation timer.
 		if(!Settings.ADS_ENABLED){
-			m_currentAdState = 1;
+			m_currentAdState = GluAds.AD_STATE_HIDE;
 			m_adHeight = 0;
 			return;
 		}
@@ -101,7 +101,7 @@ public class FeaturedAppAd extends GluAds.Abstraction
 			{
 				switch (_newState)
 				{
-				case 1:
+				case GluAds.AD_STATE_HIDE:
 					{
 						GluCanvasOverlayGroup.instance.setViewVisibility(1, false);
 						GluCanvasOverlayGroup.instance.setViewVisibility(2, false);
@@ -110,7 +110,7 @@ public class FeaturedAppAd extends GluAds.Abstraction
 						m_smallAdRotationTimer = 0;
 					} break;
 
-				case 3:
+				case GluAds.AD_STATE_SHOW_BANNER:
 					{
 						GluCanvasOverlayGroup.instance.setViewVisibility(2, false);
 						GluCanvasOverlayGroup.instance.setViewVisibility(4, false);
@@ -171,7 +171,7 @@ public class FeaturedAppAd extends GluAds.Abstraction
 		// replacement arrives. If the timer expires again while the mark is still set, the banner
 		// is dropped and the timer is not restarted, so rotation stops until startAdTimer runs
 		// again.
-		if (m_smallAdRotationTimer > 0 && m_currentAdState == 3)
+		if (m_smallAdRotationTimer > 0 && m_currentAdState == GluAds.AD_STATE_SHOW_BANNER)
 		{		
 			m_smallAdRotationTimer -= _dtMS;
 			if (m_smallAdRotationTimer <= 0)

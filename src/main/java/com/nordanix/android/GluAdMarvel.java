@@ -105,7 +105,7 @@ public class GluAdMarvel extends GluAds.Abstraction implements AdMarvelView.AdMa
 	
 	public GluAdMarvel() {
 		initAdMarvelConstants();
-		id = 2;
+		id = GluAds.AD_NETWORK_ADMARVEL;
 	}
 	
 	private void resetFullscreenAdParams() {
@@ -315,7 +315,7 @@ private void view_requestNewAd(AdMarvelView adView, Map<String, String> targetPa
 		// With ads disabled, the requested state is ignored and the state is forced to hidden (1)
 		// with zero height.
 		if (!Settings.ADS_ENABLED) {
-			m_currentAdState = 1;
+			m_currentAdState = GluAds.AD_STATE_HIDE;
 			m_adHeight = 0;
 		} else {
 			if (m_currentAdState != adState) {
@@ -336,7 +336,7 @@ private void view_requestNewAd(AdMarvelView adView, Map<String, String> targetPa
 		            // m_currentAdState takes the new value after the switch, even for states this
 		            // switch does nothing with.
 		            switch (adState) {
-		        	case 1: // hidden
+		        	case GluAds.AD_STATE_HIDE: // hidden
 		        		// Besides being hidden, the banner is parked off screen at 1.5 times the
 		        		// screen size, e.g. (720, 1200) on a 480 x 800 screen.
 		        		GluCanvasOverlayGroup.instance.setViewXY(1, GluUtil.getScreenWidth()*3/2, GluUtil.getScreenHeight()*3/2);
@@ -347,13 +347,13 @@ private void view_requestNewAd(AdMarvelView adView, Map<String, String> targetPa
 		        		m_smallAdRotationTimer = 0; 
 		        		break;
 		        	
-		        	case 4:
-		            case 5:
+		        	case GluAds.AD_STATE_FETCH_EXPANDABLE:
+		            case GluAds.AD_STATE_SHOW_EXPANDABLE:
 		            	// Expandable ads are not currently supported.
 		            	Debug.log("Expandable not implemented yet.");
 		            	break;
 		            	
-		        	case 3: // small ad available
+		        	case GluAds.AD_STATE_SHOW_BANNER: // small ad available
 		        		GluCanvasOverlayGroup.instance.setViewVisibility(1, true);
 		        		if (m_savedX != -1 && m_savedY != -1) {
 		        			GluCanvasOverlayGroup.instance.setViewXY(1, m_savedX, m_savedY);
@@ -364,13 +364,13 @@ private void view_requestNewAd(AdMarvelView adView, Map<String, String> targetPa
 		        		m_smallAdRotationTimer = SMALL_AD_ROTATION_TIMER;
 		        		break;
 		                
-		            case 6: // large ad available
+		            case GluAds.AD_STATE_FETCH_FULLSCREEN: // large ad available
 		    			if (!m_fullscreenFetched) {
 		    				requestFullscreenAd(m_gameAdViewLarge);
 		    			}
 		            	break;
 		    			
-		        	case 7: // interstitial
+		        	case GluAds.AD_STATE_SHOW_FULLSCREEN: // interstitial
 		    			if (m_fullscreenFetched) {
 		    				displayInterstitialAd();
 		    			} else {
@@ -425,7 +425,7 @@ private void view_requestNewAd(AdMarvelView adView, Map<String, String> targetPa
 	        
 	        // Rotation counts down only while the small banner is shown (state 3); at zero it
 	        // refreshes and restarts at 30 seconds.
-	        if (m_smallAdRotationTimer > 0 && m_currentAdState == 3){
+	        if (m_smallAdRotationTimer > 0 && m_currentAdState == GluAds.AD_STATE_SHOW_BANNER){
 	            m_smallAdRotationTimer -= deltaMS;
 	            
 	            if (m_smallAdRotationTimer <= 0) {
@@ -469,7 +469,7 @@ private void view_requestNewAd(AdMarvelView adView, Map<String, String> targetPa
 		m_savedY = xy & 0xFFFF;
 		// While hidden, only the saved position changes; state 3 applies it when the banner is
 		// shown.
-		if (m_currentAdState != 1) {
+		if (m_currentAdState != GluAds.AD_STATE_HIDE) {
 			GluCanvasOverlayGroup.instance.setViewXY(1, m_savedX, m_savedY);
 		}
 	}

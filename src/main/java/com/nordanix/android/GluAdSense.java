@@ -12,7 +12,7 @@ public class GluAdSense extends GluAds.Abstraction
 	{
 		super();
 		
-		id = 1;
+		id = GluAds.AD_NETWORK_ADSENSE;
 	}
 
 	//-----------------------------------------------------------------------------
@@ -207,7 +207,7 @@ public class GluAdSense extends GluAds.Abstraction
 		if( Settings.ADS_ENABLED == false )
 		{
 			// disabled
-			m_currentAdState = 1;
+			m_currentAdState = GluAds.AD_STATE_HIDE;
 			m_adHeight = 0;
 		}
 		else
@@ -245,7 +245,7 @@ public class GluAdSense extends GluAds.Abstraction
 						{
 							// Zeroing both timers stops tick from re-showing either ad while
 							// hidden.
-							case 1:
+							case GluAds.AD_STATE_HIDE:
 								overlayGroup.setViewVisibility(1, false);
 								overlayGroup.setViewVisibility(2, false);
 								overlayGroup.setViewVisibility(4, false);
@@ -255,7 +255,7 @@ public class GluAdSense extends GluAds.Abstraction
 								m_largeAdRotationTimer = 0;
 								break;
 								
-							case 3:
+							case GluAds.AD_STATE_SHOW_BANNER:
 							// small ad
 								overlayGroup.setViewVisibility(2, false);
 								overlayGroup.setViewVisibility(4, false);
@@ -266,13 +266,13 @@ public class GluAdSense extends GluAds.Abstraction
 								m_smallAdRotationTimer = SMALL_AD_ROTATION_TIMER;
 								break;
 								
-							case 4:
-							case 5:
+							case GluAds.AD_STATE_FETCH_EXPANDABLE:
+							case GluAds.AD_STATE_SHOW_EXPANDABLE:
 								// not using this
 								Debug.log("Expandable not implemented yet.");
 								break;
 
-							case 7:
+							case GluAds.AD_STATE_SHOW_FULLSCREEN:
 							// large ad
 								overlayGroup.setViewVisibility(1, false);
 								overlayGroup.setViewVisibility(2, true);
@@ -307,14 +307,14 @@ public class GluAdSense extends GluAds.Abstraction
 					// while the view stays as it was.
 					switch (newState)
 					{
-						case 0:
-						case 1:
+						case GluAds.AD_STATE_INIT:
+						case GluAds.AD_STATE_HIDE:
 							// INVISIBLE keeps the view's layout space, unlike GONE.
 							view.setVisibility(View.INVISIBLE);
 							m_adHeight = 0;
 							break;
 
-						case 7:
+						case GluAds.AD_STATE_SHOW_FULLSCREEN:
 							// enable visibility so available ad loads correctly
 							view.setVisibility(View.VISIBLE);
 							view.showAds(adSpec);
@@ -339,15 +339,15 @@ public class GluAdSense extends GluAds.Abstraction
 		if (GluView.instance == null)
 		{
 			// force toggle the large ad once more when its timer runs out
-			if (m_largeAdRotationTimerRFDV > 0 && m_currentAdState == 7)
+			if (m_largeAdRotationTimerRFDV > 0 && m_currentAdState == GluAds.AD_STATE_SHOW_FULLSCREEN)
 			{
 				// This timer is set again only when setAdState enters state 7.
 				m_largeAdRotationTimerRFDV -= deltaMS;
 				if (m_largeAdRotationTimerRFDV <= 0)
 				{
 					// hide then show
-					handledSetAdState(1);
-					handledSetAdState(7);
+					handledSetAdState(GluAds.AD_STATE_HIDE);
+					handledSetAdState(GluAds.AD_STATE_SHOW_FULLSCREEN);
 				}
 			}
 			
@@ -389,7 +389,7 @@ public class GluAdSense extends GluAds.Abstraction
 			}
 
 			// check for launching the small ad
-			if (m_smallAdRotationTimer > 0 && m_currentAdState == 3)
+			if (m_smallAdRotationTimer > 0 && m_currentAdState == GluAds.AD_STATE_SHOW_BANNER)
 			{
 				m_smallAdRotationTimer -= deltaMS;
 					
@@ -403,7 +403,7 @@ public class GluAdSense extends GluAds.Abstraction
 				}
 			}
 			// check for launching the large ad
-			if (m_largeAdRotationTimer > 0 && m_currentAdState == 7)
+			if (m_largeAdRotationTimer > 0 && m_currentAdState == GluAds.AD_STATE_SHOW_FULLSCREEN)
 			{
 				m_largeAdRotationTimer -= deltaMS;
 					
@@ -428,7 +428,7 @@ public class GluAdSense extends GluAds.Abstraction
 	public boolean isInterstitialFinished()
 	{
 		// no predefined interstitials
-		return (m_currentAdState != 7);
+		return (m_currentAdState != GluAds.AD_STATE_SHOW_FULLSCREEN);
 	}
 	
 	@Override
