@@ -84,45 +84,45 @@ public class GluJNICallback {
         // With ads disabled, only type 15 answers, and it reports ads as disabled (1). Every other
         // type returns 0.
         if (!Settings.ADS_ENABLED) {
-            if (type == 15) {
+            if (type == GluAds.AD_EVENT_ARE_ADS_DISABLED) {
                 return 1;
             }
         } else {
-            if (type == 1) {
+            if (type == GluAds.AD_EVENT_SET_BANNER_XY) {
                 GluAds.setBannerXY(param);
-            } else if (type == 2) {
+            } else if (type == GluAds.AD_EVENT_SET_FULLSCREEN_XY) {
                 GluAds.setFullscreenXY(param);
-            } else if (type == 3) {
+            } else if (type == GluAds.AD_EVENT_GET_WIDTH) {
                 return GluAds.getAdWidth();
-            } else if (type == 4) {
+            } else if (type == GluAds.AD_EVENT_INITIALIZE) {
                 GluAds.nativeInitialize();
-            } else if (type == 6) {
+            } else if (type == GluAds.AD_EVENT_GET_AD_STATE) {
                 return GluAds.getAdState(param);
-            } else if (type == 7) {
+            } else if (type == GluAds.AD_EVENT_SET_AD_STATE) {
                 GluAds.setAdState(param);
-            } else if (type == 8) {
+            } else if (type == GluAds.AD_EVENT_TICK) {
                 return GluAds.tick(param);
-            } else if (type == 9) {
+            } else if (type == GluAds.AD_EVENT_IS_INTERSTITIAL_FINISHED) {
                 return (GluAds.isInterstitialFinished() ? 1 : 0);
-            } else if (type == 10) {
+            } else if (type == GluAds.AD_EVENT_DID_INTERSTITIAL_DISPLAY_SUCCESSFULLY) {
                 return (GluAds.didInterstitialDisplaySuccessfully() ? 1 : 0);
-            } else if (type == 11) {
+            } else if (type == GluAds.AD_EVENT_IS_AD_WEB_BROWSER_OPEN) {
                 return (GluAds.adWebBrowserIsOpen() ? 1 : 0);
-            } else if (type == 12) {
+            } else if (type == GluAds.AD_EVENT_START_AD_LOADING_TIMER) {
                 GluAds.startLoadingTimer(param);
-            } else if (type == 13) {
+            } else if (type == GluAds.AD_EVENT_IS_LOADING_TIMER_FINISHED) {
                 return (GluAds.isLoadingTimerFinished() ? 1 : 0);
-            } else if (type == 14) {
+            } else if (type == GluAds.AD_EVENT_SET_ADS_DISABLED) {
                 GluAds.setAdsDisabled(param);
-            } else if (type == 15) {
+            } else if (type == GluAds.AD_EVENT_ARE_ADS_DISABLED) {
                 return (GluAds.areAdsDisabled() ? 1 : 0);
-            } else if (type == 16) {
+            } else if (type == GluAds.AD_EVENT_GET_AD_BANNER_HEIGHT) {
                 return GluAds.getAdBannerHeight();
-            } else if (type == 17) {
+            } else if (type == GluAds.AD_EVENT_SET_AD_DELAY_TIMER) {
                 GluAds.setAdDelayTimer(param);
-            } else if (type == 18) {
+            } else if (type == GluAds.AD_EVENT_SET_AD_INTERPOLATION_TIMER) {
                 GluAds.setAdInterpolationTimer(param);
-            } else if (type == 19) {
+            } else if (type == GluAds.AD_EVENT_SET_AD_ANCHOR) {
                 GluAds.setAdAnchor(param);
             }
         }
@@ -286,60 +286,60 @@ public class GluJNICallback {
     }
 
     public static int systemEvent(int type, int param, byte[] paramBA) {
-        if (type == 1) {
+        if (type == GluJNI.NATIVE_SYSTEM_EVENT_NOTIFY_DESTROYED) {
             GameLet.instance.onNativeDestroyed();
-        } else if (type == 2) {
+        } else if (type == GluJNI.NATIVE_SYSTEM_EVENT_QUEUE_DESTROY) {
             GameLet.instance.queueDestroy();
-        } else if (type == 3) {
+        } else if (type == GluJNI.NATIVE_SYSTEM_EVENT_DISABLE_WAKE_LOCK) {
             GameLet.instance.gameDisabledWakeLock();
-        } else if (type == 4) {
+        } else if (type == GluJNI.NATIVE_SYSTEM_EVENT_ENABLE_WAKE_LOCK) {
             GameLet.instance.gameEnabledWakeLock();
-        } else if (type == 5) {
+        } else if (type == GluJNI.NATIVE_SYSTEM_EVENT_FORCE_UPDATE_TIME) {
             GameRenderer.instance.updateTime(param);
-        } else if (type == 6) {
+        } else if (type == GluJNI.NATIVE_SYSTEM_EVENT_SHOW_VIRTUAL_KEYBOARD) {
             GluUtil.showKeyboard((param == 1) ? true : false);
-        } else if (type == 7) {
+        } else if (type == GluJNI.NATIVE_SYSTEM_EVENT_HIDE_VIRTUAL_KEYBOARD) {
             GluUtil.hideKeyboard();
-        } else if (type == 8) {
+        } else if (type == GluJNI.NATIVE_SYSTEM_EVENT_IS_RESOURCE_FILE) {
             return (GluUtil.isResourceFile(new String(paramBA)) ? 1 : 0);
-        } else if (type == 9) {
+        } else if (type == GluJNI.NATIVE_SYSTEM_EVENT_OPEN_QUIT_PROMPT) {
             GluUtil.promptUserQuit();
-        } else if (type == 10) {
+        } else if (type == GluJNI.NATIVE_SYSTEM_EVENT_UPGRADE) {
             GameLet.instance.upgradeLaunch();
-        } else if (type == 15) {
+        } else if (type == GluJNI.NATIVE_SYSTEM_EVENT_FORCED_UPGRADE) {
             GameLet.instance.forcedUpgradeLaunch(param == 1);
-        } else if (type == 11) {
+        } else if (type == GluJNI.NATIVE_SYSTEM_EVENT_MORE_GAMES) {
             GameLet.instance.moreGamesLaunch();
-        } else if (type == 12) {
+        } else if (type == GluJNI.NATIVE_SYSTEM_EVENT_OPEN_URL) {
             GameLet.instance.platformRequest(
                 new String(paramBA), false, true);
-        } else if (type == 13) {
+        } else if (type == GluJNI.NATIVE_SYSTEM_EVENT_GET_TIME_SECONDS) {
             // Whole seconds since the Unix epoch, narrowed to int. The cast keeps only the low 32
             // bits.
             long utc = System.currentTimeMillis() / 1000L;
             return (int) utc;
-        } else if (type == 14) {
+        } else if (type == GluJNI.NATIVE_SYSTEM_EVENT_SET_IN_GAME_STATUS) {
             GameLet.instance.m_isInGame = (param == 1);
-        } else if (type == 16) {
+        } else if (type == GluJNI.NATIVE_SYSTEM_EVENT_SET_HOME_BUTTON_LOCATION) {
             GluCanvasOverlayGroup.instance.setVirtualButtonLocation(
                 10, param);
-        } else if (type == 17) {
+        } else if (type == GluJNI.NATIVE_SYSTEM_EVENT_SET_BACK_BUTTON_LOCATION) {
             GluCanvasOverlayGroup.instance.setVirtualButtonLocation(
                 11, param);
-        } else if (type == 18) {
+        } else if (type == GluJNI.NATIVE_SYSTEM_EVENT_IS_USER_WAKE_LOCK_ON) {
             return (GluUtil.isUserWakeLockOn() ? 1 : 0);
-        } else if (type == 19) {
+        } else if (type == GluJNI.NATIVE_SYSTEM_EVENT_SET_USER_WAKE_LOCK_SETTING) {
             GluUtil.setUserWakeLock(param == 1);
-        } else if (type == 20) {
+        } else if (type == GluJNI.NATIVE_SYSTEM_EVENT_SET_CURSOR_VISIBILITY) {
             GluCursor.instance.setActive(param == 1);
-        } else if (type == 21) {
+        } else if (type == GluJNI.NATIVE_SYSTEM_EVENT_IS_MORE_GAMES_AVAILABLE) {
             return (GameLet.instance.isMoreGamesAvailable() ? 1 : 0);
-        } else if (type == 23) {
+        } else if (type == GluJNI.NATIVE_SYSTEM_EVENT_NETWORK_AVAIL) {
             // The int from isNetworkAvailable is returned unchanged, not mapped to 1 or 0.
             return (GluUtil.isNetworkAvailable());
-        } else if (type == 24) {
+        } else if (type == GluJNI.NATIVE_SYSTEM_EVENT_G_MAN_CLICK) {
             TomPayIAP.command_G_Man_Offser();
-        } else if (type == 25) {
+        } else if (type == GluJNI.NATIVE_SYSTEM_EVENT_G_MAN_NOTICE_COUNT) {
             TomPayIAP.command_G_Man_NoticeCountQuery();
         } 
         return 0;
@@ -352,23 +352,23 @@ public class GluJNICallback {
     public static byte[] pushEvent(int type, int param, byte[] paramBA) {
         int ret = 0;
 
-        if (type == 4) {
+        if (type == GluEmbeddedPush.PUSH_EVENT_QUERY_PUSH_PENDING) {
             ret = (GluEmbeddedPush.isPushPending());
-        } else if (type == 5) {
+        } else if (type == GluEmbeddedPush.PUSH_EVENT_GET_EVENT_STRING) {
             return GluEmbeddedPush.getCurrentAlert();
-        } else if (type == 6) {
+        } else if (type == GluEmbeddedPush.PUSH_EVENT_GET_EXTRA_STRING) {
             return GluEmbeddedPush.getCurrentPayload();
-        } else if (type == 7) {
+        } else if (type == GluEmbeddedPush.PUSH_EVENT_CONSUME_CURRENT_EVENT) {
             GluEmbeddedPush.consumeEvent();
-        } else if (type == 2) {
+        } else if (type == GluEmbeddedPush.PUSH_EVENT_QUERY_PUSH_REFUSED) {
             ret = (GluEmbeddedPush.isPushDisabled() ? 1 : 0);
-        } else if (type == 3) {
+        } else if (type == GluEmbeddedPush.PUSH_EVENT_USER_REQUESTED_PUSH) {
             GluEmbeddedPush.togglePushSetting(param);
-        } else if (type == 8) {
+        } else if (type == GluEmbeddedPush.PUSH_EVENT_DOES_BUILD_HAVE_PUSH) {
             ret = (GluEmbeddedPush.doesBuildHavePush() ? 1 : 0);
-        } else if (type == 9) {
+        } else if (type == GluEmbeddedPush.PUSH_EVENT_GET_USER_APID) {
             return GluEmbeddedPush.getUserAPID();
-        } else if (type == 10) {
+        } else if (type == GluEmbeddedPush.PUSH_EVENT_QUERY_NOTIFICATION_LAUNCHED_GAME) {
             ret = (GluEmbeddedPush.didNotificationLaunchGame() ? 1 : 0);
         }
 
@@ -411,41 +411,41 @@ public class GluJNICallback {
     public static int tapjoyEvent(int type, int param, byte[] paramBA, char[] paramCA) {
         // ticking is allowed before Tapjoy is initialized
         if (!GluTapjoy.instance.isInit() 
-            && (type != 5)) {
+            && (type != GluTapjoy.TAPJOY_EVENT_TICK)) {
             return 0;
         }
 
-        if (type == -1) {
+        if (type == GluTapjoy.TAPJOY_EVENT_DEBUG_GIVE_POINTS) {
             GluTapjoy.instance.debugGivePoints(param);
-        } else if (type == 1) {
+        } else if (type == GluTapjoy.TAPJOY_EVENT_OPEN_INTERFACE) {
             GameLet.instance.handlerDisplayTapjoyInterface();
-        } else if (type == 2) {
+        } else if (type == GluTapjoy.TAPJOY_EVENT_CLOSE_INTERFACE) {
             GluTapjoy.instance.closeInterface();
-        } else if (type == 3) {
+        } else if (type == GluTapjoy.TAPJOY_EVENT_GET_TJ_POINTS) {
             return GluTapjoy.instance.getTapjoyPoints();
-        } else if (type == 4) {
+        } else if (type == GluTapjoy.TAPJOY_EVENT_CONSUME_TJ_POINTS) {
             return (GluTapjoy.instance.consumeTapjoyPoints(param) ? 1 : 0);
-        } else if (type == 5) {
+        } else if (type == GluTapjoy.TAPJOY_EVENT_TICK) {
             GluTapjoy.instance.tick(param);
-        } else if (type == 6) {
+        } else if (type == GluTapjoy.TAPJOY_EVENT_CAN_DISPLAY_INTERFACE) {
             return (GluTapjoy.instance.canDisplayInterface() ? 1 : 0);
-        } else if (type == 7) {
+        } else if (type == GluTapjoy.TAPJOY_EVENT_IS_INTERFACE_OPEN) {
             return (GluTapjoy.instance.isInterfaceOpen() ? 1 : 0);
-        } else if (type == 8) {
+        } else if (type == GluTapjoy.TAPJOY_EVENT_GET_LAST_CONSUMED) {
             return GluTapjoy.instance.getLastConsumed();
         }
 
         // The first chain returns or matches nothing that this chain tests, so only one branch
         // runs per call.
-        if (type == 9) {
+        if (type == GluTapjoy.TAPJOY_EVENT_HANDLE_RESUME) {
             GluTapjoy.instance.handleResume((param == 0) ? false : true);
-        } else if (type == 14) {
+        } else if (type == GluTapjoy.TAPJOY_EVENT_IS_TAPJOY_READY) {
             return (GluTapjoy.instance.isInit() ? 1 : 0);
-        } else if (type == 15) {
+        } else if (type == GluTapjoy.TAPJOY_EVENT_GET_LAST_POINT_TOTAL) {
             return GluTapjoy.instance.getLastPointTotal();
-        } else if (type == 16) {
+        } else if (type == GluTapjoy.TAPJOY_EVENT_SHOW_FEATURED_APP) {
             GluTapjoy.instance.showFeaturedApp();
-        } else if (type == 17) {
+        } else if (type == GluTapjoy.TAPJOY_EVENT_IS_FEATURED_APP_READY) {
             return (GluTapjoy.instance.isFeaturedAppReady() ? 1 : 0);
         } else if ((type >= 100) && (type <= 199)) {
             return GluTapjoy.instance.getFeaturedAppIntAttribute(type);
@@ -456,8 +456,8 @@ public class GluJNICallback {
 
     public static int iapEvent(int type, int param, byte[] paramBA) {
         // frequent tick and award events are not logged
-        if (((type != 6)
-            && (type != 17))) {
+        if (((type != IAP.IAP_EVENT_TICK)
+            && (type != IAP.IAP_EVENT_FORCE_ASYNCHRONOUS_PURCHASE_AWARD))) {
             Debug.log("Entering callback GluJNI.iapEvent("
                 + IAP.eventToString(type) + ", " + param + ", "
                 + ((paramBA == null) ? "null" : "not null") + ")");
@@ -471,7 +471,7 @@ public class GluJNICallback {
 
         // Support can be queried before IAP has an instance. All later types, including the static
         // queries, return 0 while the instance is null.
-        if (type == 1) {
+        if (type == IAP.IAP_EVENT_IS_IAP_SUPPORTED) {
             return (IAP.isIAPSupported() ? 1 : 0);
         }
 
@@ -479,37 +479,37 @@ public class GluJNICallback {
             return 0;
         }
 
-        if (type == 2) {
+        if (type == IAP.IAP_EVENT_BUY_PRODUCT) {
             IAP.instance.buyProduct(productId);
-        } else if (type == 3) {
+        } else if (type == IAP.IAP_EVENT_RESTORE_UNCLAIMED_ITEMS) {
             IAP.instance.restoreUnclaimedItems();
-        } else if (type == 4) {
+        } else if (type == IAP.IAP_EVENT_INIT) {
             IAP.instance.init();
-        } else if (type == 5) {
+        } else if (type == IAP.IAP_EVENT_GET_TRANSACTION_STATE) {
             return IAP.getTransactionState();
-        } else if (type == 6) {
+        } else if (type == IAP.IAP_EVENT_TICK) {
             IAP.instance.tick(param);
-        } else if (type == 7) {
+        } else if (type == IAP.IAP_EVENT_GET_PRODUCT_TYPE) {
             return IAP.instance.getProductType(productId);
-        } else if (type == 8) {
+        } else if (type == IAP.IAP_EVENT_IS_PRODUCT_VALID) {
             return (IAP.instance.isProductValid(productId) ? 1 : 0);
-        } else if (type == 9) {
+        } else if (type == IAP.IAP_EVENT_DOES_IAP_HAVE_BUTTON) {
             return (IAP.doesIAPHaveButton() ? 1 : 0);
-        } else if (type == 10) {
+        } else if (type == IAP.IAP_EVENT_SET_BUTTON_CENTER_XY) {
             IAP.instance.setButtonCenterXY(param);
-        } else if (type == 11) {
+        } else if (type == IAP.IAP_EVENT_SET_BUTTON_VISIBLE) {
             IAP.instance.setButtonVisible(param);
-        } else if (type == 12) {
+        } else if (type == IAP.IAP_EVENT_IS_IAP_CONNECTED) {
             return (IAP.instance.isIAPConnected() ? 1 : 0);
-        } else if (type == 13) {
+        } else if (type == IAP.IAP_EVENT_QUERY_SINGLE_PRODUCT) {
             IAP.instance.querySingleProduct(productId);
-        } else if (type == 14) {
+        } else if (type == IAP.IAP_EVENT_IS_ITEM_SUPPORTED) {
             return (IAP.nativeIsItemSupported(productId) ? 1 : 0);
-        } else if (type == 15) {
+        } else if (type == IAP.IAP_EVENT_HAS_REMOTE_INVENTORY_LOADED) {
             return (IAP.hasInventoryLoaded() ? 1 : 0);
-        } else if (type == 16) {
+        } else if (type == IAP.IAP_EVENT_IS_GOOGLE_SERVICE_AVAILABLE) {
             return (IAP.isGoogleServiceConnected() ? 1 : 0);
-        } else if (type == 17) {
+        } else if (type == IAP.IAP_EVENT_FORCE_ASYNCHRONOUS_PURCHASE_AWARD) {
             IAP.instance.forceAsynchronousPurchaseAward();
         }
 
@@ -526,7 +526,7 @@ public class GluJNICallback {
         String ret;
 
         // Type 105 ignores paramBA. All other types decode it, so they need a non-null array.
-        if (type == 105) {
+        if (type == IAP.IAP_EVENT_REQUEST_ITEM_CURRENCY_SYMBOL) {
             ret = IAP.instance.getCurrencySymbol();
         } else {
             String productId = IAP.instance.getRealProductId(new String(paramBA));
