@@ -338,10 +338,9 @@ public class GluView extends ModifiedGLSurfaceView {
             m_keyStates[pspKeyCode] = false;
         }
 
-        // The MENU release sends systemEvent(8) immediately on the UI thread, before keyReleased
-        // is queued.
+        // The MENU release queues the in-game pause event ahead of keyReleased.
         if (pspKeyCode == KeyEvent.KEYCODE_MENU) {
-            GluJNI.systemEvent(8);
+            GluJNI.systemEvent(GluJNI.SYSTEM_EVENT_INGAME_PAUSE);
         }
 
         queueEvent(new Runnable() {
@@ -428,7 +427,7 @@ public class GluView extends ModifiedGLSurfaceView {
 		}
 
         int source = (GluUtil.reflectedMotionEventGetSource(event));
-        if (source == 1048584 && Device.usesPSPControls()) {
+        if (source == InputDevice.SOURCE_TOUCHPAD && Device.usesPSPControls()) {
             onPSPEvent(event);
         }
         else
