@@ -71,7 +71,7 @@ public class FeaturedAppAd extends GluAds.Abstraction
 	public void handledShowSmallAd(){}
 	public void handledShowLargeAd(){}
 	public int getAdWidth(){ return m_view.getDesiredWidth(); }
-	public int getAdState(int _nWI){ return m_currentAdState; }
+	public int getAdState(int getRealValue){ return m_currentAdState; }
 	
 	public void setAdState(final int _newState)
 	{
@@ -392,12 +392,12 @@ public class FeaturedAppAd extends GluAds.Abstraction
 			return retval;
 		}
 		
-		public void onWindowFocusChanged(boolean whocares)
+		public void onWindowFocusChanged(boolean hasWindowFocus)
 		{
 			// Clearing the press on focus change stops a release delivered after the window
 			// regained focus from opening the ad.
 			m_adPressed = false;
-			super.onWindowFocusChanged(whocares);
+			super.onWindowFocusChanged(hasWindowFocus);
 		}
 		
 		public synchronized void onDraw(android.graphics.Canvas g){

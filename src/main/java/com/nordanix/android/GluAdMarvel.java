@@ -125,8 +125,8 @@ public class GluAdMarvel extends GluAds.Abstraction implements AdMarvelView.AdMa
 	}
 	
 
-private void view_requestNewAd(AdMarvelView adView, Map<String, String> targetParams, String mPublisherId, final String siteId) {  
-    adView.requestNewAd(targetParams, mPublisherId, siteId);  	
+private void requestNewAd(AdMarvelView adView, Map<String, String> targetParams, String publisherId, final String siteId) {  
+    adView.requestNewAd(targetParams, publisherId, siteId);  	
 }  
 
 
@@ -135,10 +135,10 @@ private void view_requestNewAd(AdMarvelView adView, Map<String, String> targetPa
 			// If Debug.relDie returns, the request goes out with test placeholder IDs.
 			if (ModuleSettings.ADMARVEL_BANNER_SITE_ID == null) {
 				Debug.relDie("Turn off ModuleSettings.ADMARVEL_BANNER_SITE_ID_NOT_CONFIGURED_YET before release. (and make sure banner site ID configured)");
-				view_requestNewAd(adView, m_targetParams, "YOUR_ADMARVEL_TEST_PUBLISHER_ID", "YOUR_ADMARVEL_TEST_BANNER_SITE_ID"); // Hacks so it is not crazy.
+				requestNewAd(adView, m_targetParams, "YOUR_ADMARVEL_TEST_PUBLISHER_ID", "YOUR_ADMARVEL_TEST_BANNER_SITE_ID"); // Hacks so it is not crazy.
 			} else {
 				// Tablet-sized screens use the separate tablet site ID.
-				view_requestNewAd(adView, m_targetParams, ADMARVEL_PUBLISHER_ID, GluUtil.isTabletSizeForAds() ? ModuleSettings.ADMARVEL_BANNER_SITE_ID_TABLETS : ModuleSettings.ADMARVEL_BANNER_SITE_ID);
+				requestNewAd(adView, m_targetParams, ADMARVEL_PUBLISHER_ID, GluUtil.isTabletSizeForAds() ? ModuleSettings.ADMARVEL_BANNER_SITE_ID_TABLETS : ModuleSettings.ADMARVEL_BANNER_SITE_ID);
 			}
 		}
 	}  
@@ -155,9 +155,9 @@ private void view_requestNewAd(AdMarvelView adView, Map<String, String> targetPa
 		if (adView != null) {
 			if (ModuleSettings.ADMARVEL_FULLSCREEN_SITE_ID == null) {
 				Debug.relDie("Turn off ModuleSettings.ADMARVEL_FULLSCREEN_SITE_ID_NOT_CONFIGURED_YET before release. (and make sure fullscreen site ID configured)");
-				view_requestNewAd(adView, m_targetParams, "YOUR_ADMARVEL_TEST_PUBLISHER_ID", "YOUR_ADMARVEL_TEST_FULLSCREEN_SITE_ID"); // Hacks so it is not crazy.
+				requestNewAd(adView, m_targetParams, "YOUR_ADMARVEL_TEST_PUBLISHER_ID", "YOUR_ADMARVEL_TEST_FULLSCREEN_SITE_ID"); // Hacks so it is not crazy.
 			} else {
-				view_requestNewAd(adView, m_targetParams, ADMARVEL_PUBLISHER_ID, GluUtil.isTabletSizeForAds() ? ModuleSettings.ADMARVEL_FULLSCREEN_SITE_ID_TABLETS : ModuleSettings.ADMARVEL_FULLSCREEN_SITE_ID);
+				requestNewAd(adView, m_targetParams, ADMARVEL_PUBLISHER_ID, GluUtil.isTabletSizeForAds() ? ModuleSettings.ADMARVEL_FULLSCREEN_SITE_ID_TABLETS : ModuleSettings.ADMARVEL_FULLSCREEN_SITE_ID);
 			}
 		}
 	}

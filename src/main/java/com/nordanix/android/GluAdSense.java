@@ -234,8 +234,8 @@ public class GluAdSense extends GluAds.Abstraction
 					GluView glView = GluView.instance;
 					GluCanvasOverlayGroup overlayGroup = GluCanvasOverlayGroup.instance;
 					// get the two views for later
-					GoogleAdView view = m_gameAdViewSmall;
-					GoogleAdView view2 = m_gameAdViewLarge;
+					GoogleAdView smallView = m_gameAdViewSmall;
+					GoogleAdView largeView = m_gameAdViewLarge;
 					
 					// Repeating the current state does nothing, so the rotation timers are not
 					// restarted.

@@ -773,16 +773,16 @@ public class GluAds
      */
     public static class DummyAds extends Abstraction
     {
-        private View m_dummyView  = null;
-        private View m_dummyView2 = null;
-        private View m_dummyView3 = null;
+        private View m_smallDummyView = null;
+        private View m_largeDummyView = null;
+        private View m_resDummyView   = null;
         
         public DummyAds()
         {
             id = AD_NETWORK_NONE;
-            m_dummyView  = new View(GameLet.instance);
-            m_dummyView2 = new View(GameLet.instance);
-            m_dummyView3 = new View(GameLet.instance);
+            m_smallDummyView = new View(GameLet.instance);
+            m_largeDummyView = new View(GameLet.instance);
+            m_resDummyView   = new View(GameLet.instance);
         }
         
         @Override
@@ -808,19 +808,19 @@ public class GluAds
         @Override
         public View getSmallInGameAdView()
         {
-            return m_dummyView;
+            return m_smallDummyView;
         }
         
         @Override
         public View getLargeInGameAdView()
         {
-            return m_dummyView2;
+            return m_largeDummyView;
         }
         
         @Override
         public View getResDLAdView()
         {
-            return m_dummyView3;
+            return m_resDummyView;
         }
         
         @Override
