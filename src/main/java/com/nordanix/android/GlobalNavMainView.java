@@ -57,7 +57,7 @@ public class GlobalNavMainView extends BaseWebView {
 	// paint used to draw text 
 	public Paint m_textPaint = null;
 	public Paint m_headerPaint = null;
-	public Paint m_headerPaint2 = null;
+	public Paint m_headerShadowPaint = null;
 	
 	public String m_aboutText = null;
 	public Vector<String> m_wrappedAboutText = null;
@@ -105,8 +105,8 @@ public class GlobalNavMainView extends BaseWebView {
 		
 		// A white copy of the header paint, used by drawHeader as a shadow one pixel below the
 		// dark text.
-		m_headerPaint2 = new Paint(m_headerPaint);
-		m_headerPaint2.setColor(0xFFFFFFFF);
+		m_headerShadowPaint = new Paint(m_headerPaint);
+		m_headerShadowPaint.setColor(0xFFFFFFFF);
 		
 		m_roundRectPaint = new Paint();
 		m_roundRectPaint.setAntiAlias(true);
@@ -259,7 +259,7 @@ public class GlobalNavMainView extends BaseWebView {
 	public void drawHeader(Canvas g, String str, int y) {
 		// The baseline sits half a font size below y. The white pass is drawn first and one pixel
 		// lower, so the dark pass lands on top of it.
-		g.drawText(str, ROUND_RECT_PADDING + GNSWidgetCollection.SETTINGS_INSIDE_MARGIN, (FONT_SIZE >> 1) + y + 1, m_headerPaint2);
+		g.drawText(str, ROUND_RECT_PADDING + GNSWidgetCollection.SETTINGS_INSIDE_MARGIN, (FONT_SIZE >> 1) + y + 1, m_headerShadowPaint);
 		g.drawText(str, ROUND_RECT_PADDING + GNSWidgetCollection.SETTINGS_INSIDE_MARGIN, (FONT_SIZE >> 1) + y, m_headerPaint);
 	}
 	
@@ -282,7 +282,7 @@ public class GlobalNavMainView extends BaseWebView {
 			
 			// The widgets fill the top area; the about section starts below them, after
 			// SECTION_TOP_MARGIN.
-			final int yy = GNSWidgetCollection.instance.calculateHeight() + SECTION_TOP_MARGIN;
+			final int aboutSectionY = GNSWidgetCollection.instance.calculateHeight() + SECTION_TOP_MARGIN;
 			
 			// Draw bkground
 			GluUtil.drawImageTiled(g,
@@ -293,7 +293,7 @@ public class GlobalNavMainView extends BaseWebView {
 								   calculateSettingsViewHeight());
 			
 			// Draw settings
-			yPos += yy;
+			yPos += aboutSectionY;
 				
 			// Draw header
 			yPos += ROUND_RECT_MARGIN;

@@ -581,14 +581,14 @@ public class GluJNICallback {
 
     public static int analyticsEvent(byte[] eventCharBA, long longParam,
                                      byte[] byteBA, char[] charCA) {
-        String s1 = null;
+        String sValue = null;
 
         // byteBA takes precedence over charCA. When both are null, the event is logged with a null
         // string.
         if (byteBA != null) {
-            s1 = new String(byteBA);
+            sValue = new String(byteBA);
         } else if (charCA != null) {
-            s1 = new String(charCA);
+            sValue = new String(charCA);
         }
 
         if (eventCharBA == null) {
@@ -596,7 +596,7 @@ public class GluJNICallback {
             return 0;
         }
 
-        return GluFlurry.logEvent(new String(eventCharBA), longParam, s1);
+        return GluFlurry.logEvent(new String(eventCharBA), longParam, sValue);
     }
 
     /**

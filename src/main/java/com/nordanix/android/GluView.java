@@ -440,7 +440,7 @@ public class GluView extends ModifiedGLSurfaceView {
         		// The low byte holds the action, and the bits above it hold the pointer index for
         		// POINTER_DOWN and POINTER_UP. Example: 0x0105 gives true_action 5
         		// (ACTION_MT_POINTER_DOWN) at index 1.
-        		int individual_action = (event.getAction() >> MT_ACTION_SHIFT);
+        		int pointerIndex = (event.getAction() >> MT_ACTION_SHIFT);
     			int true_action  = (event.getAction() & MT_ACTION_MASK); 
         		
         		// Without multi-touch, every touch is sent as pointer id 0.
@@ -495,17 +495,17 @@ public class GluView extends ModifiedGLSurfaceView {
 	    					// The index taken from the action picks the pointer that went down or
 	    					// up, not pointer 0.
 	    					final int anotherID =
-	    						GluUtil.reflectedMotionEventGetPointerId(event, individual_action);
+	    						GluUtil.reflectedMotionEventGetPointerId(event, pointerIndex);
 	    					if (true_action == ACTION_MT_POINTER_UP) {
 	    						touchEventToNative(MotionEvent.ACTION_UP,
-	            						GluUtil.reflectedMotionEventGetX(event, individual_action), 
-	            						GluUtil.reflectedMotionEventGetY(event, individual_action),
+	            						GluUtil.reflectedMotionEventGetX(event, pointerIndex), 
+	            						GluUtil.reflectedMotionEventGetY(event, pointerIndex),
 	            						anotherID);
 	    					} else
 	    					if (true_action == ACTION_MT_POINTER_DOWN) {
 	    						touchEventToNative(MotionEvent.ACTION_DOWN,
-	            						GluUtil.reflectedMotionEventGetX(event, individual_action), 
-	            						GluUtil.reflectedMotionEventGetY(event, individual_action),
+	            						GluUtil.reflectedMotionEventGetX(event, pointerIndex), 
+	            						GluUtil.reflectedMotionEventGetY(event, pointerIndex),
 	            						anotherID);
 	    					}
 	    					break;
@@ -697,7 +697,7 @@ public class GluView extends ModifiedGLSurfaceView {
     		Debug.printTouch("How did some random non-MT device get into PSP code?", event);	
     	}
     	else {
-    		int individual_action = (event.getAction() >> MT_ACTION_SHIFT);
+    		int pointerIndex = (event.getAction() >> MT_ACTION_SHIFT);
     		int pspId = -1;
     		int true_action  = (event.getAction() & MT_ACTION_MASK);
     		int X, Y;
@@ -731,9 +731,9 @@ public class GluView extends ModifiedGLSurfaceView {
     			break;
 			case ACTION_MT_POINTER_DOWN:
 			case ACTION_MT_POINTER_UP:
-				pspId = 512 + GluUtil.reflectedMotionEventGetPointerId(event, individual_action);
-				X = getAdjustedPSPX(event, individual_action);
-				Y = getAdjustedPSPY(event, individual_action);
+				pspId = 512 + GluUtil.reflectedMotionEventGetPointerId(event, pointerIndex);
+				X = getAdjustedPSPX(event, pointerIndex);
+				Y = getAdjustedPSPY(event, pointerIndex);
 				Debug.log("Sending action " + event.getAction() + " to point (" + X + ", " + Y + ") from pointerID " + pspId);
 				if (X != -1 && Y != -1) {
 					if (true_action == ACTION_MT_POINTER_UP) {
