@@ -358,7 +358,7 @@ public class GluAdSense extends GluAds.Abstraction
 			// tick counter
 			++m_tickCount;
 			// tick time for averaging out
-			m_totalTickMS += (int)deltaMS;
+			m_totalTickMS += deltaMS;
 			
 			// process timers for delayed events, transitioning between states
 			if (m_delayTimer > 0)

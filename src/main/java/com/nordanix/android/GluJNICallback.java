@@ -386,8 +386,7 @@ public class GluJNICallback {
         // out-of-range types are only logged and still looked up.
         if ((type < 200) || (type > 299)) {
             if (type == 9999) {
-                char[] retTmp = new char[1];
-                return retTmp;
+                return new char[1];
             }
             Debug.log("Warning: Invalid event " + type);
         }
@@ -603,8 +602,7 @@ public class GluJNICallback {
      * Always returns a new one-char array, whatever the type.
      */
     public static char[] communityEvent(int type, int param, byte[] byteBA) {
-        char[] DUMMY_CA_RETURN = new char[1];
-        return DUMMY_CA_RETURN;
+        return new char[1];
     }
 
     /**

@@ -482,8 +482,8 @@ public class GluView extends ModifiedGLSurfaceView {
 	            			final int pointerCount = GluUtil.reflectedMotionEventGetPointerCount(event);
 	            			for (int i = 0; i < pointerCount; i++) {
 	            				final int pointerID = GluUtil.reflectedMotionEventGetPointerId(event, i);
-	            				final int pointerX = (int) GluUtil.reflectedMotionEventGetX(event, i);
-	            				final int pointerY = (int) GluUtil.reflectedMotionEventGetY(event, i);
+	            				final int pointerX = GluUtil.reflectedMotionEventGetX(event, i);
+	            				final int pointerY = GluUtil.reflectedMotionEventGetY(event, i);
 	            				touchEventToNative(MotionEvent.ACTION_MOVE, 
 	            						pointerX, 
 	            						pointerY,
@@ -665,7 +665,7 @@ public class GluView extends ModifiedGLSurfaceView {
      * X above 360 becomes -1, which callers treat as "drop this point".
      */
     private int getAdjustedPSPX(MotionEvent event, int i) {
-        int X = (int)GluUtil.reflectedMotionEventGetX(event, i);
+        int X = GluUtil.reflectedMotionEventGetX(event, i);
         if (X > 360) {
             // The adjusted point is outside the bounds
             // the game 'sees,' so we send an 'invalid' point
@@ -682,7 +682,7 @@ public class GluView extends ModifiedGLSurfaceView {
      */
     private int getAdjustedPSPY(MotionEvent event, int i) {
         int X = getAdjustedPSPX(event, i);
-        int ret = (X == -1) ? -1 : (int)GluUtil.reflectedMotionEventGetY(event, i);
+        int ret = (X == -1) ? -1 : GluUtil.reflectedMotionEventGetY(event, i);
         if (X != -1 && ret < 0) {
             ret = 0;
         }
