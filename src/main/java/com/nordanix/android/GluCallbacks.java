@@ -8,24 +8,24 @@ public class GluCallbacks
     /**
      * Each method forwards its argument unchanged to a single handler and keeps no state here.
      */
-    public static void iCallback(final int total)
+    public static void iCallback(final int which)
     {
-        Debug.iCallback(total);
+        Debug.iCallback(which);
     }
     
-    public static void sdDialogCallback(final int id)
+    public static void sdDialogCallback(final int which)
     {
-        GameRenderer.sdDialogCallback(id);
+        GameRenderer.sdDialogCallback(which);
     }
     
-    public static void quitGameCallback(final int id)
+    public static void quitGameCallback(final int which)
     {
-        GluUtil.quitGameCallback(id);
+        GluUtil.quitGameCallback(which);
     }
     
-    public static void buttonPromptCallback(final int id)
+    public static void buttonPromptCallback(final int which)
     {
-        GNSWidgetCollection.buttonPromptCallback(id);
+        GNSWidgetCollection.buttonPromptCallback(which);
     }
     
 }
