@@ -266,9 +266,9 @@ public class GluCursor extends View
 	{
 		// Full velocity crosses 80% of the shorter screen side per second, e.g. 480 gives 384
 		// px/s, about 6 px in a 16 ms frame.
-		long boostral = 80;
+		long percentOfShortSide = 80;
 		long fixedPPS = GluUtil.intToFixed( Math.min( GluUtil.getScreenWidth(), GluUtil.getScreenHeight() ) );
-		fixedPPS = (boostral * fixedPPS) / 100;
+		fixedPPS = (percentOfShortSide * fixedPPS) / 100;
 		
 		// Computed in long so deltaMS times the fixed-point speed cannot overflow int.
 		int ret = (int)( ( (deltaMS * fixedPPS) / 1000 ) * vel / 100 );

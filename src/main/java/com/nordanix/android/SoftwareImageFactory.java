@@ -87,11 +87,11 @@ public class SoftwareImageFactory {
             canvas.drawLine(x, 0.0f, x + slope - 1, upperBound, painter);
             canvas.drawLine(x, height - 1, x + slope - 1, lowerBound, painter);
 
-            final int color2 = GluUtil.findMedianColorAndAlpha(x, middleOfBackground, middleOfBackground + shadowWidth, TJ_GLOW_GRADIENT[0], TJ_GLOW_GRADIENT[1]);
+            final int glowColor = GluUtil.findMedianColorAndAlpha(x, middleOfBackground, middleOfBackground + shadowWidth, TJ_GLOW_GRADIENT[0], TJ_GLOW_GRADIENT[1]);
 
             offset = -i;
             final int c = middleOfBackground + offset;
-            painter.setColor(color2);
+            painter.setColor(glowColor);
             canvas.drawLine(c, 0.0f, c + slope - 1, upperBound, painter);
             canvas.drawLine(c, height - 1, c + slope - 1, lowerBound, painter);
         }
