@@ -271,8 +271,7 @@ public class GluCursor extends View
 		fixedPPS = (percentOfShortSide * fixedPPS) / 100;
 		
 		// Computed in long so deltaMS times the fixed-point speed cannot overflow int.
-		int ret = (int)( ( (deltaMS * fixedPPS) / 1000 ) * vel / 100 );
-		return ret;
+		return (int)( ( (deltaMS * fixedPPS) / 1000 ) * vel / 100 );
 	}
 	
 

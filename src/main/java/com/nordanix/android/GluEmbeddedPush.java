@@ -60,8 +60,7 @@ public class GluEmbeddedPush
 		}
 		else
 		{
-			byte[] returnArray = { (byte)iRet };
-			return returnArray;
+			return new byte[] { (byte)iRet };
 		}
 	}
 

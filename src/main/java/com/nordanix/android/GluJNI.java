@@ -140,8 +140,6 @@ public class GluJNI
     /////////////////// ///////////////////////////////////////// /////////////////////////
     public static int initResFileJ()
     {
-        GameLet referenceGameLet = GameLet.instance;
-        
         String sdPath = GluUtil.filePathNoEnder(GluUtil.getResourceSDDirFilename());
         
         // create .nomedia file in the resource directory

@@ -80,8 +80,7 @@ public class GluWebView extends BaseWebView {
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         Debug.log("web view released=" + keyCode);
-        boolean bRet = super.onKeyUp(keyCode, event);
-        return bRet;
+        return super.onKeyUp(keyCode, event);
     }
     
     
