@@ -1,5 +1,6 @@
 package com.nordanix.android;
 
+import android.content.DialogInterface;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
@@ -131,8 +132,8 @@ public class GNSWidgetCollection
 	public static void buttonPromptCallback(int which)
 	{
 		GameLet.instance.handlerCloseModalDialog();
-		// -1 is DialogInterface.BUTTON_POSITIVE, the confirming button.
-		if (which == -1 && sm_promptButton != null)
+		// The positive button is the confirming one.
+		if (which == DialogInterface.BUTTON_POSITIVE && sm_promptButton != null)
 			report(sm_promptButton);
 		sm_promptButton = null;
 	}

@@ -80,7 +80,7 @@ public class GluCanvasOverlayGroup extends ViewGroup
 		webView.setId(GluUtil.GLU_VIEW_ID_GCOG_WEBVIEW);
 		addCanvasView(5, webView);
 
-		addCanvasView(6, new NonModalAlertView(getContext()));
+		addCanvasView(NonModalAlertView.OVERLAY_VIEW_ID, new NonModalAlertView(getContext()));
 
 		addCanvasView(10, createVirtualButton(GluUtil.GLU_VIEW_ID_GCOG_HONEYCOMB_HOME, R.drawable.hchome, true));
 		addCanvasView(11, createVirtualButton(GluUtil.GLU_VIEW_ID_GCOG_HONEYCOMB_BACK, R.drawable.hcback, false));
