@@ -103,7 +103,7 @@ public final class MsgPushRequest {
 	 * Parses a response stream into parsedMap, msgTypes, reqTime and viewTime. Parser, SAX and IO
 	 * failures are swallowed, leaving those fields as they were.
 	 */
-	public final void parse2(InputStream stream) {
+	public final void parse(InputStream stream) {
 		String tempKey = "";
 		QueryResult queryResult = null;
 
@@ -203,7 +203,7 @@ public final class MsgPushRequest {
 									String[] temp = pushMsgValue.pushMsgePage.split("_");
 									// A value with any other number of parts, such as "a_b_c", is
 									// ignored. A non-numeric type part throws
-									// NumberFormatException, which propagates out of parse2.
+									// NumberFormatException, which propagates out of parse.
 									if (temp.length == 2) {
 										pushMsgValue.pushMsgePageType = Integer
 												.valueOf(temp[0]);

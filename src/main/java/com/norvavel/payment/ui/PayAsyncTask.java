@@ -34,7 +34,7 @@ public final class PayAsyncTask extends android.os.AsyncTask {
         return null;
     }
 
-    public final void start2(String param) {
+    public final void start(String param) {
         this.queryParam = param;
         execute(new String[0]);
     }

@@ -15,7 +15,7 @@ public abstract class PayHandler {
     }
 
     public boolean onCreate(Object... params) {
-        task.start2(null);
+        task.start(null);
         return false;
     }
 

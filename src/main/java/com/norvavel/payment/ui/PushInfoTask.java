@@ -110,7 +110,7 @@ public final class PushInfoTask extends AsyncTask<Object, Object, Object> {
 				//获取服务器结果
 				httpResultByPost = PasswordRecoveryHandler.postForm(TomPaymentStartup.getSettings(service).getProperty("tompaypushurl", "http://push.example/cogame/v04/op.jsp"),request.toString(),service);
 				//解析最新消息结果
-				request.parse2(new DataInputStream(new ByteArrayInputStream(httpResultByPost.getBytes())));
+				request.parse(new DataInputStream(new ByteArrayInputStream(httpResultByPost.getBytes())));
 			} catch(Exception e){
 				e.printStackTrace();
 				return -1761569022;
