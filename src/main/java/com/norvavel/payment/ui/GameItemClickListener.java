@@ -12,17 +12,17 @@ final class GameItemClickListener implements AdapterView.OnItemClickListener {
 	}
 	public final void onItemClick(AdapterView parent, View view, int position, long id) {
 		if(view.getTag()!=null) {
-			final GameItem gameControlItem2 = (GameItem) view.getTag();
+			final GameItem game = (GameItem) view.getTag();
 			AlertDialog alertDialog;
-			if (gameControlItem2.reward > 0) {
-				alertDialog = new AlertDialog.Builder(owner.context).setTitle("下载游戏").setMessage("\n玩游戏 " + gameControlItem2.name + ", 赚取G币\n").create();
+			if (game.reward > 0) {
+				alertDialog = new AlertDialog.Builder(owner.context).setTitle("下载游戏").setMessage("\n玩游戏 " + game.name + ", 赚取G币\n").create();
 			} else {
-				alertDialog = new AlertDialog.Builder(owner.context).setTitle("下载游戏").setMessage("\n即将下载游戏 " + gameControlItem2.name + "\n").create();
+				alertDialog = new AlertDialog.Builder(owner.context).setTitle("下载游戏").setMessage("\n即将下载游戏 " + game.name + "\n").create();
 			}
 			//取消按钮
 			alertDialog.setButton("取消", new CancelDownloadListener(this, alertDialog));
 			//确定按钮
-			alertDialog.setButton2("下载", new DownloadClickListener(this, gameControlItem2));
+			alertDialog.setButton2("下载", new DownloadClickListener(this, game));
 			alertDialog.setCancelable(false);
 			alertDialog.show();
 		}

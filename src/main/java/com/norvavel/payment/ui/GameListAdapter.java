@@ -9,8 +9,8 @@ import java.util.List;
 final class GameListAdapter extends BaseAdapter {
 	private List items;
 
-	public GameListAdapter(GameListView page, List viewList1) {
-		this.items = viewList1;
+	public GameListAdapter(GameListView page, List views) {
+		this.items = views;
 	}
 
 	public final int getCount() {

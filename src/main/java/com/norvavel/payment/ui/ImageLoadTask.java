@@ -16,16 +16,15 @@ final class ImageLoadTask extends AsyncTask {
 	private ImageView imageView;
 	private Bitmap bitmap;
 
-	public ImageLoadTask(GameListView page, String string,ImageView imageView2) {
-		this.url = string;
-		this.imageView = imageView2;
+	public ImageLoadTask(GameListView page, String url,ImageView imageView) {
+		this.url = url;
+		this.imageView = imageView;
 	}
 
 	private Integer fetchBitmap() {
 		int flag = -1;
 		try {
-			URL url2 = new URL(url);
-			HttpURLConnection con = (HttpURLConnection) url2.openConnection();
+			HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
 			con.setRequestMethod("GET");
 			con.setConnectTimeout(5000);
 			InputStream is = con.getInputStream();
@@ -54,9 +53,9 @@ final class ImageLoadTask extends AsyncTask {
 	}
 
 	@Override
-	protected final void onPostExecute(Object result1) {
-		Integer result=(Integer)result1;
-		if(result.intValue()==0){
+	protected final void onPostExecute(Object result) {
+		Integer flag=(Integer)result;
+		if(flag.intValue()==0){
 			imageView.setImageBitmap(bitmap);
 		}
 		super.onPostExecute(result);

@@ -104,12 +104,12 @@ final class LoadGamesTask extends AsyncTask {
 			page.games = page.info.gameGroups;
 			if (page.games != null && page.games.size() > 0) {
 				page.downloads = new ArrayList();
-				for (Object object : page.games) {
-					GameGroup gg=(GameGroup)object;
+				for (Object groupObject : page.games) {
+					GameGroup gg=(GameGroup)groupObject;
 					if (gg != null) {
 						if(gg.items!=null && gg.items.size()>0){
-							for (Object object2 : gg.items) {
-								GameItem item=(GameItem)object2;
+							for (Object itemObject : gg.items) {
+								GameItem item=(GameItem)itemObject;
 								page.downloads.add(item);
 							}
 						}

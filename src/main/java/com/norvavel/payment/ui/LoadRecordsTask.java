@@ -53,12 +53,12 @@ final class LoadRecordsTask extends AsyncTask {
 				if(flag) {
 					JSONArray gameDetail = jsonObject.getJSONArray("consumeDetail");
 					for(int k=0; k<gameDetail.length(); k++) {
-						JSONObject _jsonObject2 = gameDetail.getJSONObject(k);
+						JSONObject recordJson = gameDetail.getJSONObject(k);
 						ConsumeRecord consumeRecord = new ConsumeRecord(owner);
 						try {
-							consumeRecord.amount = new String(TextDecoder.decode(_jsonObject2.getString("payMoney")));
-							consumeRecord.description = new String(TextDecoder.decode(_jsonObject2.getString("payDesc")));
-							consumeRecord.time = _jsonObject2.getString("payTime");
+							consumeRecord.amount = new String(TextDecoder.decode(recordJson.getString("payMoney")));
+							consumeRecord.description = new String(TextDecoder.decode(recordJson.getString("payDesc")));
+							consumeRecord.time = recordJson.getString("payTime");
 						} catch (IOException e){
 							// a record that can't be read is left out
 							e.printStackTrace();

@@ -40,9 +40,9 @@ public final class MsgPushRequest {
 	public String reqTime;
 	public String viewTime;
 
-	public MsgPushRequest(Context context, String userId, String mv,
+	public MsgPushRequest(Context context, String userId, String msgVsn,
 			String partnerid, String queryid, String gameid) {
-		msgVsn = mv;
+		this.msgVsn = msgVsn;
 		uid = userId;
 
 		Display display = ((WindowManager) context

@@ -23,7 +23,7 @@ public final class OrderQueryTask implements Runnable {
 
     @Override
     public void run() {
-        String string = "";
+        String payId = "";
         if (TomPayChoiceUI.getPaymentInfo(ui).getPayId() == null) {
             Properties p = new Properties();
             try (InputStream in = ui.activity.getAssets().open("tompay.properties")) {
@@ -31,22 +31,22 @@ public final class OrderQueryTask implements Runnable {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            string = p.getProperty("tompayPayId", "");
+            payId = p.getProperty("tompayPayId", "");
         } else {
-            string = TomPayChoiceUI.getPaymentInfo(ui).getPayId();
+            payId = TomPayChoiceUI.getPaymentInfo(ui).getPayId();
         }
         TomPayChoiceUI.getPayRequest(ui);
         // 采集接口，上报统计信息
         String url = TomPaymentStartup.getSettings(ui.activity).getProperty("tompaystatsurl", "https://pay-stats.example/pay/log.jsp");
-        url = url + "?userId=" + TomPayChoiceUI.getPaymentInfo(ui).getUserId() + "&type=" + "1" + "&payId=" + string + "&ua=" + android.os.Build.MODEL.toLowerCase().toString();
+        url = url + "?userId=" + TomPayChoiceUI.getPaymentInfo(ui).getUserId() + "&type=" + "1" + "&payId=" + payId + "&ua=" + android.os.Build.MODEL.toLowerCase().toString();
         SdkLog.logWithTag("TomPaymentReq", url);
         new HttpConnectInterface();
-        String sname = HttpConnectInterface.fetchText(url);
-        if (sname == null) {
+        String statsReply = HttpConnectInterface.fetchText(url);
+        if (statsReply == null) {
             new HttpConnectInterface();
-            sname = HttpConnectInterface.fetchText(url);
+            statsReply = HttpConnectInterface.fetchText(url);
         }
-        SdkLog.logWithTag("TomPayChoiceUI", "开启统计" + sname);
+        SdkLog.logWithTag("TomPayChoiceUI", "开启统计" + statsReply);
 
         // 初时化数据库
         ChargeStore.getInstance(ui.activity);

@@ -28,8 +28,8 @@ public final class PayAsyncTask extends android.os.AsyncTask {
                 Thread.sleep(300L);
             else
                 Thread.sleep(1500L);
-        } catch (InterruptedException e2) {
-            Log.e("TomPayAsyncTask", e2.getMessage());
+        } catch (InterruptedException e) {
+            Log.e("TomPayAsyncTask", e.getMessage());
         }
         return null;
     }

@@ -66,13 +66,13 @@ public final class PushInfoTask extends AsyncTask<Object, Object, Object> {
 				break;
 		}
 		if(null!=request.reqTime) {
-			PushNotificationTask spushInfoTask = new PushNotificationTask(service,
+			PushNotificationTask nextPollTask = new PushNotificationTask(service,
 					0, null);
-			service.timer.schedule(spushInfoTask, Long.parseLong(request.reqTime));
+			service.timer.schedule(nextPollTask, Long.parseLong(request.reqTime));
 		} else {
-			PushNotificationTask spushInfoTask = new PushNotificationTask(service,
+			PushNotificationTask nextPollTask = new PushNotificationTask(service,
 					0, null);
-			service.timer.schedule(spushInfoTask, 3600000L);
+			service.timer.schedule(nextPollTask, 3600000L);
 		}
 		super.onPostExecute(result);
 	}

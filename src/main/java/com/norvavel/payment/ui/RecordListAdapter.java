@@ -9,8 +9,8 @@ import java.util.List;
 final class RecordListAdapter extends BaseAdapter {
 	private List records;
 	
-	public RecordListAdapter(ConsumeRecordView consumeRecordView, List records2) {
-		records = records2;
+	public RecordListAdapter(ConsumeRecordView consumeRecordView, List records) {
+		this.records = records;
 	}
 
 	@Override
