@@ -78,7 +78,7 @@ final class LoadRecordsTask extends AsyncTask {
 		}
 		
 		ListView recordList = new ListView(owner.context);
-		List listView = new Vector();
+		List rowViews = new Vector();
 		
 		if(owner.records!=null && owner.records.size()>0) {
 			for(Iterator ite=owner.records.iterator(); ite.hasNext();) {
@@ -114,11 +114,11 @@ final class LoadRecordsTask extends AsyncTask {
 				layout.addView(timeText, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
 				layout.addView(nameText, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
 				layout.addView(moneyText, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
-				listView.add(layout);
+				rowViews.add(layout);
 			}
 		}//end if
 		
-		RecordListAdapter adapter = new RecordListAdapter(owner, listView);
+		RecordListAdapter adapter = new RecordListAdapter(owner, rowViews);
 		recordList.setAdapter(adapter);
 		recordList.setScrollingCacheEnabled(false);
 		recordList.setPadding(ResourceIds.unitWidth / 4, ResourceIds.unitWidth / 4, ResourceIds.unitWidth / 4, ResourceIds.unitWidth / 4);

@@ -155,7 +155,7 @@ public final class MsgPushRequest {
 								continue;
 							HashMap pushInfo = (HashMap) topEntry.getValue();
 							queryResult = new QueryResult();
-							queryResult.code = PasswordRecoveryHandler.parseIntOrDefault(pushInfo.get("ac")
+							queryResult.count = PasswordRecoveryHandler.parseIntOrDefault(pushInfo.get("ac")
 									.toString(), 0);
 							// This reads tname only so that a missing tname throws and ends
 							// parsing through the catch below.
@@ -163,7 +163,7 @@ public final class MsgPushRequest {
 							int type = PasswordRecoveryHandler.parseIntOrDefault(pushInfo.get("type").toString(),
 									0);
 							String msgvsn = PasswordRecoveryHandler.toStringOrDefault(pushInfo.get("msgvsn"), "");
-							if (queryResult.code > 0) {
+							if (queryResult.count > 0) {
 								queryResult.items = new ArrayList();
 
 								Set msgEntrySet = pushInfo.entrySet();

@@ -6,13 +6,13 @@ import com.norvavel.gpointpayment.TomPaymentInfo;
 
 final class PasswordChangeResultHandler implements ResultCallback {
 
-	private  PasswordChangeClickListener page;
+	private  PasswordChangeClickListener router;
 	private final TomPaymentInfo paymentInfo;
 
 	
 	PasswordChangeResultHandler(PasswordChangeClickListener router,
 			TomPaymentInfo paymentInfo) {
-		this.page=router;
+		this.router=router;
 		this.paymentInfo=paymentInfo;
 	}
 
@@ -23,14 +23,14 @@ final class PasswordChangeResultHandler implements ResultCallback {
 		// page as it is.
 		Integer returnCode = (Integer) result;
 		if (1 == returnCode) {
-			Toast.makeText(page.page.context, "修改成功", 1000)
+			Toast.makeText(router.page.context, "修改成功", 1000)
 					.show();
-			page.page.openPage(AccountInfoPage.class,paymentInfo);
+			router.page.openPage(AccountInfoPage.class,paymentInfo);
 
 		} else if (returnCode == 0) {
 
-			Toast.makeText(page.page.context, "修改失败", 1000).show();
-			page.page.openPage(AccountInfoPage.class,paymentInfo);
+			Toast.makeText(router.page.context, "修改失败", 1000).show();
+			router.page.openPage(AccountInfoPage.class,paymentInfo);
 		}
 
 	}
