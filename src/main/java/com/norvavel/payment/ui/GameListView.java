@@ -1,6 +1,7 @@
 package com.norvavel.payment.ui;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.ViewGroup;
@@ -94,7 +95,7 @@ public class GameListView extends BasePage {
 				rewardText.setLayoutParams(new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 2));
 				if (game.reward <= 0) {
-					rewardText.setTextColor(-7829368);
+					rewardText.setTextColor(Color.GRAY);
 					rewardText.setText("免费");
 				}
 				textLayout.addView(rewardText);
@@ -109,10 +110,10 @@ public class GameListView extends BasePage {
 				
 				TextView downloadText = new TextView(page.context);
 				downloadText.setText("下载");
-				downloadText.setTextColor(-16777216);
+				downloadText.setTextColor(Color.BLACK);
 				downloadText.setTextSize(18);
 				downloadText.getPaint().setFakeBoldText(true);
-				downloadText.setGravity(17);
+				downloadText.setGravity(Gravity.CENTER);
 				downloadText.setTag(game);
 				
 				ImageView downloadIcon = new ImageView(page.context);

@@ -94,21 +94,21 @@ final class LoadRecordsTask extends AsyncTask {
 				timeText.setText(time[0]+"\n"+time[1]);
 				timeText.setTextColor(Color.BLACK);
 				timeText.setTextSize(18);
-				timeText.setGravity(17);
+				timeText.setGravity(Gravity.CENTER);
 				timeText.setPadding(ResourceIds.unitWidth / 2, 0, ResourceIds.unitWidth / 2, 0);
 				
 				TextView nameText = new TextView(owner.context);
 				nameText.setText(info.description);
 				nameText.setTextColor(Color.BLACK);
 				nameText.setTextSize(18);
-				nameText.setGravity(17);
+				nameText.setGravity(Gravity.CENTER);
 				nameText.setPadding(ResourceIds.unitWidth / 2, 0, ResourceIds.unitWidth / 2, 0);
 				
 				TextView moneyText = new TextView(owner.context);
 				moneyText.setText(info.amount);
 				moneyText.setTextColor(Color.BLACK);
 				moneyText.setTextSize(18);
-				moneyText.setGravity(17);
+				moneyText.setGravity(Gravity.CENTER);
 				moneyText.setPadding(ResourceIds.unitWidth / 2, 0, ResourceIds.unitWidth / 2, 0);
 				
 				layout.addView(timeText, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
@@ -128,7 +128,7 @@ final class LoadRecordsTask extends AsyncTask {
 		TextView textView = new TextView(owner.context);
 		textView.setText("无消费记录!");
 		textView.setTextSize(20);
-		textView.setGravity(17);
+		textView.setGravity(Gravity.CENTER);
 		if(owner.records.size()>0)
 			ConsumeRecordView.rootLayout.addView(recordList, ConsumeRecordView.wrapWidthParams);
 		else

@@ -27,19 +27,18 @@ public final class NetworkUtil
     WifiManager wifiManager = (WifiManager)context.getSystemService("wifi");
     int wifiState = wifiManager.getWifiState();
 
-    // State 3 is WIFI_STATE_ENABLED and type 1 is TYPE_WIFI, so Wi-Fi must be both on and the
-    // active network.
-    if ((wifiState == 3) && (activeInfo != null) && (activeInfo.getType() == 1)) {
+    // Wi-Fi must be both on and the active network.
+    if ((wifiState == WifiManager.WIFI_STATE_ENABLED) && (activeInfo != null) && (activeInfo.getType() == ConnectivityManager.TYPE_WIFI)) {
       networkType = 1;
       SdkLog.logWithTag("MusicNet", "Network State WiFi=======");
     } else {
-      NetworkInfo mobileInfo = connMgr.getNetworkInfo(0);
+      NetworkInfo mobileInfo = connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
       // Returns 0 without updating the stored networkType.
       if ((mobileInfo != null) && !mobileInfo.isConnectedOrConnecting()) {
         return 0;
       }
 
-      if ((mobileInfo != null) && (mobileInfo.getType() == 0)) {
+      if ((mobileInfo != null) && (mobileInfo.getType() == ConnectivityManager.TYPE_MOBILE)) {
         Cursor c = context.getContentResolver().query(preferApnUri, null, null, null, null);
         if (c != null)
           c.moveToFirst();

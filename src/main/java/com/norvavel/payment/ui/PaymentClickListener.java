@@ -24,8 +24,7 @@ public final class PaymentClickListener
     TomPayGoffer.infoButton.setBackgroundResource(ResourceIds.naviRightFocus);
 
     InputMethodManager imm = (InputMethodManager)this.activity.getApplicationContext().getSystemService("input_method");
-    // Flag 2 is HIDE_NOT_ALWAYS.
-    imm.hideSoftInputFromWindow(TomPayGoffer.infoButton.getApplicationWindowToken(), 2);
+    imm.hideSoftInputFromWindow(TomPayGoffer.infoButton.getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
     // The list is rebuilt only when the tag is false; a null tag throws NullPointerException when
     // unboxed.
     if ((Boolean)TomPayGoffer.gameButton.getTag() == false) {
