@@ -159,8 +159,7 @@ public class GameListView extends BasePage {
 			Toast.makeText(context, "加载信息失败，请重试", 1000).show();
 			return;
 		}
-		LoadGamesTask task = new LoadGamesTask(this);
-		task.execute(new String[0]);
+		new LoadGamesTask(this).execute(new String[0]);
 	}
 	
 	static String coinFormat = "赚取%d个G币";

@@ -65,8 +65,8 @@ public final class HttpConnectInterface
         }
       }
     } catch (Exception e) {
-      e.printStackTrace(); String str = null;
-      return str;
+      e.printStackTrace();
+      return null;
     }
     finally
     {

@@ -49,8 +49,7 @@ final class LoadRecordsTask extends AsyncTask {
 			JSONArray jsonArray = new JSONArray("[" + resultTxt + "]");
 			for(int i=0; i<jsonArray.length(); i++) {
 				JSONObject jsonObject = jsonArray.getJSONObject(i);
-				boolean flag = "00000".equals(jsonObject.getString("resultcode"));
-				if(flag) {
+				if("00000".equals(jsonObject.getString("resultcode"))) {
 					JSONArray gameDetail = jsonObject.getJSONArray("consumeDetail");
 					for(int k=0; k<gameDetail.length(); k++) {
 						JSONObject recordJson = gameDetail.getJSONObject(k);
@@ -118,8 +117,7 @@ final class LoadRecordsTask extends AsyncTask {
 			}
 		}//end if
 		
-		RecordListAdapter adapter = new RecordListAdapter(owner, rowViews);
-		recordList.setAdapter(adapter);
+		recordList.setAdapter(new RecordListAdapter(owner, rowViews));
 		recordList.setScrollingCacheEnabled(false);
 		recordList.setPadding(ResourceIds.unitWidth / 4, ResourceIds.unitWidth / 4, ResourceIds.unitWidth / 4, ResourceIds.unitWidth / 4);
 		recordList.setDivider(new ColorDrawable(Color.BLACK));

@@ -52,7 +52,7 @@ public final class PayAsyncTask extends android.os.AsyncTask {
      */
     @Override
     protected final void onPostExecute(Object result) {
-        super.onPostExecute((Integer) result);
+        super.onPostExecute(result);
         running = false;
 
         PayLoadingUI.getInstance(activity).dismiss();

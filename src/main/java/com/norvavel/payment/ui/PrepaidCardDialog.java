@@ -158,8 +158,7 @@ public final class PrepaidCardDialog extends PayHandler implements View.OnClickL
     public Object createRequest() {
 
         // Returns an empty map; this dialog sends no request fields.
-        Object data = new HashMap<String, Object>();
-        return data;
+        return new HashMap<String, Object>();
 
     }
 

@@ -61,8 +61,7 @@ public final class PropertiesLoader
       }
     }
     else if (NetworkUtil.getNetworkType(TomPaymentStartup.context) == 0) {
-      String errorMsg = "开启游戏获取网络失败 信息=null";
-      SdkLog.logError(TomPaymentStartup.getTag(), errorMsg);
+      SdkLog.logError(TomPaymentStartup.getTag(), "开启游戏获取网络失败 信息=null");
       TomPaymentStartup.startupInfo = null;
     }
   }

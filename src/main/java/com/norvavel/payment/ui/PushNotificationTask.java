@@ -74,8 +74,7 @@ public final class PushNotificationTask extends TimerTask{
 				case 3:
 					try {
 						packageName = message.pushMsgePageInfo;
-						Uri uri = Uri.parse(packageName);
-						intent = new Intent("android.intent.action.VIEW", uri);
+						intent = new Intent("android.intent.action.VIEW", Uri.parse(packageName));
 						pendingIntent = PendingIntent.getActivity(service, message.pushMsgId, intent, 0);
 					} catch (Exception e) {
 						e.printStackTrace();

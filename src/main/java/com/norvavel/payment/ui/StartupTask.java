@@ -21,8 +21,7 @@ public final class StartupTask extends AsyncTask
     // The update happens only when a tompayversion setting already exists and the check returned a
     // result.
     if ((version != null) && (valueHolder != null)) {
-      String newVersion = valueHolder.value;
-      TomPaymentStartup.updateVersion(newVersion);
+      TomPaymentStartup.updateVersion(valueHolder.value);
     }
   }
 }
