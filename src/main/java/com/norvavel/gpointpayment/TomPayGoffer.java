@@ -196,11 +196,11 @@ public class TomPayGoffer extends Activity {
 			GameListView.attach(this, panelLayout).load();
 		}else if("02".equals(this.getIntent().getStringExtra("GofferFrom"))){
 			selectTab("02");
-			AccountInfoPage.getInstance(this, panelLayout).show4(this.paymentInfo);
+			AccountInfoPage.getInstance(this, panelLayout).show(this.paymentInfo);
 		}else if("03".equals(this.getIntent().getStringExtra("GofferFrom"))){
 			selectTab("03");
 			adMode = true;
-			BindingPage.getInstance(this, panelLayout).show2(this.paymentInfo); 
+			BindingPage.getInstance(this, panelLayout).show(this.paymentInfo); 
 		}else{
 			selectTab("01");
 			GameListView.attach(this, panelLayout).load();

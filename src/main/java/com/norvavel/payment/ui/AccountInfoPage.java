@@ -17,7 +17,7 @@ import com.norvavel.gpointpayment.TomPaymentInfo;
  */
 public class AccountInfoPage extends BasePage {
 	/**
-	 * Static and replaced on every show4 call, so it refers only to the latest layout.
+	 * Static and replaced on every show call, so it refers only to the latest layout.
 	 */
 	private static LinearLayout contentLayout;
 
@@ -50,7 +50,7 @@ public class AccountInfoPage extends BasePage {
 	 * paymentInfo must be stored before paymentApi and the loader are created, because both read
 	 * it.
 	 */
-	public final void show4(final TomPaymentInfo paymentInfo) {
+	public final void show(final TomPaymentInfo paymentInfo) {
 
 		final ScrollView scrollView = new ScrollView(context);
 

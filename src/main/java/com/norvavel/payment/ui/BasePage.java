@@ -53,13 +53,13 @@ public abstract class BasePage {
 			GameListView.attach(context, container).load();
 		}else if(ChangePasswordPage.class.equals(targetPage)){
 			TomPaymentInfo info=(TomPaymentInfo)arg;
-			ChangePasswordPage.getInstance(context, container).show3(info);
+			ChangePasswordPage.getInstance(context, container).show(info);
 		}else if(AccountInfoPage.class.equals(targetPage)){
 			TomPaymentInfo info=(TomPaymentInfo)arg;
-			AccountInfoPage.getInstance(context, container).show4(info);
+			AccountInfoPage.getInstance(context, container).show(info);
 		}else if(ConsumeRecordView.class.equals(targetPage)){
 			TomPaymentInfo info=(TomPaymentInfo)arg;
-			ConsumeRecordView.attach(context, container).show5(info);
+			ConsumeRecordView.attach(context, container).show(info);
 		}
 	}
 	

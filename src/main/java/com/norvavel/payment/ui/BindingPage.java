@@ -14,7 +14,7 @@ import com.norvavel.gpointpayment.TomPaymentInfo;
 
 /**
  * One shared page created at class load; instance, contentLayout and isBound are static, so
- * whatever one show2 call sets is still there for the next call.
+ * whatever one show call sets is still there for the next call.
  */
 public final class BindingPage extends BasePage {
 
@@ -52,7 +52,7 @@ public final class BindingPage extends BasePage {
         return BindingPage.instance;
     }
 
-    public final void show2(final TomPaymentInfo paymentInfo) {
+    public final void show(final TomPaymentInfo paymentInfo) {
         final ScrollView scrollView = new ScrollView(this.context);
         this.paymentInfo = paymentInfo;
         // A fresh PaymentRequest is built on every call; BindingQuery and SubmitClickListener both

@@ -14,7 +14,7 @@ import com.norvavel.gpointpayment.TomPayGoffer;
 import com.norvavel.gpointpayment.TomPaymentInfo;
 
 /**
- * One shared page built at class load and rebuilt from scratch on every show3 call.
+ * One shared page built at class load and rebuilt from scratch on every show call.
  */
 public class ChangePasswordPage extends BasePage{
 
@@ -39,7 +39,7 @@ public class ChangePasswordPage extends BasePage{
         return ChangePasswordPage.instance;
     }
 
-    public final void show3(TomPaymentInfo paymentInfo) {
+    public final void show(TomPaymentInfo paymentInfo) {
         final ScrollView scrollView = new ScrollView(this.context);
         // contentLayout is replaced on each call, so no rows from an earlier call are reused.
         contentLayout = this.createLayout(-1, -1, 1);

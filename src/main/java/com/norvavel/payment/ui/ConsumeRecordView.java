@@ -25,7 +25,7 @@ public class ConsumeRecordView extends BasePage {
 	PaymentRequest client;
 	static LinearLayout rootLayout;
 	List records;//交易记录列表:[时间,消费说明,消费金额]
-	public final void show5(TomPaymentInfo info) {
+	public final void show(TomPaymentInfo info) {
 		paymentInfo = info;
 		rootLayout = createLayout(LinearLayout.LayoutParams.FILL_PARENT,LinearLayout.LayoutParams.FILL_PARENT,LinearLayout.VERTICAL);
 		//标题

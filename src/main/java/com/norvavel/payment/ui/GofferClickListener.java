@@ -37,10 +37,10 @@ public final class GofferClickListener implements OnClickListener {
 		if (!(Boolean) TomPayGoffer.infoButton.getTag()) {
 			if (BindingPage.isBound) {
 				AccountInfoPage.getInstance(goffer, TomPayGoffer.panelLayout)
-						.show4(TomPayGoffer.getPaymentInfo(goffer));
+						.show(TomPayGoffer.getPaymentInfo(goffer));
 			} else {
 				BindingPage.getInstance(goffer, TomPayGoffer.panelLayout)
-						.show2(TomPayGoffer.getPaymentInfo(goffer));
+						.show(TomPayGoffer.getPaymentInfo(goffer));
 			}
 			// These tags are what the check above reads on the next click.
 			TomPayGoffer.infoButton.setTag(TomPayGoffer.defaultSelected);
