@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
 
-import com.norvavel.payment.ui.BackKeyListener2;
+import com.norvavel.payment.ui.BackKeyBlockingListener;
 import com.norvavel.payment.ui.DialogDismissListener;
 import com.norvavel.payment.ui.HttpConnectInterface;
 import com.norvavel.payment.ui.NameCodeExtra;
@@ -293,7 +293,7 @@ public class TomPaymentStartup {
                 .setMessage("发现新版本" + newVersion + ", 是否下载更新?")
                 .setPositiveButton("下载", new TaskClickListener(updateUrl)).create();
         dialog.setButton(AlertDialog.BUTTON_NEGATIVE, "取消", new DialogDismissListener(dialog));
-        dialog.setOnKeyListener(new BackKeyListener2());
+        dialog.setOnKeyListener(new BackKeyBlockingListener());
         dialog.show();
     }
 }

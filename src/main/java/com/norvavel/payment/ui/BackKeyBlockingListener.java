@@ -6,7 +6,7 @@ import android.view.KeyEvent;
 /**
  * AlertDialog的返回按钮通用Listener
  */
-public final class BackKeyListener2 implements DialogInterface.OnKeyListener {
+public final class BackKeyBlockingListener implements DialogInterface.OnKeyListener {
     @Override
     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent e) {
         if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_SEARCH || keyCode == KeyEvent.KEYCODE_MENU) {
