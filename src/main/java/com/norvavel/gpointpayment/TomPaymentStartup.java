@@ -47,7 +47,7 @@ public class TomPaymentStartup {
     public static Settings settings;
     public static StartupInfo startupInfo;
     /** 游戏列表与消息推送所用的标识 */
-    public static GameIds b;
+    public static GameIds gameIds;
     private static String deviceInfo;
     private static String updateUrl;
 
@@ -84,11 +84,11 @@ public class TomPaymentStartup {
         public String appId;
     }
 
-    /** m 队列号, n 合作方号, e 游戏组号 */
+    /** 队列号, 合作方号, 游戏组号 */
     public static final class GameIds {
-        public String m;
-        public String n;
-        public String e;
+        public String queueId;
+        public String partnerId;
+        public String groupId;
     }
 
     public static void startUpNotify(Activity activity) {
@@ -103,10 +103,10 @@ public class TomPaymentStartup {
         context = activity;
         ResourceIds.loadResourceIds(activity);
         Properties props = getSettings(activity);
-        b = new GameIds();
-        b.m = props.getProperty("tompushmsgqid", "00");
-        b.n = props.getProperty("tompushmsgpartnerid", "00");
-        b.e = props.getProperty("tompushmsggid", "1");
+        gameIds = new GameIds();
+        gameIds.queueId = props.getProperty("tompushmsgqid", "00");
+        gameIds.partnerId = props.getProperty("tompushmsgpartnerid", "00");
+        gameIds.groupId = props.getProperty("tompushmsggid", "1");
     }
 
     /** 本机的用户号, 第一次使用时生成并保存 */
@@ -128,7 +128,7 @@ public class TomPaymentStartup {
         return getUserId(context);
     }
 
-    public static String b(Context context) {
+    public static String getGameUserId(Context context) {
         return getUserId(context);
     }
 

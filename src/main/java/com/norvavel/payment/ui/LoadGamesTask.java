@@ -35,8 +35,8 @@ final class LoadGamesTask extends AsyncTask {
 
 	private Integer loadGames() {
 		page.info = new GameDownListRequest(page.context, TomPaymentStartup
-				.b(page.context), TomPaymentStartup.b.m, TomPaymentStartup.b.n,
-				TomPaymentStartup.b.e, 1);
+				.getGameUserId(page.context), TomPaymentStartup.gameIds.queueId, TomPaymentStartup.gameIds.partnerId,
+				TomPaymentStartup.gameIds.groupId, 1);
 		TomPayGoffer context = page.context;
 		GameDownListRequest info = page.info;
 		try {

@@ -33,8 +33,8 @@ final class NotifyGameTask extends AsyncTask {
 	private File notifyOtherGame() {
 		TomPayGoffer context=downloadTask.owner.listener.owner.context;
 		GameDownEndRequest info = new GameDownEndRequest(context,
-				TomPaymentStartup.b(context), TomPaymentStartup.b.m,
-				TomPaymentStartup.b.n, TomPaymentStartup.b.e, this.item.downUrl,
+				TomPaymentStartup.getGameUserId(context), TomPaymentStartup.gameIds.queueId,
+				TomPaymentStartup.gameIds.partnerId, TomPaymentStartup.gameIds.groupId, this.item.downUrl,
 				downloadTask.owner.listener.owner.payId);
 		try {
 			String rst = PasswordRecoveryHandler.postForm(

@@ -57,7 +57,7 @@ public class GofferTest {
     private static void newProcess() throws Exception {
         BindingPage.isBound = false;
         TomPaymentStartup.context = null;
-        TomPaymentStartup.b = null;
+        TomPaymentStartup.gameIds = null;
         TomPaymentStartup.startupInfo = null;
         TomPaymentStartup.gofferInfo = null;
         for (Field id : ResourceIds.class.getFields())
