@@ -97,9 +97,9 @@ public class AccountInfoPage extends BasePage {
 				context, ResourceIds.btnOkFocus, ResourceIds.payPress,
 				ResourceIds.btnOkFocus, ResourceIds.btnOkFocus));
 		changePasswordButton.setText("修改密码");
-		LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams changePasswordParams = new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		params1.setMargins(0, ResourceIds.unitWidth / 2, 0,
+		changePasswordParams.setMargins(0, ResourceIds.unitWidth / 2, 0,
 				ResourceIds.unitWidth / 2);
 
 		// Must exist before loadTask starts, because AccountInfoLoader.onWork calls paymentApi.
@@ -117,7 +117,7 @@ public class AccountInfoPage extends BasePage {
 		contentLayout.addView(userNameView, wrapWidthParams);
 		contentLayout.addView(balance, wrapWidthParams);
 		contentLayout.addView(inquiryOfConsumptionButton, params);
-		contentLayout.addView(changePasswordButton, params1);
+		contentLayout.addView(changePasswordButton, changePasswordParams);
 
 		scrollView.addView(contentLayout);
 		// Clears the container first so that only this page is shown.

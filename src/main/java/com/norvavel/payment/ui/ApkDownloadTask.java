@@ -66,8 +66,8 @@ final class ApkDownloadTask extends AsyncTask {
                     fos.close();
                 if (is != null)
                     is.close();
-            } catch (IOException e2) {
-                e2.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
 

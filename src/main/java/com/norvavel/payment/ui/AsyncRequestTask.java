@@ -10,10 +10,10 @@ final class AsyncRequestTask extends AsyncTask {
 	private BasePage page;
 	private ProgressDialog progressDialog;
 
-	AsyncRequestTask(BasePage page2, String msg,ResultProvider provider2,ResultCallback callback) {
-		this.page = page2;
+	AsyncRequestTask(BasePage page, String msg,ResultProvider provider,ResultCallback callback) {
+		this.page = page;
 		this.message = msg;
-		this.task=provider2;
+		this.task=provider;
 		this.callback=callback;
 	}
 

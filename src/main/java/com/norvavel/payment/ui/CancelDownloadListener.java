@@ -6,10 +6,10 @@ import android.content.DialogInterface;
 //取消下载事件监听类
 final class CancelDownloadListener implements DialogInterface.OnClickListener {
 	private final AlertDialog dialog;
-	CancelDownloadListener(GameItemClickListener gameItemClickListener, AlertDialog dialog2) {
-		dialog = dialog2;
+	CancelDownloadListener(GameItemClickListener gameItemClickListener, AlertDialog dialog) {
+		this.dialog = dialog;
 	}
-	public final void onClick(DialogInterface dialog2, int which) {
-		dialog.cancel();
+	public final void onClick(DialogInterface dialog, int which) {
+		this.dialog.cancel();
 	}
 }

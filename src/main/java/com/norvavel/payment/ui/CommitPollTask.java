@@ -63,8 +63,8 @@ final class CommitPollTask implements Runnable {
                     sharedPrefer.edit().putString("rechargeSerialNo", "").commit();
                     return;
                 }
-            } catch (InterruptedException e2) {
-                e2.printStackTrace();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
             }
         }
     }

@@ -8,9 +8,9 @@ import android.widget.Toast;
 final class DownloadClickListener implements DialogInterface.OnClickListener {
 	private final GameItem game;
 	GameItemClickListener listener;
-	DownloadClickListener(GameItemClickListener itemClickListener, GameItem gameControlItem2) {
+	DownloadClickListener(GameItemClickListener itemClickListener, GameItem game) {
 		listener = itemClickListener;
-		game = gameControlItem2;
+		this.game = game;
 	}
 	public final void onClick(DialogInterface dialog, int which) {
 		String sdCardStat = Environment.getExternalStorageState();

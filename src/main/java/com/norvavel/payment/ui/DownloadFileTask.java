@@ -27,9 +27,9 @@ final class DownloadFileTask extends AsyncTask {
 	final DownloadClickListener owner;
 	private ProgressDialog progressDialog;
 
-	DownloadFileTask(DownloadClickListener listener, GameItem item1) {
+	DownloadFileTask(DownloadClickListener listener, GameItem item) {
 		owner = listener;
-		this.item = item1;
+		this.item = item;
 	}
 
 	private File downloadFile() {

@@ -84,15 +84,15 @@ public class TomPayChoiceUILayout extends LinearLayout{
 				ResourceIds.unitWidth * 2,
 				ResourceIds.unitWidth / 2);
 
-		TextView notice1Info = new TextView(this.activity);
-		notice1Info.setTextColor(android.graphics.Color.BLACK);
-		notice1Info.setTextSize(18);
-		notice1Info.setTag(-1711276028);
+		TextView payDescInfo = new TextView(this.activity);
+		payDescInfo.setTextColor(android.graphics.Color.BLACK);
+		payDescInfo.setTextSize(18);
+		payDescInfo.setTag(-1711276028);
 
-		TextView notice2Info = new TextView(this.activity);
-		notice2Info.setTextColor(android.graphics.Color.BLACK);
-		notice2Info.setTextSize(18);
-		notice2Info.setTag(-1711276027);
+		TextView balanceInfo = new TextView(this.activity);
+		balanceInfo.setTextColor(android.graphics.Color.BLACK);
+		balanceInfo.setTextSize(18);
+		balanceInfo.setTag(-1711276027);
 
 		// 确认支付
 		Button confirmPayInfo = new Button(this.activity);
@@ -167,15 +167,15 @@ public class TomPayChoiceUILayout extends LinearLayout{
 		phoneRootLayout.addView(phoneRootImage, wrap);
 		phoneRootLayout.addView(phoneRootInfo, wrap);
 
-		TextView phoneInfo2 = new TextView(this.activity);
-		phoneInfo2.setTextColor(android.graphics.Color.GRAY);
-		phoneInfo2.setText("充值50元可获取50个G币");
-		phoneInfo2.setTextSize(12);
-		phoneInfo2.setTag(-1711276000);
-		phoneInfo2.setPadding(ResourceIds.unitWidth * 2, 0, ResourceIds.unitWidth/2, ResourceIds.unitWidth/4);
+		TextView phoneHintInfo = new TextView(this.activity);
+		phoneHintInfo.setTextColor(android.graphics.Color.GRAY);
+		phoneHintInfo.setText("充值50元可获取50个G币");
+		phoneHintInfo.setTextSize(12);
+		phoneHintInfo.setTag(-1711276000);
+		phoneHintInfo.setPadding(ResourceIds.unitWidth * 2, 0, ResourceIds.unitWidth/2, ResourceIds.unitWidth/4);
 
 		listRootLayout.addView(phoneRootLayout, wrap);
-		listRootLayout.addView(phoneInfo2, wrap);
+		listRootLayout.addView(phoneHintInfo, wrap);
 
 		// msgRoot
 		LinearLayout msgRootLayout = new LinearLayout(this.activity);
@@ -216,14 +216,14 @@ public class TomPayChoiceUILayout extends LinearLayout{
 		msgRootNLayout.addView(msgImage, wrap);
 		msgRootNLayout.addView(msgInfo, wrap);
 		
-		TextView msgInfo2 = new TextView(this.activity);
-		msgInfo2.setTextColor(android.graphics.Color.GRAY);
-		msgInfo2.setTextSize(12);
-		msgInfo2.setTag(-1711275999);
-		msgInfo2.setPadding(ResourceIds.unitWidth * 2, 0, ResourceIds.unitWidth/2, ResourceIds.unitWidth/4);
-		msgInfo2.setText("充值2元可获得2个G币");
+		TextView msgHintInfo = new TextView(this.activity);
+		msgHintInfo.setTextColor(android.graphics.Color.GRAY);
+		msgHintInfo.setTextSize(12);
+		msgHintInfo.setTag(-1711275999);
+		msgHintInfo.setPadding(ResourceIds.unitWidth * 2, 0, ResourceIds.unitWidth/2, ResourceIds.unitWidth/4);
+		msgHintInfo.setText("充值2元可获得2个G币");
 		msgRootLayout.addView(msgRootNLayout, wrap);
-		msgRootLayout.addView(msgInfo2, wrap);
+		msgRootLayout.addView(msgHintInfo, wrap);
 
 		// siteRoot
 		LinearLayout siteRootLayout = new LinearLayout(this.activity);
@@ -263,10 +263,10 @@ public class TomPayChoiceUILayout extends LinearLayout{
 		siteRootNLayout.addView(siteInfo, wrap);
 		siteRootLayout.addView(siteRootNLayout, wrap);
 
-		centerRootLayout.addView(notice1Info, new LinearLayout.LayoutParams(
+		centerRootLayout.addView(payDescInfo, new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT));
-		centerRootLayout.addView(notice2Info, new LinearLayout.LayoutParams(
+		centerRootLayout.addView(balanceInfo, new LinearLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT));
 		LinearLayout.LayoutParams lpConfirm = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);

@@ -70,24 +70,24 @@ public class TomPayCommitUILayout extends LinearLayout{
 		centerRootLayout.setVisibility(View.VISIBLE);
 		centerRootLayout.setBackgroundResource(ResourceIds.bgCenter);
 
-		TextView notice1Info = new TextView(this.activity);
-		notice1Info.setTextColor(android.graphics.Color.BLACK);
-		notice1Info.setTextSize(18);
-		notice1Info.setTag(2046820356);
+		TextView noticeInfo = new TextView(this.activity);
+		noticeInfo.setTextColor(android.graphics.Color.BLACK);
+		noticeInfo.setTextSize(18);
+		noticeInfo.setTag(2046820356);
 		// Both highlight spans below use fixed offsets into this 59-character text. The first runs
 		// from 28, the space before the hotline, to length-17 = 42, ending after the number's
 		// period. The second covers the last 12 characters, 47–59: the full-width colon and the
 		// mail address. Any edit to the text moves these ranges, and setSpan throws if an end
 		// falls before its start or past the length.
-		android.text.SpannableString notice1Info_text = new android.text.SpannableString(
+		android.text.SpannableString noticeText = new android.text.SpannableString(
 				"充值结果将会显示在通知栏中,如遇到问题,\n请致电客服热线 010-12345678.\n客服邮箱：k@x.example");
 		// highlight the hotline number and the mail address
-		notice1Info_text.setSpan(new ForegroundColorSpan(0xffe96013), 28, notice1Info_text.length()-17,
+		noticeText.setSpan(new ForegroundColorSpan(0xffe96013), 28, noticeText.length()-17,
 				android.text.Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		notice1Info_text.setSpan(new ForegroundColorSpan(0xffe96013), notice1Info_text.length()-12, notice1Info_text.length(),
+		noticeText.setSpan(new ForegroundColorSpan(0xffe96013), noticeText.length()-12, noticeText.length(),
 				android.text.Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		notice1Info.setText(notice1Info_text);
-		notice1Info.setPadding(0, ResourceIds.unitWidth, 0, ResourceIds.unitWidth/2);
+		noticeInfo.setText(noticeText);
+		noticeInfo.setPadding(0, ResourceIds.unitWidth, 0, ResourceIds.unitWidth/2);
 
 		TextView phoneInfo = new TextView(this.activity);
 		phoneInfo.setTextColor(android.graphics.Color.BLACK);
@@ -119,7 +119,7 @@ public class TomPayCommitUILayout extends LinearLayout{
 		continueGame.setPadding(0, ResourceIds.unitWidth/2, 0, ResourceIds.unitWidth*4/5);
 		
 		// centerRootLayout add
-		centerRootLayout.addView(notice1Info, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+		centerRootLayout.addView(noticeInfo, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		centerRootLayout.addView(phoneInfo, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		centerRootLayout.addView(phoneNoInfo, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		LinearLayout.LayoutParams lpProgress = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
