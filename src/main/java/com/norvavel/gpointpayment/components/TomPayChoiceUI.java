@@ -117,20 +117,20 @@ public class TomPayChoiceUI extends PayHandler implements View.OnClickListener {
             try {
                 // The brackets let a single object, or several comma-separated objects, parse as
                 // one array.
-                JSONArray couponArray = new JSONArray("[" + userInfoStr + "]");
-                for (int i = 0; i < couponArray.length(); i++) {
-                    JSONObject couponObj = couponArray.getJSONObject(i);
+                JSONArray userInfoArray = new JSONArray("[" + userInfoStr + "]");
+                for (int i = 0; i < userInfoArray.length(); i++) {
+                    JSONObject userInfoObj = userInfoArray.getJSONObject(i);
                     // Only these three result codes fill in the balance. Any other code leaves
                     // userInfo.text unset, which handleResult treats as a failed fetch.
-                    if ("00000".equals(couponObj.getString("resultcode")) || "00106".equals(couponObj.getString("resultcode")) || "00310".equals(couponObj.getString("resultcode"))) {
+                    if ("00000".equals(userInfoObj.getString("resultcode")) || "00106".equals(userInfoObj.getString("resultcode")) || "00310".equals(userInfoObj.getString("resultcode"))) {
                         // 缺少userId或mobile字段时视为解析失败
-                        couponObj.getString("userId");
-                        if (!PasswordRecoveryHandler.isBlank(couponObj.getString("mobile"))) {
-                            couponObj.getString("mobile");
+                        userInfoObj.getString("userId");
+                        if (!PasswordRecoveryHandler.isBlank(userInfoObj.getString("mobile"))) {
+                            userInfoObj.getString("mobile");
                         }
-                        userInfo.text = couponObj.getString("balance");
-                        if (!PasswordRecoveryHandler.isBlank(couponObj.getString("ssoid"))) {
-                            couponObj.getString("ssoid");
+                        userInfo.text = userInfoObj.getString("balance");
+                        if (!PasswordRecoveryHandler.isBlank(userInfoObj.getString("ssoid"))) {
+                            userInfoObj.getString("ssoid");
                             SdkLog.logWithTag("TomPayChoiceUI", "帐号已经是绑定");
                             // The binding state is only ever set to 1 here, when ssoid is
                             // non-blank. It is never cleared.
@@ -369,10 +369,10 @@ public class TomPayChoiceUI extends PayHandler implements View.OnClickListener {
     private static String parseReturnCode(String str) {
         String result = "";
         try {
-            JSONArray xmlArray = new JSONArray("[" + str + "]");
-            for (int i = 0; i < xmlArray.length(); i++) {
-                JSONObject xmlObj = xmlArray.getJSONObject(i);
-                result = xmlObj.getString("returnCode");
+            JSONArray replyArray = new JSONArray("[" + str + "]");
+            for (int i = 0; i < replyArray.length(); i++) {
+                JSONObject replyObj = replyArray.getJSONObject(i);
+                result = replyObj.getString("returnCode");
             }
         } catch (JSONException e) {
             SdkLog.logError("TomPayChoiceUI", e.getMessage());

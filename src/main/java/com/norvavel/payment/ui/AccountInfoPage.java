@@ -68,10 +68,10 @@ public class AccountInfoPage extends BasePage {
 		userNameView.setPadding(ResourceIds.unitWidth, ResourceIds.unitWidth
 				/ 2, ResourceIds.unitWidth, ResourceIds.unitWidth / 2);
 
-		final TextView balance = new TextView(context);
-		balance.setTextColor(Color.BLACK);
-		balance.setTextSize(18);
-		balance.setPadding(ResourceIds.unitWidth, ResourceIds.unitWidth
+		final TextView balanceView = new TextView(context);
+		balanceView.setTextColor(Color.BLACK);
+		balanceView.setTextSize(18);
+		balanceView.setPadding(ResourceIds.unitWidth, ResourceIds.unitWidth
 				/ 2, ResourceIds.unitWidth, ResourceIds.unitWidth / 2);
 
 		final Button inquiryOfConsumptionButton = new Button(context);
@@ -109,13 +109,13 @@ public class AccountInfoPage extends BasePage {
 		// The loader fills these views later. They are added to the layout below whether or not
 		// loading succeeds.
 		loadTask = new TimeConsumingOpsDialog(context, "正在获取帐号信息",
-				new AccountInfoLoader(this,userNameView, balance));
+				new AccountInfoLoader(this,userNameView, balanceView));
 		this.loadTask.start();
 
 		changePasswordButton.setOnClickListener(new OpenPasswordPageListener(this));
 
 		contentLayout.addView(userNameView, wrapWidthParams);
-		contentLayout.addView(balance, wrapWidthParams);
+		contentLayout.addView(balanceView, wrapWidthParams);
 		contentLayout.addView(inquiryOfConsumptionButton, params);
 		contentLayout.addView(changePasswordButton, changePasswordParams);
 

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 
 final class AsyncRequestTask extends AsyncTask {
 	private final String message;
-	private final ResultProvider task;
+	private final ResultProvider provider;
 	private final ResultCallback callback;
 	private BasePage page;
 	private ProgressDialog progressDialog;
@@ -13,7 +13,7 @@ final class AsyncRequestTask extends AsyncTask {
 	AsyncRequestTask(BasePage page, String msg,ResultProvider provider,ResultCallback callback) {
 		this.page = page;
 		this.message = msg;
-		this.task=provider;
+		this.provider=provider;
 		this.callback=callback;
 	}
 
@@ -21,12 +21,12 @@ final class AsyncRequestTask extends AsyncTask {
 	@Override
 	protected final Object doInBackground(Object... params) {
 		Object rst=null;
-		if(task==null){
+		if(provider==null){
 			page.showToast("回调不能为空");
 			this.cancel(true);
 		}else{
 			try{
-				rst=task.get();
+				rst=provider.get();
 			}catch(Exception e){
 				e.printStackTrace();
 			}

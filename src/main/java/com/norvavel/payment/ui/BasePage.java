@@ -36,7 +36,7 @@ public abstract class BasePage {
 	protected TomPayGoffer context;
 	protected ViewGroup container;
 	
-	protected final LinearLayout createLayout(final int width,final int height,final int gravity) {
+	protected final LinearLayout createLayout(final int width,final int height,final int orientation) {
 		LinearLayout layout = new LinearLayout(context);
 		layout.setOrientation(LinearLayout.VERTICAL);
 		layout.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.FILL_PARENT));

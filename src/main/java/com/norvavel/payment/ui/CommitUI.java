@@ -98,7 +98,7 @@ public final class CommitUI extends PayHandler implements Button.OnClickListener
         boolean ret = false;
 
         String returnCode = "";
-        String str = null;
+        String reason = null;
         if (result != null && !result.equals("") && result.toString().length() != 0) {
             if ("-1".equals(result)) {
                 // 取信息失败--退出
@@ -138,8 +138,8 @@ public final class CommitUI extends PayHandler implements Button.OnClickListener
                         } else {
                             // 信息提交
                             titleView.setText("信息提交");
-                            str = AccountStatusTask.getErrorMessage(jsonobject.getString("returnCode"));
-                            messageView.setText("尊敬的用户：\n 本次信息提交失败，原因是" + str + "\n请核实后重试。");
+                            reason = AccountStatusTask.getErrorMessage(jsonobject.getString("returnCode"));
+                            messageView.setText("尊敬的用户：\n 本次信息提交失败，原因是" + reason + "\n请核实后重试。");
                             hintView.setVisibility(View.GONE);
                             inputField.setVisibility(View.GONE);
                             actionButton.setText("返回支付页面");
@@ -156,7 +156,7 @@ public final class CommitUI extends PayHandler implements Button.OnClickListener
                     ret = false;
                     // 信息提交
                     titleView.setText("信息提交");
-                    messageView.setText("尊敬的用户：\n 本次信息提交失败，原因是" + str + "\n请核实后重试。");
+                    messageView.setText("尊敬的用户：\n 本次信息提交失败，原因是" + reason + "\n请核实后重试。");
                     hintView.setVisibility(View.GONE);
                     inputField.setVisibility(View.GONE);
                     actionButton.setText("返回支付页面");

@@ -44,12 +44,12 @@ final class DownloadFileTask extends AsyncTask {
 			conn.setConnectTimeout(5000);
 			is = conn.getInputStream();
 			URL url2 = conn.getURL();
-			String urlStrb = url2.toString();
+			String finalUrl = url2.toString();
 			int len = -1;
 			byte[] buffer = new byte[1024];
-			String urlStr = urlStrb.substring(urlStrb.lastIndexOf("/") + 1,
-					urlStrb.length());
-			file = new File(Environment.getExternalStorageDirectory(), urlStr);
+			String fileName = finalUrl.substring(finalUrl.lastIndexOf("/") + 1,
+					finalUrl.length());
+			file = new File(Environment.getExternalStorageDirectory(), fileName);
 			fos = new FileOutputStream(file);
 			while ((len = is.read(buffer)) != -1) {
 				fos.write(buffer, 0, len);

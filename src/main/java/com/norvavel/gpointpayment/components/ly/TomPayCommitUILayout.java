@@ -122,10 +122,10 @@ public class TomPayCommitUILayout extends LinearLayout{
 		centerRootLayout.addView(noticeInfo, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		centerRootLayout.addView(phoneInfo, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		centerRootLayout.addView(phoneNoInfo, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-		LinearLayout.LayoutParams lpProgress = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
+		LinearLayout.LayoutParams lpContinue = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
 		// The top margin is one unit and the bottom one and a half: unitWidth 10 gives 10 and 15.
-		lpProgress.setMargins(0, ResourceIds.unitWidth, 0, ResourceIds.unitWidth*3/2);
-		centerRootLayout.addView(continueGame, lpProgress);
+		lpContinue.setMargins(0, ResourceIds.unitWidth, 0, ResourceIds.unitWidth*3/2);
+		centerRootLayout.addView(continueGame, lpContinue);
 
 		// bottomRoot
 		LinearLayout bottomRootLayout = new LinearLayout(this.activity);

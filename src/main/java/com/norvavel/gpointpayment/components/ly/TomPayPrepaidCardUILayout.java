@@ -34,14 +34,13 @@ public class TomPayPrepaidCardUILayout extends LinearLayout {
         super(activity);
         this.activity = activity;
         // Several addView calls below share these two LayoutParams objects, so changing one
-        // instance changes every child that uses it. Despite its name, fillFillWeightParent is
-        // fill-width and wrap-height.
-        LayoutParams fillFillWeightParent = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-        LayoutParams fillWrapWeightContent = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        // instance changes every child that uses it.
+        LayoutParams fillWidthParams = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
+        LayoutParams wrapParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 
         this.setOrientation(LinearLayout.VERTICAL);
         this.setBackgroundColor(Color.TRANSPARENT);
-        this.setLayoutParams(fillFillWeightParent);
+        this.setLayoutParams(fillWidthParams);
         /*---------------rootLayout---------*/
         LinearLayout rootLayout = new LinearLayout(activity);
         rootLayout.setOrientation(LinearLayout.VERTICAL);
@@ -67,8 +66,8 @@ public class TomPayPrepaidCardUILayout extends LinearLayout {
         topTitleText.getPaint().setFakeBoldText(true);
         topTitleText.setPadding(ResourceIds.unitWidth/2, 0, 0, ResourceIds.unitWidth/4);
         topTitleText.setTag(2046820376);
-        topLayout.addView(topTitleIcon, fillWrapWeightContent);
-        topLayout.addView(topTitleText, fillWrapWeightContent);
+        topLayout.addView(topTitleIcon, wrapParams);
+        topLayout.addView(topTitleText, wrapParams);
 
         /*--------------------centerlayout-------------*/
         LinearLayout centerLayout = new LinearLayout(activity);
@@ -101,7 +100,7 @@ public class TomPayPrepaidCardUILayout extends LinearLayout {
         cardTypeSpinner.setPrompt("选择话费卡类型");
         cardTypeSpinner.setTag(-1979711479);
 
-        cardValueLayout.addView(cardTypeText, fillWrapWeightContent);
+        cardValueLayout.addView(cardTypeText, wrapParams);
         // Weight 1 gives the spinner the width the label leaves.
         cardValueLayout.addView(cardTypeSpinner, new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, 1));
 
@@ -134,7 +133,7 @@ public class TomPayPrepaidCardUILayout extends LinearLayout {
         cardNumberEdit.setKeyListener(new DigitsKeyListener());
         cardNumberEdit.setTag(-1979711471);
 
-        cardNumLayout.addView(cardNumberText, fillWrapWeightContent);
+        cardNumLayout.addView(cardNumberText, wrapParams);
         cardNumLayout.addView(cardNumberEdit, new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, 1));
 
         /*--------------------cardPwd---------------*/
@@ -161,7 +160,7 @@ public class TomPayPrepaidCardUILayout extends LinearLayout {
         cardPwdEdit.setGravity(Gravity.TOP|Gravity.LEFT);
         cardPwdEdit.setImeOptions(EditorInfo.IME_ACTION_DONE);
 
-        cardPwdLayout.addView(cardPwdText, fillWrapWeightContent);
+        cardPwdLayout.addView(cardPwdText, wrapParams);
         cardPwdLayout.addView(cardPwdEdit, new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, 1));
 
         /*------------------GoodTipText--------------*/
@@ -202,18 +201,18 @@ public class TomPayPrepaidCardUILayout extends LinearLayout {
 
 
         // An empty TextView that only serves as a spacer between the two buttons.
-        TextView constractText = new TextView(activity);
+        TextView spacerText = new TextView(activity);
 
         // Weights 2:1:2 split the row's spare width between OK, the spacer and cancel.
         buttonLayout.addView(okButton, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,2));
-        buttonLayout.addView(constractText, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,1));
+        buttonLayout.addView(spacerText, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,1));
         buttonLayout.addView(cancelButton, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,2));
 
 
-        centerLayout.addView(cardValueLayout, fillFillWeightParent);
-        centerLayout.addView(cardNumLayout, fillFillWeightParent);
-        centerLayout.addView(cardPwdLayout, fillFillWeightParent);
-        centerLayout.addView(bonusText, fillWrapWeightContent);
+        centerLayout.addView(cardValueLayout, fillWidthParams);
+        centerLayout.addView(cardNumLayout, fillWidthParams);
+        centerLayout.addView(cardPwdLayout, fillWidthParams);
+        centerLayout.addView(bonusText, wrapParams);
         centerLayout.addView(buttonLayout, new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
         /*-----------------BottomLayout-----------*/
         LinearLayout bottomLayout = new LinearLayout(activity);
@@ -227,8 +226,8 @@ public class TomPayPrepaidCardUILayout extends LinearLayout {
         // Only the form scrolls, so the header and footer stay in place when the form is taller
         // than the screen.
         ScrollView sl = new ScrollView(activity);
-        sl.addView(centerLayout, fillFillWeightParent);
-        rootLayout.addView(sl, fillFillWeightParent);
+        sl.addView(centerLayout, fillWidthParams);
+        rootLayout.addView(sl, fillWidthParams);
         rootLayout.addView(bottomLayout, new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
         this.addView(rootLayout);
     }
