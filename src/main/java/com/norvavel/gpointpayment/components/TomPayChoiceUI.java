@@ -64,8 +64,8 @@ public class TomPayChoiceUI extends PayHandler implements View.OnClickListener {
     private LinearLayout gCoinIconLayout; // G币支付按钮Icon区域Layout
     private TextView gCoinIconText; // G币支付按钮Icon区域Title
     private TextView gCoinText; // G币支付按钮Title
-    private LinearLayout goofferLayout; // G点支付按钮Layout
-    private LinearLayout goofferIconLayout; // G点支付按钮Icon区域Layout
+    private LinearLayout gofferLayout; // G点支付按钮Layout
+    private LinearLayout gofferIconLayout; // G点支付按钮Icon区域Layout
     private SingleText userInfo; // 用户信息
     private boolean insufficientBalance = false;// 用户余额不足
     private TomPaymentInfo paymentInfo;
@@ -185,12 +185,12 @@ public class TomPayChoiceUI extends PayHandler implements View.OnClickListener {
         gCoinLayout.setVisibility(View.GONE);
 
         // G点(奖券)
-        goofferLayout = (LinearLayout) dialogContent.findViewWithTag(-1711276016);
-        goofferLayout.setOnClickListener(this);
-        goofferIconLayout = (LinearLayout) goofferLayout.findViewWithTag(-1711276013);
-        goofferIconLayout.findViewWithTag(-1711276008);
-        goofferIconLayout.findViewWithTag(-1711276007);
-        goofferLayout.setVisibility(View.GONE);
+        gofferLayout = (LinearLayout) dialogContent.findViewWithTag(-1711276016);
+        gofferLayout.setOnClickListener(this);
+        gofferIconLayout = (LinearLayout) gofferLayout.findViewWithTag(-1711276013);
+        gofferIconLayout.findViewWithTag(-1711276008);
+        gofferIconLayout.findViewWithTag(-1711276007);
+        gofferLayout.setVisibility(View.GONE);
 
         // A null result comes from createRequest giving up or from a JSON failure; a null text from
         // a result code that carries no balance.
@@ -237,7 +237,7 @@ public class TomPayChoiceUI extends PayHandler implements View.OnClickListener {
             }
             // 根据pos机的配置开启G点(奖券)支付
             if (TomPaymentStartup.allProductInfo.gofferEnabled) {
-                goofferLayout.setVisibility(View.VISIBLE);
+                gofferLayout.setVisibility(View.VISIBLE);
             }
             choiceDialog = TomPayDialog.create(activity, layout);
             choiceDialog.show();
@@ -265,7 +265,7 @@ public class TomPayChoiceUI extends PayHandler implements View.OnClickListener {
             } else {
                 rechargeLayout.setVisibility(View.GONE);
                 gCoinLayout.setVisibility(View.GONE);
-                goofferLayout.setVisibility(View.GONE);
+                gofferLayout.setVisibility(View.GONE);
                 hintText.setVisibility(View.INVISIBLE);
                 confirmButton.setOnClickListener(new RechargeClickListener(this));
             }

@@ -92,13 +92,13 @@ public class ChangePasswordPage extends BasePage{
         newPasswordLabel.setTextSize(18.0f);
         newPasswordLabel.setPadding(ResourceIds.unitWidth / 2, 0,
         		ResourceIds.unitWidth / 2, 0);
-        final SpannableString newpPasswordText = new SpannableString("新密密密码:");
+        final SpannableString newPasswordText = new SpannableString("新密密密码:");
         // "新密密密码:" with indices 1 and 3 transparent reads "新 密 码:", also six characters wide.
-        newpPasswordText.setSpan(new ForegroundColorSpan(0), 1, 2,
+        newPasswordText.setSpan(new ForegroundColorSpan(0), 1, 2,
                 33);
-        newpPasswordText.setSpan(new ForegroundColorSpan(0), 3, 4,
+        newPasswordText.setSpan(new ForegroundColorSpan(0), 3, 4,
                 33);
-        newPasswordLabel.setText(newpPasswordText);
+        newPasswordLabel.setText(newPasswordText);
         final EditText newPasswordField = new EditText(this.context);
         newPasswordField.setTextColor(-16777216);
         newPasswordField.setSingleLine(true);
@@ -154,9 +154,9 @@ public class ChangePasswordPage extends BasePage{
         // Both buttons use width -2 (WRAP_CONTENT) with weight 1 in a horizontal panel, so they
         // share the spare width equally. The OK button's right margin and the cancel button's left
         // margin are unitWidth/2 each, leaving a gap of one unitWidth between them.
-        final LinearLayout.LayoutParams okalyoutParams = new LinearLayout.LayoutParams(
+        final LinearLayout.LayoutParams okLayoutParams = new LinearLayout.LayoutParams(
                 -2, -2, 1.0f);
-        okalyoutParams.setMargins(0, ResourceIds.unitWidth / 3,
+        okLayoutParams.setMargins(0, ResourceIds.unitWidth / 3,
         		ResourceIds.unitWidth / 2,
         		ResourceIds.unitWidth / 3);
         // The arguments go confirmation, new password, info, old password. Reordering the fields
@@ -164,21 +164,21 @@ public class ChangePasswordPage extends BasePage{
         okButton.setOnClickListener(new PasswordChangeClickListener(
                 this, confirmPasswordField, newPasswordField, paymentInfo,
                 oldPasswordField));
-        final Button cancleButton = new Button(this.context);
-        cancleButton.setTextColor(-16777216);
-        cancleButton.setTextSize(20.0f);
-        cancleButton.setBackgroundDrawable(ResourceIds
+        final Button cancelButton = new Button(this.context);
+        cancelButton.setTextColor(-16777216);
+        cancelButton.setTextSize(20.0f);
+        cancelButton.setBackgroundDrawable(ResourceIds
                 .createSelector(this.context, ResourceIds.btnCancelFocus,
                         ResourceIds.payFocus, ResourceIds.btnCancelFocus,
                         ResourceIds.btnCancelFocus));
-        cancleButton.setText("取消");
+        cancelButton.setText("取消");
         final LinearLayout.LayoutParams cancelLayoutParams = new LinearLayout.LayoutParams(
                 -2, -2, 1.0f);
         cancelLayoutParams.setMargins(ResourceIds.unitWidth / 2,
         		ResourceIds.unitWidth / 3, 0,
         		ResourceIds.unitWidth / 3);
         // Cancel goes back through BackToAccountListener with the same paymentInfo.
-        cancleButton
+        cancelButton
                 .setOnClickListener(new BackToAccountListener(this, paymentInfo));
         final LinearLayout bottomButtonPanel = new LinearLayout(this.context);
         bottomButtonPanel.setOrientation(0);
@@ -195,8 +195,8 @@ public class ChangePasswordPage extends BasePage{
         ChangePasswordPage.contentLayout.addView(forgetPassButton,
                 BasePage.fillParams);
         bottomButtonPanel.addView(okButton,
-                okalyoutParams);
-        bottomButtonPanel.addView(cancleButton,
+                okLayoutParams);
+        bottomButtonPanel.addView(cancelButton,
                 cancelLayoutParams);
         ChangePasswordPage.contentLayout.addView(bottomButtonPanel,
                 BasePage.fillParams);
