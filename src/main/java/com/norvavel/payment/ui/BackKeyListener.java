@@ -39,8 +39,7 @@ import com.norvavel.gpointpayment.components.TomPayChoiceUI;
             if (owner.dialog.isShowing()) {
                 InputMethodManager imm = (InputMethodManager) owner.activity
             	    	.getSystemService(Context.INPUT_METHOD_SERVICE);
-                // Flag 2 is InputMethodManager.HIDE_NOT_ALWAYS.
-                imm.hideSoftInputFromWindow( owner.prepaidCard_cardPwdEdit.getApplicationWindowToken(), 2);//第二个参数是flag
+                imm.hideSoftInputFromWindow( owner.prepaidCard_cardPwdEdit.getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);//第二个参数是flag
                 owner.backPressed = 1;
             }
             return true;

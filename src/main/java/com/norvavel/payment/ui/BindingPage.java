@@ -1,8 +1,13 @@
 package com.norvavel.payment.ui;
 
+import android.graphics.Color;
+import android.text.InputType;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
+import android.view.Gravity;
 import android.view.ViewGroup;
+import android.view.ViewGroup.LayoutParams;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -73,14 +78,13 @@ public final class BindingPage extends BasePage {
             TomPayGoffer.selectTab("02");
         } else {
             // The form is built for every binding state other than 1.
-            contentLayout = this.createLayout(-1, -1, 1);
+            contentLayout = this.createLayout(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, LinearLayout.VERTICAL);
             contentLayout.setPadding(ResourceIds.unitWidth / 2,
                     ResourceIds.unitWidth / 6, ResourceIds.unitWidth / 2, 0);
             // This view goes to BindingQuery, which writes the reward or status hint into it; it
             // is also the first row of the form.
             final TextView bindHint = new TextView(this.context);
-            // -7829368 is 0xFF888888, opaque grey (Color.GRAY).
-            bindHint.setTextColor(-7829368);
+            bindHint.setTextColor(Color.GRAY);
             bindHint.setTextSize(20.0f);
             bindHint.setPadding(ResourceIds.unitWidth / 2, 0,
                     ResourceIds.unitWidth / 2, ResourceIds.unitWidth / 6);
@@ -88,80 +92,76 @@ public final class BindingPage extends BasePage {
                     "正在验证绑定信息", new BindingQuery(this, paymentInfo,
                             bindHint))).start();
             final LinearLayout usernameLine = new LinearLayout(this.context);
-            // Gravity 16 is CENTER_VERTICAL and orientation 0 is horizontal, so the label and the
-            // field sit side by side, vertically centred.
-            usernameLine.setGravity(16);
-            usernameLine.setOrientation(0);
+            // The label and the field sit side by side, vertically centred.
+            usernameLine.setGravity(Gravity.CENTER_VERTICAL);
+            usernameLine.setOrientation(LinearLayout.HORIZONTAL);
             usernameLine.setPadding(0, ResourceIds.unitWidth / 8, 0,
                     ResourceIds.unitWidth / 8);
             final TextView usernameLabel = new TextView(this.context);
-            // -16777216 is 0xFF000000, opaque black.
-            usernameLabel.setTextColor(-16777216);
+            usernameLabel.setTextColor(Color.BLACK);
             usernameLabel.setTextSize(18.0f);
             usernameLabel.setPadding(ResourceIds.unitWidth / 4, 0,
                     ResourceIds.unitWidth / 4, 0);
             usernameLabel.setText(new SpannableString(
                     "用  户  名:"));
             final EditText usernameField = new EditText(this.context);
-            usernameField.setTextColor(-16777216);
+            usernameField.setTextColor(Color.BLACK);
             usernameField.setSingleLine(true);
             usernameField.setHint("手机号/Email");
             usernameLine.addView(usernameLabel, BasePage.wrapParams);
-            // Width -1 (MATCH_PARENT) with weight 1 lets the field take whatever width the label
+            // Width MATCH_PARENT with weight 1 lets the field take whatever width the label
             // leaves.
             usernameLine.addView(usernameField,
-                    new LinearLayout.LayoutParams(-1,
-                            -2, 1.0f));
+                    new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
+                            LayoutParams.WRAP_CONTENT, 1.0f));
             final LinearLayout passwordLine = new LinearLayout(this.context);
-            passwordLine.setGravity(16);
-            passwordLine.setOrientation(0);
+            passwordLine.setGravity(Gravity.CENTER_VERTICAL);
+            passwordLine.setOrientation(LinearLayout.HORIZONTAL);
             passwordLine.setPadding(0, ResourceIds.unitWidth / 8, 0,
                     ResourceIds.unitWidth / 8);
             final TextView passwordLabel = new TextView(this.context);
-            passwordLabel.setTextColor(-16777216);
+            passwordLabel.setTextColor(Color.BLACK);
             passwordLabel.setTextSize(18.0f);
             passwordLabel.setPadding(ResourceIds.unitWidth / 4, 0,
                     ResourceIds.unitWidth / 4, 0);
             // Transparent filler characters keep the label as wide as the others
             final SpannableString passwordText = new SpannableString("密密码码:");
-            // Indices 1 and 2 (the inner 密 and 码) get colour 0, fully transparent. The label reads
-            // "密  码:" but is five characters wide, like "确认密码:". Flag 33 is
-            // SPAN_EXCLUSIVE_EXCLUSIVE.
-            passwordText.setSpan(new ForegroundColorSpan(0), 1, 3, 33);
+            // Indices 1 and 2 (the inner 密 and 码) are fully transparent. The label reads
+            // "密  码:" but is five characters wide, like "确认密码:".
+            passwordText.setSpan(new ForegroundColorSpan(Color.TRANSPARENT), 1, 3, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             passwordLabel.setText(passwordText);
             final EditText passwordField = new EditText(this.context);
-            passwordField.setTextColor(-16777216);
+            passwordField.setTextColor(Color.BLACK);
             passwordField.setSingleLine(true);
             passwordField.setHint("输入密码");
-            // 129 = TYPE_CLASS_TEXT (1) | TYPE_TEXT_VARIATION_PASSWORD (128), so the typed
-            // characters are masked.
-            passwordField.setInputType(129);
+            // A text password field, so the typed characters are masked.
+            passwordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             passwordLine.addView(passwordLabel, BasePage.wrapParams);
             passwordLine.addView(passwordField,
-                    new LinearLayout.LayoutParams(-1,
-                            -2, 1.0f));
+                    new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
+                            LayoutParams.WRAP_CONTENT, 1.0f));
             final LinearLayout confirmPasswordLine = new LinearLayout(
                     this.context);
-            confirmPasswordLine.setGravity(16);
-            confirmPasswordLine.setOrientation(0);
+            confirmPasswordLine.setGravity(Gravity.CENTER_VERTICAL);
+            confirmPasswordLine.setOrientation(LinearLayout.HORIZONTAL);
             confirmPasswordLine.setPadding(0, ResourceIds.unitWidth / 8, 0,
                     ResourceIds.unitWidth / 8);
             final TextView confirmPasswordLabel = new TextView(this.context);
-            confirmPasswordLabel.setTextColor(-16777216);
+            confirmPasswordLabel.setTextColor(Color.BLACK);
             confirmPasswordLabel.setTextSize(18.0f);
             confirmPasswordLabel.setPadding(ResourceIds.unitWidth / 4, 0,
                     ResourceIds.unitWidth / 4, 0);
             confirmPasswordLabel.setText("确认密码:");
             final EditText confirmPasswordField = new EditText(this.context);
-            confirmPasswordField.setTextColor(-16777216);
+            confirmPasswordField.setTextColor(Color.BLACK);
             confirmPasswordField.setSingleLine(true);
             confirmPasswordField.setHint("再次输入密码");
-            confirmPasswordField.setInputType(129);
+            confirmPasswordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             confirmPasswordLine.addView(confirmPasswordLabel,
                     BasePage.wrapParams);
             confirmPasswordLine.addView(confirmPasswordField,
-                    new LinearLayout.LayoutParams(-1,
-                            -2, 1.0f));
+                    new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
+                            LayoutParams.WRAP_CONTENT, 1.0f));
             final Button submitButton = new Button(this.context);
             submitButton.setTextColor(-6535421);
             submitButton.setTextSize(20.0f);
@@ -170,7 +170,7 @@ public final class BindingPage extends BasePage {
                     ResourceIds.btnOkFocus, ResourceIds.btnOkFocus));
             submitButton.setText("提交");
             final LinearLayout.LayoutParams buttonLayoutParams = new LinearLayout.LayoutParams(
-                    -1, -2);
+                    LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             buttonLayoutParams.setMargins(0, ResourceIds.unitWidth / 6, 0,
                     ResourceIds.unitWidth / 6);
             // The listener holds the field views rather than their text, so it reads what the user

@@ -1,5 +1,6 @@
 package com.norvavel.payment.ui;
 
+import android.graphics.Color;
 import android.text.Html;
 import android.util.Log;
 import android.widget.TextView;
@@ -97,7 +98,7 @@ public class BindingQuery implements TaskCallback {
 			if (page.isActive.equals("1") && TomPaymentStartup.settings != null) {
 				bindHint = TomPaymentStartup.settings.activatedHint;
 			}
-			statusView.setTextColor(-16777216);
+			statusView.setTextColor(Color.BLACK);
 			statusView.setTextSize(20.0f);
 			statusView.setText(Html.fromHtml(bindHint));
 		} catch (JSONException e) {
