@@ -25,17 +25,17 @@ import com.norvavel.gpointpayment.TomPaymentStartup;
             long id) {
         // position indexes cardOptions directly. name becomes productType, which drives the length
         // checks, and code becomes price.
-        owner.productType = ((NameCodeExtra) TomPaymentStartup.cardConfig.cardOptions.get(position)).name;
-        owner.price = ((NameCodeExtra) TomPaymentStartup.cardConfig.cardOptions.get(position)).code;
+        owner.productType = TomPaymentStartup.cardConfig.cardOptions.get(position).name;
+        owner.price = TomPaymentStartup.cardConfig.cardOptions.get(position).code;
 
         // This uses the same code / 100 conversion as the dropdown labels; extra is shown as the
         // amount of currency gained.
         owner.prepaidCard_infoText
                 .setText("充值"
                         + (Integer
-                                .parseInt(((NameCodeExtra) TomPaymentStartup.cardConfig.cardOptions.get(position)).code) / 100)
+                                .parseInt(TomPaymentStartup.cardConfig.cardOptions.get(position).code) / 100)
                         + "元可获得"
-                        + ((NameCodeExtra) TomPaymentStartup.cardConfig.cardOptions.get(position)).extra
+                        + TomPaymentStartup.cardConfig.cardOptions.get(position).extra
                         + "个" + TomPaymentStartup.cardConfig.currencyName
                         + ",可用于\n购买Nimbus的各种游戏道具。");
     }

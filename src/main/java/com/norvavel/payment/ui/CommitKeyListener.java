@@ -23,8 +23,7 @@ final class CommitKeyListener implements DialogInterface.OnKeyListener {
                 owner.successCallback.psCallback(null, null);
             }
             if (owner.result.equals("FAIL")) {
-                TomPayChoiceUI cui = TomPayChoiceUI.getInstance(owner.activity);
-                cui.onCreate(owner.paymentInfo, owner.successCallback);
+                TomPayChoiceUI.getInstance(owner.activity).onCreate(owner.paymentInfo, owner.successCallback);
             }
         }
         return false;

@@ -68,8 +68,7 @@ public class ConsumeRecordView extends BasePage {
 		if(networkType==0) {
 			AccountStatusTask.showToast(context, "当前网络连接异常，请稍后再试。");
 		} else {
-			LoadRecordsTask task = new LoadRecordsTask(this);
-			task.execute();
+			new LoadRecordsTask(this).execute();
 		}
 	}
 }

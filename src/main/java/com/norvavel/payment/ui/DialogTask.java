@@ -26,9 +26,7 @@ public final class DialogTask extends android.os.AsyncTask
     try {
       publishProgress(new Integer[] { Integer.valueOf(10) });
       if (this.owner.callback != null) {
-        TaskCallback callback = this.owner.callback;
-        TimeConsumingOpsDialog dialogOwner = this.owner;
-        callback.onWork();
+        this.owner.callback.onWork();
       }
       str = "ok";
     } catch (Exception e) {
@@ -60,9 +58,7 @@ public final class DialogTask extends android.os.AsyncTask
       this.owner.dialog.cancel();
       if ("ok".equals(str)) {
         try {
-          TaskCallback callback = this.owner.callback;
-          TimeConsumingOpsDialog dialogOwner = this.owner;
-          callback.onSuccess();
+          this.owner.callback.onSuccess();
         } catch (Exception e) {
           Log.i("TimeConsumingOpsDialog", "", e);
         }
@@ -76,8 +72,6 @@ public final class DialogTask extends android.os.AsyncTask
   protected final void onPreExecute() {
     super.onPreExecute();
     try {
-      TaskCallback callback = this.owner.callback;
-      TimeConsumingOpsDialog dialogOwner = this.owner;
       // A fresh dialog replaces the constructor's one before it is shown on the UI thread.
       this.owner.createDialog();
       this.owner.dialog.show();

@@ -43,8 +43,7 @@ final class DownloadFileTask extends AsyncTask {
 			conn.setRequestMethod("GET");
 			conn.setConnectTimeout(5000);
 			is = conn.getInputStream();
-			URL url2 = conn.getURL();
-			String finalUrl = url2.toString();
+			String finalUrl = conn.getURL().toString();
 			int len = -1;
 			byte[] buffer = new byte[1024];
 			String fileName = finalUrl.substring(finalUrl.lastIndexOf("/") + 1,
